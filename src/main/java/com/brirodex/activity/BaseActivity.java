@@ -1,0 +1,9 @@
+package com.brirodex.activity;
+
+import android.app.Activity;
+
+/**
+ * Superclass of every screen.
+ */
+public class BaseActivity extends Activity {
+}

@@ -1,0 +1,181 @@
+package com.brirodex.activity;
+
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.brirodex.application.SysApplication;
+import com.brirodex.common.StaticDatas;
+import com.brirodex.model.ChannelData;
+import com.brirodex.model.DeviceData;
+import com.brirodex.model.UserData;
+import com.brirodex.toole.AnalyticalTooles;
+import com.brirodex.toole.L;
+import com.brirodex.toole.Tooles;
+
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * The home screen: the user's header, the current box and its session, the channel grid and
+ * the entries to the other screens.
+ */
+public class MainActivity extends BaseActivity {
+
+	/** Cleared by logout so that closing this screen leaves the search service running. */
+	static boolean isStopService = true;
+
+	/** Selected while the channel grid is in delete mode. */
+	public View editButton;
+
+	private TextView deviceNameView;
+	private TextView deviceStateView;
+	private TextView userNameView;
+	private TextView totalView;
+	private ImageView userIconView;
+
+	/** 6: the current box changed (or is gone); redraws what depends on it. */
+	public Handler handler = new Handler() {
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 6:
+				showDevice();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		L.i("MainActivity---onCreate");
+		setContentView(R.layout.main);
+		SysApplication.getInstance().addActivity(this);
+		StaticDatas.mainActivity = this;
+		isStopService = true;
+
+		deviceNameView = (TextView) findViewById(R.id.main_device_name);
+		deviceStateView = (TextView) findViewById(R.id.main_device_state);
+		userNameView = (TextView) findViewById(R.id.main_user_name);
+		totalView = (TextView) findViewById(R.id.main_total);
+		userIconView = (ImageView) findViewById(R.id.main_user_icon);
+		editButton = findViewById(R.id.main_edit);
+
+		showCachedUser();
+		start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		stop(false);
+		if (StaticDatas.mainActivity == this) {
+			StaticDatas.mainActivity = null;
+		}
+		SysApplication.getInstance().removeActivity(this);
+		if (isStopService) {
+			stopService(new Intent().setClassName(this, "com.brirodex.services.SearchDeviceService"));
+		}
+	}
+
+	/** Starts the session with StaticDatas.deviceData, if there is one. */
+	public void start() {
+		showDevice();
+	}
+
+	/** Ends the session; with clear, the box's data is dropped too. */
+	public void stop(boolean clear) {
+		if (clear) {
+			StaticDatas.realTimeData = null;
+			StaticDatas.eleApplData = null;
+			StaticDatas.alarmData = null;
+			StaticDatas.nodeDatas.clear();
+			StaticDatas.channelDatas.clear();
+			StaticDatas.channelEleAppDatas.clear();
+			StaticDatas.eleAppStateDatas.clear();
+		}
+	}
+
+	/** Slot 0 takes the icon (a URL or a file path), slot 1 the nickname. */
+	void updateHeader(int slot, String value) {
+		if (slot == 0) {
+			if (value != null && new File(value).exists()) {
+				userIconView.setImageBitmap(BitmapFactory.decodeFile(value));
+			}
+		} else {
+			userNameView.setText(value == null ? "" : value);
+		}
+	}
+
+	/** Shows the summed electricity of the current box's total-road channels. */
+	public void updateTotalChannelElectricity() {
+		// Called while a reading is being parsed, on any thread: drawn once it is done.
+		handler.post(new Runnable() {
+			@Override
+			public void run() {
+				double total = 0;
+				if (StaticDatas.realTimeData != null) {
+					for (ChannelData channel : StaticDatas.realTimeData.getTotalRoadDatas()) {
+						if (Tooles.isNumber(channel.getPower())) {
+							total += Double.parseDouble(channel.getPower());
+						}
+					}
+				}
+				totalView.setText(String.format("总电量：%.2f 度", total));
+			}
+		});
+	}
+
+	/** Toggles the channel grid's delete mode. */
+	public void editAction(View view) {
+		view.setSelected(!view.isSelected());
+	}
+
+	/** The header from the cached user info, the phone number (user id) until there is one. */
+	private void showCachedUser() {
+		userNameView.setText(StaticDatas.userId == null ? "" : StaticDatas.userId);
+		String cachePath = StaticDatas.baseSaveUrl + "/Cache/userinfo_" + StaticDatas.userId;
+		if (new File(cachePath).exists()) {
+			try {
+				UserData userData = AnalyticalTooles.analyticalUserInfo(Tooles.readCacheFile(cachePath));
+				if (userData != null) {
+					if (userData.getNickName() != null && userData.getNickName().length() > 0) {
+						updateHeader(1, userData.getNickName());
+					}
+					updateHeader(0, userData.getIconURL());
+				}
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
+	}
+
+	/** The current box's name and state, or none. */
+	private void showDevice() {
+		DeviceData device = StaticDatas.deviceData;
+		if (device == null) {
+			deviceNameView.setText("未选择电箱");
+			deviceStateView.setText("");
+			totalView.setText("");
+			return;
+		}
+		String name = device.getName() != null && device.getName().length() > 0 ? device.getName() : device.getLoginId();
+		deviceNameView.setText(name);
+		String state;
+		if (device.isOnline()) {
+			state = "LAN".equals(StaticDatas.WanORLan) ? "局域网在线" : "在线";
+		} else if (device.getFailMessage() != null && device.getFailMessage().length() > 0) {
+			state = device.getFailMessage();
+		} else {
+			state = "离线";
+		}
+		deviceStateView.setText(device.getLoginId() + "  " + state);
+	}
+}

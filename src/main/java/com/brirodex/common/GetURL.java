@@ -1,0 +1,38 @@
+package com.brirodex.common;
+
+import com.brirodex.activity.R;
+import com.brirodex.application.SysApplication;
+
+/**
+ * Every server URL, built from the one server address the string resource server_address sets.
+ * Box requests go to the box itself in LAN mode.
+ */
+public class GetURL {
+
+	/** The cloud server, e.g. "http://127.0.0.1:8090". */
+	public static String server() {
+		return SysApplication.getInstance().getString(R.string.server_address);
+	}
+
+	/** The current box in LAN mode, else the server, which relays to the box. */
+	public static String host() {
+		if ("LAN".equals(StaticDatas.WanORLan) && StaticDatas.deviceData != null
+				&& StaticDatas.deviceData.getIp() != null && StaticDatas.deviceData.getIp().length() > 0) {
+			String port = StaticDatas.deviceData.getPort();
+			return "http://" + StaticDatas.deviceData.getIp() + (port != null && port.length() > 0 ? ":" + port : "");
+		}
+		return server();
+	}
+
+	public static String getTimerURL() {
+		return host() + "/device/timers";
+	}
+
+	public static String getqueryCompensationPowerURL() {
+		return server() + "/stats/missing";
+	}
+
+	public static String getsaveCompensationPowerURL() {
+		return server() + "/stats/save";
+	}
+}
