@@ -22,7 +22,6 @@ import com.brirodex.toole.Tooles;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.List;
 
 public class Appstart extends BaseActivity {
@@ -208,7 +207,7 @@ public class Appstart extends BaseActivity {
 		// through to the local devices.
 		if(tempFile.exists()){
 			try {
-				InputStream in=Tooles.readCacheFile(cacheUrl);
+				String in=Tooles.readCacheFile(cacheUrl);
 				List<DeviceData>devices=AnalyticalTooles.analyticalUserDevices(in,Appstart.this);
 				if(devices!=null){
 					StaticDatas.userDevices.addAll(devices);

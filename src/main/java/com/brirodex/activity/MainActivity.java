@@ -138,6 +138,20 @@ public class MainActivity extends BaseActivity {
 		view.setSelected(!view.isSelected());
 	}
 
+	// ---- menu: account (issue 4)
+
+	// ---- session and grid: box link (issue 5)
+
+	// ---- menu: box management (issue 6)
+
+	// ---- menu: readings and charts (issue 7)
+
+	// ---- menu: appliances, states, leak, alarms (issue 8)
+
+	// ---- menu: box settings (issue 9)
+
+	// ---- menu: scenes (issue 10)
+
 	/** The header from the cached user info, the phone number (user id) until there is one. */
 	private void showCachedUser() {
 		userNameView.setText(StaticDatas.userId == null ? "" : StaticDatas.userId);

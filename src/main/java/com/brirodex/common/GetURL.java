@@ -35,4 +35,24 @@ public class GetURL {
 	public static String getsaveCompensationPowerURL() {
 		return server() + "/stats/save";
 	}
+
+	// ---- start (issue 3)
+
+	public static String getUserDevicesURL() {
+		return server() + "/user/devices";
+	}
+
+	// ---- account (issue 4)
+
+	// ---- box link (issue 5)
+
+	// ---- box management (issue 6)
+
+	// ---- readings and charts (issue 7)
+
+	// ---- appliances, states, leak, alarms (issue 8)
+
+	// ---- box settings (issue 9)
+
+	// ---- scenes (issue 10)
 }

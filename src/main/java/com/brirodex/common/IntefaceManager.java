@@ -1,0 +1,133 @@
+package com.brirodex.common;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.brirodex.toole.AnalyticalTooles;
+import com.brirodex.toole.L;
+import com.brirodex.toole.Tooles;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+
+import org.apache.http.Header;
+import org.apache.http.impl.client.BasicCookieStore;
+
+import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+
+/**
+ * The app's requests to the cloud server and, in LAN mode, to the box. Each answer is parsed
+ * with AnalyticalTooles and reported to the caller's handler with the codes the caller reads.
+ */
+public class IntefaceManager {
+
+	/** An answer: the HTTP status (0 when the host could not be reached) and the body. */
+	interface Answer {
+		void onAnswer(int status, String body);
+	}
+
+	/** The session's client; it keeps the server's cookie, which names the user's session. */
+	static AsyncHttpClient client() {
+		if (StaticDatas.client == null) {
+			StaticDatas.client = newClient();
+		}
+		return StaticDatas.client;
+	}
+
+	static AsyncHttpClient newClient() {
+		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		client.setCookieStore(new BasicCookieStore());
+		client.setMaxRetriesAndTimeout(1, 1000);
+		client.setTimeout(10000);
+		return client;
+	}
+
+	/** Posts a form; the answer comes back on the calling thread's looper. */
+	static void post(AsyncHttpClient client, final String url, RequestParams params, final Answer answer) {
+		L.i("post===>" + url + " " + params);
+		client.post(url, params, new AsyncHttpResponseHandler() {
+			@Override
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				answer.onAnswer(statusCode, text(responseBody));
+			}
+
+			@Override
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+				L.i("fail===>" + url + " " + statusCode + " " + error);
+				answer.onAnswer(statusCode, text(responseBody));
+			}
+		});
+	}
+
+	static RequestParams params(String... keyValues) {
+		RequestParams params = new RequestParams();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			params.put(keyValues[i], keyValues[i + 1] == null ? "" : keyValues[i + 1]);
+		}
+		return params;
+	}
+
+	static String text(byte[] body) {
+		if (body == null) {
+			return "";
+		}
+		try {
+			return new String(body, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return "";
+		}
+	}
+
+	static void send(Handler handler, int what) {
+		if (handler != null) {
+			handler.sendEmptyMessage(what);
+		}
+	}
+
+	/** Sends what with the data under "Data". */
+	static void send(Handler handler, int what, Serializable data) {
+		if (handler != null) {
+			Message msg = handler.obtainMessage(what);
+			Bundle bundle = new Bundle();
+			bundle.putSerializable("Data", data);
+			msg.setData(bundle);
+			handler.sendMessage(msg);
+		}
+	}
+
+	// ---- start (issue 3)
+
+	/**
+	 * The user's boxes: a successful answer is cached raw in
+	 * <baseSaveUrl>/Cache/userdevices_<userId>, which the callers read. 1 is sent either way.
+	 */
+	public static void sendUserDevices(final Handler handler, Context context) {
+		final String userId = StaticDatas.userId;
+		post(client(), GetURL.getUserDevicesURL(), params("userId", userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				if (status == 200 && AnalyticalTooles.analyticalResponse1(body).equals("0")) {
+					Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/userdevices_" + userId, body);
+				}
+				send(handler, 1);
+			}
+		});
+	}
+
+	// ---- account (issue 4)
+
+	// ---- box link (issue 5)
+
+	// ---- box management (issue 6)
+
+	// ---- readings and charts (issue 7)
+
+	// ---- appliances, states, leak, alarms (issue 8)
+
+	// ---- box settings (issue 9)
+
+	// ---- scenes (issue 10)
+}

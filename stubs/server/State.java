@@ -1,0 +1,184 @@
+package server;
+
+import java.io.BufferedReader;
+import java.io.FileReader;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+
+/**
+ * Stand-in (not part of the app): the cloud server's and the boxes' state, in memory. Seeded
+ * from a file (see seed.txt) or by the tests through these classes.
+ */
+public class State {
+
+	/** A user account and the boxes linked to it. */
+	public static class User {
+		public String userId;
+		public String phone;
+		public String password;
+		public String nickName = "";
+		public String userName = "";
+		public String address = "";
+		public String telephone = "";
+		public String iconUrl = "";
+		/** Linked boxes by upper-case mac. */
+		public final Map<String, Link> links = new LinkedHashMap<String, Link>();
+	}
+
+	/** A box as the user named it. */
+	public static class Link {
+		public String mac;
+		public String password;
+		public String name;
+		public String city;
+	}
+
+	/** One channel (breaker) of a box. */
+	public static class Channel {
+		public int addr;
+		public String title;
+		public String model = "JZK1";
+		public String specification = "32A";
+		public String lineType = "";
+		public String totalChannelId = "";
+		public boolean oc = true;
+		public boolean enableNetCtrl = true;
+		/** The current the channel's load draws while on, in amperes. */
+		public double load = 1;
+		/** Energy used so far, kWh. */
+		public double energy;
+		public long lastMillis = System.currentTimeMillis();
+
+		/** Adds the energy used since the last reading. */
+		public synchronized void advance() {
+			long now = System.currentTimeMillis();
+			energy += watts() * (now - lastMillis) / 3600000000.0;
+			lastMillis = now;
+		}
+
+		public double volts() {
+			return 220 + addr % 5;
+		}
+
+		public double amps() {
+			return oc ? load : 0;
+		}
+
+		public double watts() {
+			return volts() * amps();
+		}
+	}
+
+	/** An electric box. */
+	public static class Box {
+		public String mac;
+		public String password;
+		/** True for a box the app reaches over UDP on the LAN, false for LAN HTTP. */
+		public boolean udp;
+		public String ssid = "";
+		public String wifiPassword = "";
+		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
+		public int port;
+		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();
+	}
+
+	private int nextUserId = 1001;
+	public final Map<String, User> usersByPhone = new LinkedHashMap<String, User>();
+	public final Map<String, Box> boxes = new LinkedHashMap<String, Box>();
+
+	public synchronized User addUser(String phone, String password) {
+		User user = new User();
+		user.userId = "" + nextUserId++;
+		user.phone = phone;
+		user.password = password;
+		usersByPhone.put(phone, user);
+		return user;
+	}
+
+	public synchronized User userById(String userId) {
+		for (User user : usersByPhone.values()) {
+			if (user.userId.equals(userId)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
+	public synchronized Box box(String mac) {
+		return mac == null ? null : boxes.get(mac.toUpperCase());
+	}
+
+	public synchronized Box addBox(String mac, String password, boolean udp) {
+		Box box = new Box();
+		box.mac = mac.toUpperCase();
+		box.password = password;
+		box.udp = udp;
+		boxes.put(box.mac, box);
+		return box;
+	}
+
+	public synchronized Link link(User user, String mac, String password, String name, String city) {
+		Link link = new Link();
+		link.mac = mac.toUpperCase();
+		link.password = password;
+		link.name = name;
+		link.city = city;
+		user.links.put(link.mac, link);
+		return link;
+	}
+
+	/**
+	 * Reads a seed file, one entry a line ('#' starts a comment):
+	 * user PHONE PASSWORD [NICKNAME] / box MAC PASSWORD http|udp [SSID] /
+	 * channel MAC ADDR TITLE [MODEL [TOTALCHANNELID]] / link PHONE MAC NAME [CITY]
+	 */
+	public void seed(String path) throws IOException {
+		BufferedReader in = new BufferedReader(new FileReader(path));
+		String line;
+		while ((line = in.readLine()) != null) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			String[] f = line.split("\\s+");
+			switch (f[0]) {
+			case "user":
+				User user = addUser(f[1], f[2]);
+				user.nickName = f.length > 3 ? f[3] : "";
+				break;
+			case "box":
+				Box box = addBox(f[1], f[2], f[3].equals("udp"));
+				box.ssid = f.length > 4 ? f[4] : "";
+				break;
+			case "channel":
+				Channel channel = new Channel();
+				channel.addr = Integer.parseInt(f[2]);
+				channel.title = f[3];
+				if (f.length > 4) {
+					channel.model = f[4];
+				}
+				if (f.length > 5) {
+					channel.totalChannelId = f[5];
+				}
+				channel.load = 0.5 + channel.addr % 4;
+				box(f[1]).channels.put(channel.addr, channel);
+				break;
+			case "link":
+				link(usersByPhone.get(f[1]), f[2], box(f[2]).password, f[3], f.length > 4 ? f[4] : "");
+				break;
+			default:
+				throw new IOException("unknown seed line: " + line);
+			}
+		}
+		in.close();
+	}
+
+	/** The boxes as a list, in the order they were added. */
+	public synchronized List<Box> boxList() {
+		return new ArrayList<Box>(boxes.values());
+	}
+}
