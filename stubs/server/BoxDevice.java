@@ -47,6 +47,7 @@ public class BoxDevice {
 	void start() throws IOException {
 		// ---- LAN answers of each area
 		// ---- lan: box link (issue 5)
+		BoxRoutes.register(this);
 		// ---- lan: box management (issue 6)
 		// ---- lan: box settings (issue 9)
 		// ---- lan: scenes (issue 10)

@@ -84,6 +84,12 @@ public class State {
 		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
 		public int port;
 		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();
+		// issue 5: whether the box is connected to the server, and its appliances
+		// ({autoid,channel,type,name,status,power,sleeppower}) and alarm/state records
+		// ({autoid,datetime,node,type,info,isread,process,mac}) as the lists answer them (issue 8 fills them).
+		public boolean online = true;
+		public final List<Map<String, Object>> appliances = new ArrayList<Map<String, Object>>();
+		public final List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
 	}
 
 	private int nextUserId = 1001;

@@ -88,10 +88,22 @@ public class MainActivity extends BaseActivity {
 	/** Starts the session with StaticDatas.deviceData, if there is one. */
 	public void start() {
 		showDevice();
+		linkHandler.removeCallbacks(realTimeTask);
+		showGrid();
+		DeviceData device = StaticDatas.deviceData;
+		if (device != null && device.isOnline()) {
+			com.brirodex.common.IntefaceManager.sendEleApplData(null);
+			com.brirodex.common.IntefaceManager.sendAlarmData(null);
+			linkHandler.post(realTimeTask);
+		} else if (device != null && connectOnStart) {
+			connect(device);
+		}
+		connectOnStart = false;
 	}
 
 	/** Ends the session; with clear, the box's data is dropped too. */
 	public void stop(boolean clear) {
+		linkHandler.removeCallbacks(realTimeTask);
 		if (clear) {
 			StaticDatas.realTimeData = null;
 			StaticDatas.eleApplData = null;
@@ -136,11 +148,178 @@ public class MainActivity extends BaseActivity {
 	/** Toggles the channel grid's delete mode. */
 	public void editAction(View view) {
 		view.setSelected(!view.isSelected());
+		showGrid();
 	}
 
 	// ---- menu: account (issue 4)
 
 	// ---- session and grid: box link (issue 5)
+
+	/** How often the current box's readings are asked for. */
+	private static final long REAL_TIME_PERIOD = 5000;
+
+	/** The first start() logs in to the box Appstart chose; later ones follow the pickers' logins. */
+	private boolean connectOnStart = true;
+	/** "LAN" or "WAN": how the running login reaches the box. */
+	private String linkMode = "WAN";
+	/** The box the start-up login is for. */
+	private DeviceData connecting;
+	private com.brirodex.adapter.ControlMenuAdapter menuAdapter;
+
+	/** The start-up login's result: 3 ok, 2 refused, 4 not reached (over LAN: retried once through the server). */
+	private Handler linkHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			DeviceData device = StaticDatas.deviceData;
+			if (device == null || device != connecting) {
+				return;
+			}
+			switch (msg.what) {
+			case 3:
+				StaticDatas.WanORLan = linkMode;
+				device.setOnline(true);
+				start();
+				break;
+			case 4:
+				if ("LAN".equals(linkMode)) {
+					linkMode = "WAN";
+					com.brirodex.common.IntefaceManager.sendServiceLogin(device.getLoginId(), device.getPasswork(), this, false, true);
+					break;
+				}
+				// not reached through the server either: offline, as when refused
+			case 2:
+				device.setOnline(false);
+				showDevice();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	/** 1: a reading arrived, the grid shows its states. */
+	private Handler readingHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				showGrid();
+			}
+		}
+	};
+
+	/** A switch's result: 1 asks for the next reading at once, 2 failed. */
+	private Handler switchHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				linkHandler.removeCallbacks(realTimeTask);
+				linkHandler.post(realTimeTask);
+			} else {
+				android.widget.Toast.makeText(MainActivity.this, "操作失败", android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
+	/** Asks for the current box's readings, again every REAL_TIME_PERIOD. */
+	private Runnable realTimeTask = new Runnable() {
+		@Override
+		public void run() {
+			com.brirodex.common.IntefaceManager.sendRealTimeData(MainActivity.this, readingHandler);
+			linkHandler.postDelayed(this, REAL_TIME_PERIOD);
+		}
+	};
+
+	/** Logs in to the box: over the LAN when on Wi-Fi and discovery knows its non-UDP address, else through the server. */
+	private void connect(DeviceData device) {
+		connecting = device;
+		DeviceData found = StaticDatas.deviceDatas.get(device.getLoginId().toUpperCase());
+		if (Tooles.checkNetState(this) == 2 && found != null && found.getIp() != null
+				&& found.getIp().length() > 0 && !found.isUDP()) {
+			linkMode = "LAN";
+			device.setIp(found.getIp());
+			device.setPort(found.getPort());
+			com.brirodex.common.IntefaceManager.sendLogin(device, linkHandler, false, true);
+		} else {
+			linkMode = "WAN";
+			com.brirodex.common.IntefaceManager.sendServiceLogin(device.getLoginId().toUpperCase(), device.getPasswork(), linkHandler, false, true);
+		}
+	}
+
+	/** The grid: the current box's channels kept in ControlSwitchsDB, then the add cell ("-1"). */
+	private void showGrid() {
+		if (menuAdapter == null) {
+			menuAdapter = new com.brirodex.adapter.ControlMenuAdapter(this);
+			((android.widget.GridView) findViewById(R.id.main_grid)).setAdapter(menuAdapter);
+		}
+		java.util.List<ChannelData> datas = new java.util.ArrayList<ChannelData>();
+		if (StaticDatas.deviceData != null) {
+			com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+			db.open();
+			datas.addAll(db.getChannels());
+			db.close();
+			ChannelData add = new ChannelData();
+			add.setInfoId("-1");
+			add.setName("添加");
+			datas.add(add);
+		}
+		menuAdapter.datas = datas;
+		menuAdapter.notifyDataSetChanged();
+	}
+
+	/** A grid cell: the add cell picks a channel to add; a channel cell switches it over. */
+	public void menuItemAction(View view) {
+		ChannelData data = (ChannelData) view.getTag();
+		if (data == null || StaticDatas.deviceData == null) {
+			return;
+		}
+		if ("-1".equals(data.getInfoId())) {
+			addChannel();
+			return;
+		}
+		boolean on = !data.isOc();
+		com.brirodex.common.IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
+	}
+
+	/** A cell's delete (shown in delete mode) takes it off the grid. */
+	public void menuDeleteAction(View view) {
+		ChannelData data = (ChannelData) view.getTag();
+		com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+		db.open();
+		db.delete(data.getIndexId());
+		db.close();
+		showGrid();
+	}
+
+	/** Picks one of the current box's channels (from the latest reading) not yet on the grid. */
+	private void addChannel() {
+		final java.util.List<ChannelData> channels = new java.util.ArrayList<ChannelData>();
+		com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+		db.open();
+		com.brirodex.model.RealTimeData reading = StaticDatas.realTimeData;
+		if (reading != null && StaticDatas.deviceData.getLoginId().equalsIgnoreCase(reading.getDeviceId())) {
+			for (ChannelData channel : reading.getDatas()) {
+				if (!db.check(channel.getInfoId())) {
+					channels.add(channel);
+				}
+			}
+		}
+		db.close();
+		if (channels.isEmpty()) {
+			android.widget.Toast.makeText(this, "没有可添加的回路", android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String[] names = new String[channels.size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = channels.get(i).getName();
+		}
+		new android.app.AlertDialog.Builder(this).setTitle("添加开关").setItems(names, new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(MainActivity.this);
+				db.open();
+				db.insert(channels.get(which));
+				db.close();
+				showGrid();
+			}
+		}).show();
+	}
 
 	// ---- menu: box management (issue 6)
 

@@ -46,6 +46,32 @@ public class GetURL {
 
 	// ---- box link (issue 5)
 
+	/** Box login through the server (LGID/LGPW); the server's session then names the box. */
+	public static String getServiceLoginURL() {
+		return server() + "/device/login";
+	}
+
+	/** Box login straight to the box at the LAN address discovery found. */
+	public static String getLoginURL(String ip, String port) {
+		return "http://" + ip + (port != null && port.length() > 0 ? ":" + port : "") + "/device/login";
+	}
+
+	public static String getRealTimeURL() {
+		return host() + "/device/realtime";
+	}
+
+	public static String getOpenCloseURL() {
+		return host() + "/device/switch";
+	}
+
+	public static String getEleApplURL() {
+		return host() + "/device/appliances";
+	}
+
+	public static String getAlarmURL() {
+		return host() + "/device/alarms";
+	}
+
 	// ---- box management (issue 6)
 
 	// ---- readings and charts (issue 7)

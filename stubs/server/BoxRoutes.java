@@ -1,0 +1,106 @@
+package server;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Stand-in (not part of the app): the box link. As the server: box login (LGID/LGPW checked
+ * against the box, the session then names the box), and the session box's readings, switching,
+ * appliances and alarm/state records. As the box on the LAN (BoxDevice has checked LGID/LGPW):
+ * the same for itself. Answers come from State.Box.
+ */
+public class BoxRoutes {
+
+	/** An answer about one box. */
+	interface BoxAnswer {
+		String answer(State.Box box, StandIn.Request request);
+	}
+
+	static void register(final StandIn standIn) {
+		standIn.route("/device/login", request -> {
+			State.Box box = standIn.state.box(request.get("LGID"));
+			if (box == null) {
+				return Json.fail("1", "设备未注册");
+			}
+			if (!box.password.equals(request.get("LGPW"))) {
+				return Json.fail("1", "密码错误");
+			}
+			if (!box.online) {
+				return Json.fail("1", "电箱不在线");
+			}
+			request.session().mac = box.mac;
+			return Json.ok();
+		});
+		route(standIn, "/device/realtime", BoxRoutes::realTime);
+		route(standIn, "/device/switch", BoxRoutes::openClose);
+		route(standIn, "/device/appliances", (box, request) -> list(box.appliances));
+		route(standIn, "/device/alarms", (box, request) -> list(box.alarms));
+	}
+
+	/** A server route about the session's box: refused before a box login or while it is offline. */
+	private static void route(final StandIn standIn, String path, final BoxAnswer answer) {
+		standIn.route(path, request -> {
+			State.Box box = standIn.state.box(request.session().mac);
+			if (box == null) {
+				return Json.fail("1", "请先连接电箱");
+			}
+			if (!box.online) {
+				return Json.fail("1", "电箱不在线");
+			}
+			return answer.answer(box, request);
+		});
+	}
+
+	static void register(final BoxDevice device) {
+		device.route("/device/login", request -> Json.ok());
+		device.route("/device/realtime", request -> realTime(device.box, request));
+		device.route("/device/switch", request -> openClose(device.box, request));
+		device.route("/device/appliances", request -> list(device.box.appliances));
+		device.route("/device/alarms", request -> list(device.box.alarms));
+	}
+
+	/** {"code":"0","deviceinfo":{datetime},"data":[{addr,title,aV,aA,aW,power,oc,...}]} */
+	static String realTime(State.Box box, StandIn.Request request) {
+		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+		List<Object> data = new ArrayList<Object>();
+		synchronized (box) {
+			for (State.Channel c : box.channels.values()) {
+				c.advance();
+				data.add(Json.raw(Json.obj("addr", c.addr, "title", c.title, "aV", c.volts(), "aA", c.amps(),
+						"aW", c.watts(), "aPF", 1, "power", Math.round(c.energy * 1000) / 1000.0, "alarm", 0,
+						"enablenetctrl", c.enableNetCtrl, "oc", c.oc, "mac", box.mac, "model", c.model,
+						"specification", c.specification, "totalChannelId", c.totalChannelId,
+						"lineType", c.lineType.isEmpty() ? "220" : c.lineType, "updateTime", now)));
+			}
+		}
+		return Json.ok("deviceinfo", Json.raw(Json.obj("datetime", now)), "data", data);
+	}
+
+	/** Switches the channels "addrs" ("3,5") to "oc" (true on, false off). */
+	static String openClose(State.Box box, StandIn.Request request) {
+		boolean on = Boolean.parseBoolean(request.get("oc"));
+		List<State.Channel> channels = new ArrayList<State.Channel>();
+		synchronized (box) {
+			for (String addr : request.get("addrs").split(",")) {
+				State.Channel channel = box.channels.get(Integer.valueOf(addr.trim()));
+				if (channel == null) {
+					return Json.fail("1", "回路不存在");
+				}
+				channels.add(channel);
+			}
+			for (State.Channel channel : channels) {
+				channel.advance();
+				channel.oc = on;
+			}
+		}
+		return Json.ok();
+	}
+
+	private static String list(List<?> rows) {
+		synchronized (rows) {
+			return Json.ok("data", new ArrayList<Object>(rows));
+		}
+	}
+}
