@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class BoxDevice {
 
-	/** Answers one UDP frame; null sends nothing. */
+	/** Answers one UDP frame: one or more frames back to back (each 20 bytes and its Len), one datagram each; null sends nothing. */
 	public interface FrameHandler {
 		byte[] answer(byte[] frame) throws Exception;
 	}
@@ -47,6 +47,7 @@ public class BoxDevice {
 	void start() throws IOException {
 		// ---- LAN answers of each area
 		// ---- lan: box link (issue 5)
+		UdpRoutes.register(this);
 		// ---- lan: box management (issue 6)
 		// ---- lan: box settings (issue 9)
 		// ---- lan: scenes (issue 10)
@@ -111,8 +112,10 @@ public class BoxDevice {
 				byte[] answer = handler == null ? null : handler.answer(frame);
 				StandIn.log("box " + box.mac + " udp cmd " + (frame.length > 1 ? Integer.toHexString(frame[1] & 0xFF) : "?")
 						+ " -> " + (answer == null ? "no answer" : answer.length + " bytes"));
-				if (answer != null) {
-					udp.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
+				for (int at = 0, length; answer != null && at < answer.length; at += length) {
+					length = answer.length - at < 20 ? answer.length - at
+							: Math.min(answer.length - at, 20 + ((answer[at + 4] & 0xFF) | (answer[at + 5] & 0xFF) << 8));
+					udp.send(new DatagramPacket(answer, at, length, packet.getSocketAddress()));
 				}
 			} catch (Exception e) {
 				if (!udp.isClosed()) {

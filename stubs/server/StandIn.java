@@ -97,6 +97,7 @@ public class StandIn {
 		UserRoutes.register(this);
 		// ---- routes: account (issue 4)
 		// ---- routes: box link (issue 5)
+		UdpRoutes.register(this);
 		// ---- routes: box management (issue 6)
 		// ---- routes: readings and charts (issue 7)
 		// ---- routes: appliances, states, leak, alarms (issue 8)

@@ -84,6 +84,14 @@ public class State {
 		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
 		public int port;
 		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();
+		// ---- box link (issue 5): UDP settings, timers, and the statistics the server keeps
+		/** The protocol the box reports with: 1 UDP, 2 HTTP, 3 MQTT. */
+		public int protocol = 1;
+		/** True while the box numbers its switches (auto addressing). */
+		public boolean addressing;
+		public final List<Timer> timers = new ArrayList<Timer>();
+		/** Statistics uploaded to the server by period ("yyyy-MM-dd", "yyyy-MM", "yyyy"): Wh by channel addr. */
+		public final TreeMap<String, TreeMap<Integer, Integer>> stats = new TreeMap<String, TreeMap<Integer, Integer>>();
 	}
 
 	private int nextUserId = 1001;
@@ -180,5 +188,17 @@ public class State {
 	/** The boxes as a list, in the order they were added. */
 	public synchronized List<Box> boxList() {
 		return new ArrayList<Box>(boxes.values());
+	}
+
+	// ---- box link (issue 5)
+	/** A box's timer: switches its channels on or off at a time, once or on weekdays. */
+	public static class Timer {
+		public int id;
+		public boolean on;
+		/** Weekdays: bit 7 Sunday, bit 6 Monday .. bit 1 Saturday; 0 runs once. */
+		public int rept;
+		/** When it (first) runs, unix seconds. */
+		public int time;
+		public int[] channels = new int[0];
 	}
 }
