@@ -162,7 +162,7 @@ public class StandIn {
 						continue;
 					}
 					byte[] answer = Json.obj("mac", box.mac, "ip", "127.0.0.1", "port", "" + box.port,
-							"udp", box.udp, "ssid", box.ssid).getBytes(StandardCharsets.UTF_8);
+							"udp", box.udp, "ssid", box.ssid, "ver", box.version).getBytes(StandardCharsets.UTF_8);
 					discovery.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
 				}
 			} catch (IOException e) {

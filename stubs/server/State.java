@@ -81,6 +81,8 @@ public class State {
 		public boolean udp;
 		public String ssid = "";
 		public String wifiPassword = "";
+		/** The box's firmware version, which picks its statistics commands (see UDPManager1). */
+		public String version = "1017";
 		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
 		public int port;
 		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();

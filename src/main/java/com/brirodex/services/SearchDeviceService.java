@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 /**
  * LAN discovery: every few seconds sends a search datagram to the address the setting
- * discovery_address names and turns each box's answer ({"mac","ip","port","udp","ssid"}) into
+ * discovery_address names and turns each box's answer ({"mac","ip","port","udp","ssid","ver"}) into
  * a DeviceData in StaticDatas.deviceDatas, keyed by upper-case login id, then broadcasts
  * "cn.update.devicestate".
  */
@@ -102,6 +102,7 @@ public class SearchDeviceService extends Service {
 			device.setPort(json.getString("port"));
 			device.setUDP(json.optBoolean("udp"));
 			device.setSsID(json.optString("ssid"));
+			device.setVER(json.optString("ver"));
 			mainHandler.post(new Runnable() {
 				@Override
 				public void run() {

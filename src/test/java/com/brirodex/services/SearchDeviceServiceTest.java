@@ -31,6 +31,7 @@ public class SearchDeviceServiceTest extends StandInTest {
 		assertEquals("" + standIn.state.box("A1B2C3D4E5F6").port, http.getPort());
 		assertFalse(http.isUDP());
 		assertEquals("home-wifi", http.getSsID());
+		assertEquals("1017", http.getVER());
 		assertTrue(StaticDatas.deviceDatas.get("0A0B0C0D0E0F").isUDP());
 	}
 }
