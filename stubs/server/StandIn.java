@@ -96,6 +96,7 @@ public class StandIn {
 		// ---- routes: start (issue 3)
 		UserRoutes.register(this);
 		// ---- routes: account (issue 4)
+		AccountRoutes.register(this);
 		// ---- routes: box link (issue 5)
 		// ---- routes: box management (issue 6)
 		// ---- routes: readings and charts (issue 7)

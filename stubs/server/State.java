@@ -27,6 +27,8 @@ public class State {
 		public String iconUrl = "";
 		/** Linked boxes by upper-case mac. */
 		public final Map<String, Link> links = new LinkedHashMap<String, Link>();
+		/** Sessions logged in as this user (issue 4). */
+		public int sessions;
 	}
 
 	/** A box as the user named it. */
@@ -181,4 +183,9 @@ public class State {
 	public synchronized List<Box> boxList() {
 		return new ArrayList<Box>(boxes.values());
 	}
+
+	/** Verification codes sent by SMS, by "phone/type" (type 1 registration, 2 reset) (issue 4). */
+	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** Uploaded icons by file name, served under /icons/ (issue 4). */
+	public final Map<String, byte[]> icons = new LinkedHashMap<String, byte[]>();
 }

@@ -1,7 +1,6 @@
 package com.brirodex.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +14,7 @@ import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.model.UserData;
 import com.brirodex.toole.AnalyticalTooles;
+import com.brirodex.toole.ImageLoader;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
 
@@ -106,8 +106,8 @@ public class MainActivity extends BaseActivity {
 	/** Slot 0 takes the icon (a URL or a file path), slot 1 the nickname. */
 	void updateHeader(int slot, String value) {
 		if (slot == 0) {
-			if (value != null && new File(value).exists()) {
-				userIconView.setImageBitmap(BitmapFactory.decodeFile(value));
+			if (value != null && value.length() > 0) {
+				ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(value, userIconView);
 			}
 		} else {
 			userNameView.setText(value == null ? "" : value);
@@ -139,6 +139,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	// ---- menu: account (issue 4)
+
+	public void personalAction(View view) {
+		startActivity(new Intent(this, PersonalActivity.class));
+	}
+
+	public void qrcodeAction(View view) {
+		startActivity(new Intent(this, PersonalQrcodeActivity.class));
+	}
 
 	// ---- session and grid: box link (issue 5)
 

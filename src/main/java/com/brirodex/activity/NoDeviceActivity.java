@@ -1,6 +1,8 @@
 package com.brirodex.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.brirodex.application.SysApplication;
 
@@ -23,4 +25,14 @@ public class NoDeviceActivity extends BaseActivity {
 	}
 
 	// ---- account entries (issue 4)
+
+	public void loginAction(View view) {
+		startActivity(new Intent(this, LoginActivity.class));
+	}
+
+	public void registerAction(View view) {
+		Intent intent = new Intent(this, VerCodeActivity.class);
+		intent.putExtra("type", 1);
+		startActivity(intent);
+	}
 }

@@ -44,6 +44,39 @@ public class GetURL {
 
 	// ---- account (issue 4)
 
+	public static String getUserLoginURL() {
+		return server() + "/user/login";
+	}
+
+	/** A verification code by SMS; type 1 registration, 2 password reset. */
+	public static String getIdentifyURL() {
+		return server() + "/user/code";
+	}
+
+	public static String getRegUserURL() {
+		return server() + "/user/register";
+	}
+
+	public static String getResetPasswordURL() {
+		return server() + "/user/resetPassword";
+	}
+
+	public static String getUserInfoURL() {
+		return server() + "/user/info";
+	}
+
+	public static String getModifyUserInfoURL() {
+		return server() + "/user/modify";
+	}
+
+	public static String getUploadIconURL() {
+		return server() + "/user/icon";
+	}
+
+	public static String getLogoutURL() {
+		return server() + "/user/logout";
+	}
+
 	// ---- box link (issue 5)
 
 	// ---- box management (issue 6)

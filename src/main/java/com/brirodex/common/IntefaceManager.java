@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
+import com.brirodex.model.UserData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
@@ -15,6 +17,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.apache.http.impl.client.BasicCookieStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
@@ -118,6 +122,134 @@ public class IntefaceManager {
 	}
 
 	// ---- account (issue 4)
+
+	/** The client of the code requests (code, registration, reset); RegisterActivity drops it. */
+	static AsyncHttpClient codeClient() {
+		if (StaticDatas.codeClient == null) {
+			StaticDatas.codeClient = newClient();
+		}
+		return StaticDatas.codeClient;
+	}
+
+	/** Shows the server's refusal (the parsers' message). */
+	static void toast(Context context, String message) {
+		if (context != null && message != null) {
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Login {phone, password}: 2 logged in (the parser sets and saves the user id), 3 refused. */
+	public static void sendUserLogin(String[] datas, final Handler handler, final Context context) {
+		post(client(), GetURL.getUserLoginURL(), params("phone", datas[0], "password", datas[1]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalUserLogin(body, context);
+				toast(context, error);
+				send(handler, error == null ? 2 : 3);
+			}
+		});
+	}
+
+	/** A code sent to {phone, type} (type 1 registration, 2 password reset): 2 sent, 3 refused. */
+	public static void sendIdentify(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getIdentifyURL(), params("phone", datas[0], "type", datas[1]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 2 : 3);
+			}
+		});
+	}
+
+	/** Registration {phone, password, code}: 4 registered and logged in, 5 refused. */
+	public static void sendRegUser(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getRegUserURL(), params("phone", datas[0], "password", datas[1], "code", datas[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalUserLogin(body, context);
+				if (error == null) {
+					// The registering session is the user's session from now on.
+					StaticDatas.client = StaticDatas.codeClient;
+				}
+				toast(context, error);
+				send(handler, error == null ? 4 : 5);
+			}
+		});
+	}
+
+	/** A new password {phone, password, code}: 4 set, 5 refused. */
+	public static void sendResetPassword(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getResetPasswordURL(), params("phone", datas[0], "password", datas[1], "code", datas[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 4 : 5);
+			}
+		});
+	}
+
+	/**
+	 * The user's profile: 8 with the UserData under "Data" (the answer is cached in
+	 * <baseSaveUrl>/Cache/userinfo_<userId>), 2 failed.
+	 */
+	public static void sendUserInfo(final Handler handler) {
+		final String userId = StaticDatas.userId;
+		post(client(), GetURL.getUserInfoURL(), params("userId", userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				UserData userData = AnalyticalTooles.analyticalUserInfo(body);
+				if (userData == null) {
+					send(handler, 2);
+					return;
+				}
+				Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/userinfo_" + userId, body);
+				send(handler, 8, userData);
+			}
+		});
+	}
+
+	/** One profile field (type 1 nickname, 2 name, 3 address, 4 phone): 1 saved, 2 refused. */
+	public static void sendModifyUserInfo(int type, String text, final Handler handler, final Context context) {
+		post(client(), GetURL.getModifyUserInfoURL(), params("userId", StaticDatas.userId, "type", "" + type, "text", text), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		});
+	}
+
+	/** Uploads the image file as the user's icon (multipart, field "file"): 1 uploaded, 2 failed. */
+	public static void sendUploadIcon(String imagePath, final Handler handler, final Context context) {
+		RequestParams params = params("userId", StaticDatas.userId);
+		try {
+			params.put("file", new File(imagePath));
+		} catch (FileNotFoundException e) {
+			send(handler, 2);
+			return;
+		}
+		post(client(), GetURL.getUploadIconURL(), params, new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		});
+	}
+
+	/** Ends the session on the server; nobody waits for the answer. */
+	public static void sendLogout() {
+		post(client(), GetURL.getLogoutURL(), params(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				L.i("logout===>" + status);
+			}
+		});
+	}
 
 	// ---- box link (issue 5)
 
