@@ -2,6 +2,7 @@ package com.brirodex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -61,6 +62,8 @@ public class StartApp {
 		try {
 			String phone = System.getProperty("app.user", "");
 			Tooles.saveLoginData(phone.isEmpty() ? null : standIn.state.usersByPhone.get(phone).userId, app);
+			// The user allows the storage permissions the login screen asks for.
+			shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 			long step = Long.parseLong(System.getProperty("app.seconds", "4")) * 1000;
 
 			show(Robolectric.buildActivity(Appstart.class).setup().get());
