@@ -1,0 +1,26 @@
+package com.github.mikephil.charting.utils;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
+
+/**
+ * Replacement (stubs/, not the library) for MPAndroidChart's Utils: number formatting.
+ */
+public class Utils {
+
+	/** The number rounded to digitCount decimals, with "," between thousands when asked. */
+	public static String formatNumber(float number, int digitCount, boolean separateThousands) {
+		StringBuilder pattern = new StringBuilder(separateThousands ? "#,##0" : "0");
+		if (digitCount > 0) {
+			pattern.append('.');
+			for (int i = 0; i < digitCount; i++) {
+				pattern.append('0');
+			}
+		}
+		DecimalFormat format = new DecimalFormat(pattern.toString(), DecimalFormatSymbols.getInstance(Locale.US));
+		return format.format(new BigDecimal(Float.toString(number)).setScale(digitCount, RoundingMode.HALF_UP));
+	}
+}
