@@ -99,6 +99,7 @@ public class StandIn {
 		// ---- routes: box link (issue 5)
 		// ---- routes: box management (issue 6)
 		// ---- routes: readings and charts (issue 7)
+		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		// ---- routes: box settings (issue 9)
 		// ---- routes: scenes (issue 10)

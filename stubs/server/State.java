@@ -27,6 +27,8 @@ public class State {
 		public String iconUrl = "";
 		/** Linked boxes by upper-case mac. */
 		public final Map<String, Link> links = new LinkedHashMap<String, Link>();
+		/** The user's community account, made at its first login (issue 7). */
+		public Community community;
 	}
 
 	/** A box as the user named it. */
@@ -71,6 +73,9 @@ public class State {
 		public double watts() {
 			return volts() * amps();
 		}
+
+		/** The channel's recorded readings (issue 7). */
+		public final Readings readings = new Readings();
 	}
 
 	/** An electric box. */
@@ -180,5 +185,93 @@ public class State {
 	/** The boxes as a list, in the order they were added. */
 	public synchronized List<Box> boxList() {
 		return new ArrayList<Box>(boxes.values());
+	}
+
+	// ---- readings and charts (issue 7)
+
+	/** Readings recorded hour by hour (local time): each hour's volts and the energy used in it. */
+	public static class Readings {
+		/** By hour "yyyy-MM-dd HH": {sum of volts, readings, kWh}. */
+		public final TreeMap<String, double[]> hours = new TreeMap<String, double[]>();
+		/** The time readings are recorded up to. */
+		public long until = System.currentTimeMillis();
+
+		/** Records one reading in the hour of at: the volts and the energy used since the last one. */
+		public synchronized void record(long at, double volts, double kWh) {
+			String hour = new java.text.SimpleDateFormat("yyyy-MM-dd HH").format(new java.util.Date(at));
+			double[] sums = hours.get(hour);
+			if (sums == null) {
+				hours.put(hour, sums = new double[3]);
+			}
+			sums[0] += volts;
+			sums[1]++;
+			sums[2] += kWh;
+		}
+
+		/** Records the time since the last reading, one reading per hour it spans, at these volts and watts. */
+		public synchronized void recordUntilNow(double volts, double watts) {
+			long now = System.currentTimeMillis();
+			while (until < now) {
+				long end = Math.min(now, (until / 3600000 + 1) * 3600000);
+				record(until, volts, watts * (end - until) / 3600000000.0);
+				until = end;
+			}
+		}
+
+		/**
+		 * The mean volts and the kWh of each hour of a day "yyyy-MM-dd" (key 0-23), or of each day
+		 * of a month "yyyy-MM" (key 1-31, the mean of its hours' volts).
+		 */
+		public synchronized TreeMap<Integer, double[]> of(String period) {
+			TreeMap<Integer, double[]> sums = new TreeMap<Integer, double[]>();
+			for (Map.Entry<String, double[]> e : hours.subMap(period, period + "\uffff").entrySet()) {
+				int key = Integer.parseInt(e.getKey().substring(period.length() + 1, period.length() + 3));
+				double[] sum = sums.get(key);
+				if (sum == null) {
+					sums.put(key, sum = new double[3]);
+				}
+				sum[0] += e.getValue()[0] / e.getValue()[1];
+				sum[1]++;
+				sum[2] += e.getValue()[2];
+			}
+			TreeMap<Integer, double[]> means = new TreeMap<Integer, double[]>();
+			for (Map.Entry<Integer, double[]> e : sums.entrySet()) {
+				means.put(e.getKey(), new double[] { e.getValue()[0] / e.getValue()[1], e.getValue()[2] });
+			}
+			return means;
+		}
+	}
+
+	/** A community account: its buildings, each with its recorded voltage. */
+	public static class Community {
+		public String projectCode;
+		public String projectName;
+		public String userName;
+		public final Map<String, Building> buildings = new TreeMap<String, Building>();
+	}
+
+	/** A building of a community and the voltage its supply has now. */
+	public static class Building {
+		public String name;
+		public double volts;
+		public final Readings readings = new Readings();
+	}
+
+	/** The user's community account, made with three buildings at its first use. */
+	public synchronized Community community(User user) {
+		if (user.community == null) {
+			Community community = new Community();
+			community.projectCode = "P" + user.userId;
+			community.projectName = user.nickName + "的小区";
+			community.userName = user.phone;
+			for (int i = 1; i <= 3; i++) {
+				Building building = new Building();
+				building.name = i + "栋";
+				building.volts = 218 + 2 * i;
+				community.buildings.put(building.name, building);
+			}
+			user.community = community;
+		}
+		return user.community;
 	}
 }

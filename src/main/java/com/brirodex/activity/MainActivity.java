@@ -146,6 +146,34 @@ public class MainActivity extends BaseActivity {
 
 	// ---- menu: readings and charts (issue 7)
 
+	/** 实时: the current box's readings by channel. */
+	public void realTimeAction(View view) {
+		startActivity(new Intent(this, RealTimeActivity.class));
+	}
+
+	/** 电量: the whole box's power by hour and day. */
+	public void powerAction(View view) {
+		Intent intent = new Intent(this, PowerChartActivity.class);
+		intent.putExtra("isTotal", true);
+		startActivity(intent);
+	}
+
+	/** 电压: the community's voltage, once the user's community account is logged in. */
+	public void voltageAction(View view) {
+		com.brirodex.common.IntefaceManager.sendUptownLogin(accountHandler);
+	}
+
+	/** 1: the community account is logged in; 2: it was refused, with the message. */
+	private Handler accountHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				startActivity(new Intent(MainActivity.this, AccountVoltageActivity.class));
+			} else if (msg.what == 2) {
+				android.widget.Toast.makeText(MainActivity.this, (String) msg.getData().getSerializable("Data"), android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
+
 	// ---- menu: appliances, states, leak, alarms (issue 8)
 
 	// ---- menu: box settings (issue 9)

@@ -46,6 +46,7 @@ public class RealTimeActivity extends BaseActivity {
 	private String stateMessage="";
 	
 	private LimitAdapter adapter;
+	public ChannelData channelData;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

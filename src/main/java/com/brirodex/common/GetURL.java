@@ -50,6 +50,30 @@ public class GetURL {
 
 	// ---- readings and charts (issue 7)
 
+	public static String getPowerHourURL() {
+		return server() + "/chart/power/hour";
+	}
+
+	public static String getPowerDayURL() {
+		return server() + "/chart/power/day";
+	}
+
+	public static String getVoltageHourURL() {
+		return server() + "/chart/voltage/hour";
+	}
+
+	public static String getUptownLoginURL() {
+		return server() + "/uptown/login";
+	}
+
+	public static String getUptownHoursOfDayVoltageURL() {
+		return server() + "/uptown/voltage/hours";
+	}
+
+	public static String getUptownDaysOfMonthVoltageURL() {
+		return server() + "/uptown/voltage/days";
+	}
+
 	// ---- appliances, states, leak, alarms (issue 8)
 
 	// ---- box settings (issue 9)

@@ -125,6 +125,91 @@ public class IntefaceManager {
 
 	// ---- readings and charts (issue 7)
 
+	/** A chart of the current box's channel ("0": the whole box): {channel, year, month[, day]}. */
+	static RequestParams chartParams(String[] values) {
+		String mac = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : "";
+		return params("mac", mac, "channel", values[0], "year", values[1], "month", values[2],
+				"day", values.length > 3 ? values[3] : "");
+	}
+
+	/** A channel's power by hour of a day, {channel, year, month, day}: 1 with the MyChartData, null on failure. */
+	public static void sendPowerHour(String[] values, final Handler handler) {
+		post(client(), GetURL.getPowerHourURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalPowerHour(body) : null);
+			}
+		});
+	}
+
+	/** A channel's power by day of a month, {channel, year, month}: 2 with the MyChartData, null on failure. */
+	public static void sendPowerDay(String[] values, final Handler handler) {
+		post(client(), GetURL.getPowerDayURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 2, status == 200 ? AnalyticalTooles.analyticalPowerDay(body) : null);
+			}
+		});
+	}
+
+	/** A channel's voltage by hour of a day, {channel, year, month, day}: 1 with the MyChartData, null on failure. */
+	public static void sendVoltageHour(String[] values, final Handler handler) {
+		post(client(), GetURL.getVoltageHourURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalVoltageHour(body) : null);
+			}
+		});
+	}
+
+	/**
+	 * Logs the user's community account in on a new StaticDatas.accountClient, whose cookie names
+	 * the account to the later community requests: 1 once StaticDatas.accountData is set, else 2
+	 * with the message under "Data".
+	 */
+	public static void sendUptownLogin(final Handler handler) {
+		StaticDatas.accountClient = newClient();
+		post(StaticDatas.accountClient, GetURL.getUptownLoginURL(), params("userId", StaticDatas.userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String message = AnalyticalTooles.analyticalAccountLogin(body);
+				if (message == null) {
+					send(handler, 1);
+				} else {
+					send(handler, 2, message);
+				}
+			}
+		});
+	}
+
+	static AsyncHttpClient accountClient() {
+		if (StaticDatas.accountClient == null) {
+			StaticDatas.accountClient = newClient();
+		}
+		return StaticDatas.accountClient;
+	}
+
+	/** The community's voltage by hour today: 1 with the MyChartData, null on failure. */
+	public static void sendUptownHoursOfDayVoltage(final Handler handler) {
+		post(accountClient(), GetURL.getUptownHoursOfDayVoltageURL(), params(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalVoltageHour(body) : null);
+			}
+		});
+	}
+
+	/** A building's voltage by day of a month, {build, year, month}: 2 with the MyChartData, null on failure. */
+	public static void sendUptownDaysOfMonthVoltage(String[] values, final Handler handler) {
+		post(accountClient(), GetURL.getUptownDaysOfMonthVoltageURL(),
+				params("build", values[0], "year", values[1], "month", values[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 2, status == 200 ? AnalyticalTooles.analyticalVoltageDay(body) : null);
+			}
+		});
+	}
+
 	// ---- appliances, states, leak, alarms (issue 8)
 
 	// ---- box settings (issue 9)
