@@ -101,6 +101,7 @@ public class StandIn {
 		UdpRoutes.register(this);
 		// ---- routes: box management (issue 6)
 		// ---- routes: readings and charts (issue 7)
+		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		// ---- routes: box settings (issue 9)
 		// ---- routes: scenes (issue 10)

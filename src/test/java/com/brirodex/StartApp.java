@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -62,6 +63,8 @@ public class StartApp {
 		try {
 			String phone = System.getProperty("app.user", "");
 			Tooles.saveLoginData(phone.isEmpty() ? null : standIn.state.usersByPhone.get(phone).userId, app);
+			// The app's clock (android.text.format.Time, SystemClock) reads the real time.
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			// The user allows the camera (scanner, profile picture).
 			shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 			long step = Long.parseLong(System.getProperty("app.seconds", "4")) * 1000;
