@@ -96,10 +96,13 @@ public class StandIn {
 		// ---- routes: start (issue 3)
 		UserRoutes.register(this);
 		// ---- routes: account (issue 4)
+		AccountRoutes.register(this);
 		// ---- routes: box link (issue 5)
+		UdpRoutes.register(this);
 		BoxRoutes.register(this);
 		// ---- routes: box management (issue 6)
 		// ---- routes: readings and charts (issue 7)
+		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		// ---- routes: box settings (issue 9)
 		// ---- routes: scenes (issue 10)
@@ -162,7 +165,7 @@ public class StandIn {
 						continue;
 					}
 					byte[] answer = Json.obj("mac", box.mac, "ip", "127.0.0.1", "port", "" + box.port,
-							"udp", box.udp, "ssid", box.ssid).getBytes(StandardCharsets.UTF_8);
+							"udp", box.udp, "ssid", box.ssid, "ver", box.version).getBytes(StandardCharsets.UTF_8);
 					discovery.send(new DatagramPacket(answer, answer.length, packet.getSocketAddress()));
 				}
 			} catch (IOException e) {

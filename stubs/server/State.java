@@ -27,6 +27,10 @@ public class State {
 		public String iconUrl = "";
 		/** Linked boxes by upper-case mac. */
 		public final Map<String, Link> links = new LinkedHashMap<String, Link>();
+		/** Sessions logged in as this user (issue 4). */
+		public int sessions;
+		/** The user's community account, made at its first login (issue 7). */
+		public Community community;
 	}
 
 	/** A box as the user named it. */
@@ -71,6 +75,9 @@ public class State {
 		public double watts() {
 			return volts() * amps();
 		}
+
+		/** The channel's recorded readings (issue 7). */
+		public final Readings readings = new Readings();
 	}
 
 	/** An electric box. */
@@ -81,9 +88,19 @@ public class State {
 		public boolean udp;
 		public String ssid = "";
 		public String wifiPassword = "";
+		/** The box's firmware version, which picks its statistics commands (see UDPManager1). */
+		public String version = "1017";
 		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
 		public int port;
 		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();
+		// ---- box link (issue 5): UDP settings, timers, and the statistics the server keeps
+		/** The protocol the box reports with: 1 UDP, 2 HTTP, 3 MQTT. */
+		public int protocol = 1;
+		/** True while the box numbers its switches (auto addressing). */
+		public boolean addressing;
+		public final List<Timer> timers = new ArrayList<Timer>();
+		/** Statistics uploaded to the server by period ("yyyy-MM-dd", "yyyy-MM", "yyyy"): Wh by channel addr. */
+		public final TreeMap<String, TreeMap<Integer, Integer>> stats = new TreeMap<String, TreeMap<Integer, Integer>>();
 		// issue 5: whether the box is connected to the server, and its appliances
 		// ({autoid,channel,type,name,status,power,sleeppower}) and alarm/state records
 		// ({autoid,datetime,node,type,info,isread,process,mac}) as the lists answer them (issue 8 fills them).
@@ -186,5 +203,108 @@ public class State {
 	/** The boxes as a list, in the order they were added. */
 	public synchronized List<Box> boxList() {
 		return new ArrayList<Box>(boxes.values());
+	}
+
+	// ---- box link (issue 5)
+	/** A box's timer: switches its channels on or off at a time, once or on weekdays. */
+	public static class Timer {
+		public int id;
+		public boolean on;
+		/** Weekdays: bit 7 Sunday, bit 6 Monday .. bit 1 Saturday; 0 runs once. */
+		public int rept;
+		/** When it (first) runs, unix seconds. */
+		public int time;
+		public int[] channels = new int[0];
+	}
+	/** Verification codes sent by SMS, by "phone/type" (type 1 registration, 2 reset) (issue 4). */
+	public final Map<String, String> codes = new LinkedHashMap<String, String>();
+	/** Uploaded icons by file name, served under /icons/ (issue 4). */
+	public final Map<String, byte[]> icons = new LinkedHashMap<String, byte[]>();
+	// ---- readings and charts (issue 7)
+
+	/** Readings recorded hour by hour (local time): each hour's volts and the energy used in it. */
+	public static class Readings {
+		/** By hour "yyyy-MM-dd HH": {sum of volts, readings, kWh}. */
+		public final TreeMap<String, double[]> hours = new TreeMap<String, double[]>();
+		/** The time readings are recorded up to. */
+		public long until = System.currentTimeMillis();
+
+		/** Records one reading in the hour of at: the volts and the energy used since the last one. */
+		public synchronized void record(long at, double volts, double kWh) {
+			String hour = new java.text.SimpleDateFormat("yyyy-MM-dd HH").format(new java.util.Date(at));
+			double[] sums = hours.get(hour);
+			if (sums == null) {
+				hours.put(hour, sums = new double[3]);
+			}
+			sums[0] += volts;
+			sums[1]++;
+			sums[2] += kWh;
+		}
+
+		/** Records the time since the last reading, one reading per hour it spans, at these volts and watts. */
+		public synchronized void recordUntilNow(double volts, double watts) {
+			long now = System.currentTimeMillis();
+			while (until < now) {
+				long end = Math.min(now, (until / 3600000 + 1) * 3600000);
+				record(until, volts, watts * (end - until) / 3600000000.0);
+				until = end;
+			}
+		}
+
+		/**
+		 * The mean volts and the kWh of each hour of a day "yyyy-MM-dd" (key 0-23), or of each day
+		 * of a month "yyyy-MM" (key 1-31, the mean of its hours' volts).
+		 */
+		public synchronized TreeMap<Integer, double[]> of(String period) {
+			TreeMap<Integer, double[]> sums = new TreeMap<Integer, double[]>();
+			for (Map.Entry<String, double[]> e : hours.subMap(period, period + "\uffff").entrySet()) {
+				int key = Integer.parseInt(e.getKey().substring(period.length() + 1, period.length() + 3));
+				double[] sum = sums.get(key);
+				if (sum == null) {
+					sums.put(key, sum = new double[3]);
+				}
+				sum[0] += e.getValue()[0] / e.getValue()[1];
+				sum[1]++;
+				sum[2] += e.getValue()[2];
+			}
+			TreeMap<Integer, double[]> means = new TreeMap<Integer, double[]>();
+			for (Map.Entry<Integer, double[]> e : sums.entrySet()) {
+				means.put(e.getKey(), new double[] { e.getValue()[0] / e.getValue()[1], e.getValue()[2] });
+			}
+			return means;
+		}
+	}
+
+	/** A community account: its buildings, each with its recorded voltage. */
+	public static class Community {
+		public String projectCode;
+		public String projectName;
+		public String userName;
+		public final Map<String, Building> buildings = new TreeMap<String, Building>();
+	}
+
+	/** A building of a community and the voltage its supply has now. */
+	public static class Building {
+		public String name;
+		public double volts;
+		public final Readings readings = new Readings();
+	}
+
+	/** The user's community account, made with three buildings at its first use. */
+	public synchronized Community community(User user) {
+		if (user.community == null) {
+			Community community = new Community();
+			community.projectCode = "P" + user.userId;
+			community.projectName = user.nickName + "的小区";
+			community.userName = user.phone;
+			for (int i = 1; i <= 3; i++) {
+				Building building = new Building();
+				building.name = i + "栋";
+				building.volts = 218 + 2 * i;
+				community.buildings.put(building.name, building);
+			}
+			user.community = community;
+		}
+		return user.community;
 	}
 }

@@ -2,6 +2,7 @@ package com.brirodex;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -61,6 +63,10 @@ public class StartApp {
 		try {
 			String phone = System.getProperty("app.user", "");
 			Tooles.saveLoginData(phone.isEmpty() ? null : standIn.state.usersByPhone.get(phone).userId, app);
+			// The app's clock (android.text.format.Time, SystemClock) reads the real time.
+			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+			// The user allows the camera (scanner, profile picture).
+			shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 			long step = Long.parseLong(System.getProperty("app.seconds", "4")) * 1000;
 
 			show(Robolectric.buildActivity(Appstart.class).setup().get());
@@ -94,6 +100,10 @@ public class StartApp {
 			ShadowActivity.IntentForResult started;
 			while ((started = shadowOf(app).getNextStartedActivityForResult()) != null) {
 				shadowOf(app).getNextStartedActivity();
+				if (started.intent.getComponent() == null) {
+					System.out.println("outside the app: " + started.intent.getAction());
+					continue;
+				}
 				Activity caller = screens.isEmpty() ? null : screens.get(screens.size() - 1);
 				Activity child = launch(started.intent);
 				if (started.requestCode >= 0 && caller != null) {

@@ -1,7 +1,6 @@
 package com.brirodex.activity;
 
 import android.content.Intent;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -15,6 +14,7 @@ import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.model.UserData;
 import com.brirodex.toole.AnalyticalTooles;
+import com.brirodex.toole.ImageLoader;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
 
@@ -118,8 +118,8 @@ public class MainActivity extends BaseActivity {
 	/** Slot 0 takes the icon (a URL or a file path), slot 1 the nickname. */
 	void updateHeader(int slot, String value) {
 		if (slot == 0) {
-			if (value != null && new File(value).exists()) {
-				userIconView.setImageBitmap(BitmapFactory.decodeFile(value));
+			if (value != null && value.length() > 0) {
+				ImageLoader.getInstance(3, ImageLoader.Type.LIFO).loadImage(value, userIconView);
 			}
 		} else {
 			userNameView.setText(value == null ? "" : value);
@@ -152,6 +152,14 @@ public class MainActivity extends BaseActivity {
 	}
 
 	// ---- menu: account (issue 4)
+
+	public void personalAction(View view) {
+		startActivity(new Intent(this, PersonalActivity.class));
+	}
+
+	public void qrcodeAction(View view) {
+		startActivity(new Intent(this, PersonalQrcodeActivity.class));
+	}
 
 	// ---- session and grid: box link (issue 5)
 
@@ -324,6 +332,34 @@ public class MainActivity extends BaseActivity {
 	// ---- menu: box management (issue 6)
 
 	// ---- menu: readings and charts (issue 7)
+
+	/** 实时: the current box's readings by channel. */
+	public void realTimeAction(View view) {
+		startActivity(new Intent(this, RealTimeActivity.class));
+	}
+
+	/** 电量: the whole box's power by hour and day. */
+	public void powerAction(View view) {
+		Intent intent = new Intent(this, PowerChartActivity.class);
+		intent.putExtra("isTotal", true);
+		startActivity(intent);
+	}
+
+	/** 电压: the community's voltage, once the user's community account is logged in. */
+	public void voltageAction(View view) {
+		com.brirodex.common.IntefaceManager.sendUptownLogin(accountHandler);
+	}
+
+	/** 1: the community account is logged in; 2: it was refused, with the message. */
+	private Handler accountHandler = new Handler() {
+		public void handleMessage(Message msg) {
+			if (msg.what == 1) {
+				startActivity(new Intent(MainActivity.this, AccountVoltageActivity.class));
+			} else if (msg.what == 2) {
+				android.widget.Toast.makeText(MainActivity.this, (String) msg.getData().getSerializable("Data"), android.widget.Toast.LENGTH_SHORT).show();
+			}
+		}
+	};
 
 	// ---- menu: appliances, states, leak, alarms (issue 8)
 

@@ -44,6 +44,39 @@ public class GetURL {
 
 	// ---- account (issue 4)
 
+	public static String getUserLoginURL() {
+		return server() + "/user/login";
+	}
+
+	/** A verification code by SMS; type 1 registration, 2 password reset. */
+	public static String getIdentifyURL() {
+		return server() + "/user/code";
+	}
+
+	public static String getRegUserURL() {
+		return server() + "/user/register";
+	}
+
+	public static String getResetPasswordURL() {
+		return server() + "/user/resetPassword";
+	}
+
+	public static String getUserInfoURL() {
+		return server() + "/user/info";
+	}
+
+	public static String getModifyUserInfoURL() {
+		return server() + "/user/modify";
+	}
+
+	public static String getUploadIconURL() {
+		return server() + "/user/icon";
+	}
+
+	public static String getLogoutURL() {
+		return server() + "/user/logout";
+	}
+
 	// ---- box link (issue 5)
 
 	/** Box login through the server (LGID/LGPW); the server's session then names the box. */
@@ -75,6 +108,30 @@ public class GetURL {
 	// ---- box management (issue 6)
 
 	// ---- readings and charts (issue 7)
+
+	public static String getPowerHourURL() {
+		return server() + "/chart/power/hour";
+	}
+
+	public static String getPowerDayURL() {
+		return server() + "/chart/power/day";
+	}
+
+	public static String getVoltageHourURL() {
+		return server() + "/chart/voltage/hour";
+	}
+
+	public static String getUptownLoginURL() {
+		return server() + "/uptown/login";
+	}
+
+	public static String getUptownHoursOfDayVoltageURL() {
+		return server() + "/uptown/voltage/hours";
+	}
+
+	public static String getUptownDaysOfMonthVoltageURL() {
+		return server() + "/uptown/voltage/days";
+	}
 
 	// ---- appliances, states, leak, alarms (issue 8)
 

@@ -4,7 +4,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.widget.Toast;
 
+import com.brirodex.model.UserData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
@@ -15,6 +17,8 @@ import com.loopj.android.http.RequestParams;
 import org.apache.http.Header;
 import org.apache.http.impl.client.BasicCookieStore;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
 
@@ -118,6 +122,134 @@ public class IntefaceManager {
 	}
 
 	// ---- account (issue 4)
+
+	/** The client of the code requests (code, registration, reset); RegisterActivity drops it. */
+	static AsyncHttpClient codeClient() {
+		if (StaticDatas.codeClient == null) {
+			StaticDatas.codeClient = newClient();
+		}
+		return StaticDatas.codeClient;
+	}
+
+	/** Shows the server's refusal (the parsers' message). */
+	static void toast(Context context, String message) {
+		if (context != null && message != null) {
+			Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	/** Login {phone, password}: 2 logged in (the parser sets and saves the user id), 3 refused. */
+	public static void sendUserLogin(String[] datas, final Handler handler, final Context context) {
+		post(client(), GetURL.getUserLoginURL(), params("phone", datas[0], "password", datas[1]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalUserLogin(body, context);
+				toast(context, error);
+				send(handler, error == null ? 2 : 3);
+			}
+		});
+	}
+
+	/** A code sent to {phone, type} (type 1 registration, 2 password reset): 2 sent, 3 refused. */
+	public static void sendIdentify(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getIdentifyURL(), params("phone", datas[0], "type", datas[1]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 2 : 3);
+			}
+		});
+	}
+
+	/** Registration {phone, password, code}: 4 registered and logged in, 5 refused. */
+	public static void sendRegUser(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getRegUserURL(), params("phone", datas[0], "password", datas[1], "code", datas[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalUserLogin(body, context);
+				if (error == null) {
+					// The registering session is the user's session from now on.
+					StaticDatas.client = StaticDatas.codeClient;
+				}
+				toast(context, error);
+				send(handler, error == null ? 4 : 5);
+			}
+		});
+	}
+
+	/** A new password {phone, password, code}: 4 set, 5 refused. */
+	public static void sendResetPassword(String[] datas, final Handler handler, final Context context) {
+		post(codeClient(), GetURL.getResetPasswordURL(), params("phone", datas[0], "password", datas[1], "code", datas[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 4 : 5);
+			}
+		});
+	}
+
+	/**
+	 * The user's profile: 8 with the UserData under "Data" (the answer is cached in
+	 * <baseSaveUrl>/Cache/userinfo_<userId>), 2 failed.
+	 */
+	public static void sendUserInfo(final Handler handler) {
+		final String userId = StaticDatas.userId;
+		post(client(), GetURL.getUserInfoURL(), params("userId", userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				UserData userData = AnalyticalTooles.analyticalUserInfo(body);
+				if (userData == null) {
+					send(handler, 2);
+					return;
+				}
+				Tooles.saveCacheFile(StaticDatas.baseSaveUrl + "/Cache/userinfo_" + userId, body);
+				send(handler, 8, userData);
+			}
+		});
+	}
+
+	/** One profile field (type 1 nickname, 2 name, 3 address, 4 phone): 1 saved, 2 refused. */
+	public static void sendModifyUserInfo(int type, String text, final Handler handler, final Context context) {
+		post(client(), GetURL.getModifyUserInfoURL(), params("userId", StaticDatas.userId, "type", "" + type, "text", text), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		});
+	}
+
+	/** Uploads the image file as the user's icon (multipart, field "file"): 1 uploaded, 2 failed. */
+	public static void sendUploadIcon(String imagePath, final Handler handler, final Context context) {
+		RequestParams params = params("userId", StaticDatas.userId);
+		try {
+			params.put("file", new File(imagePath));
+		} catch (FileNotFoundException e) {
+			send(handler, 2);
+			return;
+		}
+		post(client(), GetURL.getUploadIconURL(), params, new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		});
+	}
+
+	/** Ends the session on the server; nobody waits for the answer. */
+	public static void sendLogout() {
+		post(client(), GetURL.getLogoutURL(), params(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				L.i("logout===>" + status);
+			}
+		});
+	}
 
 	// ---- box link (issue 5)
 
@@ -234,6 +366,91 @@ public class IntefaceManager {
 	// ---- box management (issue 6)
 
 	// ---- readings and charts (issue 7)
+
+	/** A chart of the current box's channel ("0": the whole box): {channel, year, month[, day]}. */
+	static RequestParams chartParams(String[] values) {
+		String mac = StaticDatas.deviceData != null ? StaticDatas.deviceData.getLoginId() : "";
+		return params("mac", mac, "channel", values[0], "year", values[1], "month", values[2],
+				"day", values.length > 3 ? values[3] : "");
+	}
+
+	/** A channel's power by hour of a day, {channel, year, month, day}: 1 with the MyChartData, null on failure. */
+	public static void sendPowerHour(String[] values, final Handler handler) {
+		post(client(), GetURL.getPowerHourURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalPowerHour(body) : null);
+			}
+		});
+	}
+
+	/** A channel's power by day of a month, {channel, year, month}: 2 with the MyChartData, null on failure. */
+	public static void sendPowerDay(String[] values, final Handler handler) {
+		post(client(), GetURL.getPowerDayURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 2, status == 200 ? AnalyticalTooles.analyticalPowerDay(body) : null);
+			}
+		});
+	}
+
+	/** A channel's voltage by hour of a day, {channel, year, month, day}: 1 with the MyChartData, null on failure. */
+	public static void sendVoltageHour(String[] values, final Handler handler) {
+		post(client(), GetURL.getVoltageHourURL(), chartParams(values), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalVoltageHour(body) : null);
+			}
+		});
+	}
+
+	/**
+	 * Logs the user's community account in on a new StaticDatas.accountClient, whose cookie names
+	 * the account to the later community requests: 1 once StaticDatas.accountData is set, else 2
+	 * with the message under "Data".
+	 */
+	public static void sendUptownLogin(final Handler handler) {
+		StaticDatas.accountClient = newClient();
+		post(StaticDatas.accountClient, GetURL.getUptownLoginURL(), params("userId", StaticDatas.userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String message = AnalyticalTooles.analyticalAccountLogin(body);
+				if (message == null) {
+					send(handler, 1);
+				} else {
+					send(handler, 2, message);
+				}
+			}
+		});
+	}
+
+	static AsyncHttpClient accountClient() {
+		if (StaticDatas.accountClient == null) {
+			StaticDatas.accountClient = newClient();
+		}
+		return StaticDatas.accountClient;
+	}
+
+	/** The community's voltage by hour today: 1 with the MyChartData, null on failure. */
+	public static void sendUptownHoursOfDayVoltage(final Handler handler) {
+		post(accountClient(), GetURL.getUptownHoursOfDayVoltageURL(), params(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 1, status == 200 ? AnalyticalTooles.analyticalVoltageHour(body) : null);
+			}
+		});
+	}
+
+	/** A building's voltage by day of a month, {build, year, month}: 2 with the MyChartData, null on failure. */
+	public static void sendUptownDaysOfMonthVoltage(String[] values, final Handler handler) {
+		post(accountClient(), GetURL.getUptownDaysOfMonthVoltageURL(),
+				params("build", values[0], "year", values[1], "month", values[2]), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, 2, status == 200 ? AnalyticalTooles.analyticalVoltageDay(body) : null);
+			}
+		});
+	}
 
 	// ---- appliances, states, leak, alarms (issue 8)
 

@@ -209,8 +209,11 @@ public class Tooles {
 		return false;
 	}
 
-	/** Storage permissions. */
+	/** Storage permissions; from Android 10 the app's own folders need none. */
 	public static boolean setPermission(Activity activity) {
+		if (Build.VERSION.SDK_INT >= 29) {
+			return true;
+		}
 		return checkPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
 				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
