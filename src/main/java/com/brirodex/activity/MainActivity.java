@@ -285,6 +285,11 @@ public class MainActivity extends BaseActivity {
 		com.brirodex.common.IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
 	}
 
+	/** The box name in the title: the user's boxes, to switch to another one. */
+	public void devicesAction(View view) {
+		new com.brirodex.view.MainDevicesView.Builder(this).create().show();
+	}
+
 	/** A cell's delete (shown in delete mode) takes it off the grid. */
 	public void menuDeleteAction(View view) {
 		ChannelData data = (ChannelData) view.getTag();

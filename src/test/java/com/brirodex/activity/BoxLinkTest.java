@@ -2,10 +2,12 @@ package com.brirodex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,6 +20,7 @@ import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brirodex.StandInTest;
@@ -34,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
@@ -44,7 +48,7 @@ import java.util.Map;
 
 import server.State;
 
-/** The box link: login over WAN and LAN, the main screen's session, its channel grid and switching. */
+/** The box link: login over WAN and LAN, the main screen's session, its channel grid, switching and box switching. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxLinkTest extends StandInTest {
 
@@ -68,6 +72,10 @@ public class BoxLinkTest extends StandInTest {
 
 	private static String text(MainActivity main, int id) {
 		return ((TextView) main.findViewById(id)).getText().toString();
+	}
+
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -156,6 +164,33 @@ public class BoxLinkTest extends StandInTest {
 		delete.performClick();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("-1", ((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).getInfoId());
+	}
+
+	@Test
+	public void pickingAnotherBoxFromTheTitleLogsInAndRestartsTheMainScreenOnIt() {
+		DeviceData home = box("A1B2C3D4E5F6", "123456");
+		home.setName("家");
+		DeviceData store = box("0A0B0C0D0E0F", "888888");
+		store.setName("仓库");
+		StaticDatas.userDevices.add(home);
+		StaticDatas.userDevices.add(store);
+		MainActivity main = openMain(home).get();
+		waitFor(() -> StaticDatas.realTimeData != null);
+
+		main.findViewById(R.id.main_device_name).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		ListView list = (ListView) dialog.findViewById(R.id.list);
+		assertEquals("A1B2C3D4E5F6(在线)", text(list.getAdapter().getView(0, null, list), R.id.elebox_text));
+		list.performItemClick(null, 1, 1);
+		waitFor(() -> StaticDatas.realTimeData.getDatas().size() == 2);
+
+		assertSame(store, StaticDatas.deviceData);
+		assertTrue(store.isOnline());
+		assertFalse(dialog.isShowing());
+		assertEquals("仓库", text(main, R.id.main_device_name));
+		assertEquals("0A0B0C0D0E0F  在线", text(main, R.id.main_device_state));
+		assertEquals("0A0B0C0D0E0F", StaticDatas.realTimeData.getDeviceId());
+		assertEquals("0A0B0C0D0E0F(在线)", text(list.getAdapter().getView(1, null, list), R.id.elebox_text));
 	}
 
 	private static View cell(GridView grid, int position, int id) {
