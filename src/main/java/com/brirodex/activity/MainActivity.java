@@ -213,10 +213,10 @@ public class MainActivity extends BaseActivity {
 		}
 	};
 
-	/** A switch's result: 1 asks for the next reading at once, 2 failed. */
+	/** A switch's result: 1 (9 over UDP) asks for the next reading at once, 2 (10) failed. */
 	private Handler switchHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (msg.what == 1) {
+			if (msg.what == 1 || msg.what == 9) {
 				linkHandler.removeCallbacks(realTimeTask);
 				linkHandler.post(realTimeTask);
 			} else {
@@ -271,7 +271,7 @@ public class MainActivity extends BaseActivity {
 		menuAdapter.notifyDataSetChanged();
 	}
 
-	/** A grid cell: the add cell picks a channel to add; a channel cell switches it over. */
+	/** A grid cell: the add cell picks a channel to add; a channel cell switches it over (over UDP for a UDP box). */
 	public void menuItemAction(View view) {
 		ChannelData data = (ChannelData) view.getTag();
 		if (data == null || StaticDatas.deviceData == null) {
@@ -282,7 +282,11 @@ public class MainActivity extends BaseActivity {
 			return;
 		}
 		boolean on = !data.isOc();
-		com.brirodex.common.IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
+		if (StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0) {
+			com.brirodex.common.UDPManager.getInstance().sendOpenClose(data.getInfoId(), on, switchHandler);
+		} else {
+			com.brirodex.common.IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
+		}
 	}
 
 	/** The box name in the title: the user's boxes, to switch to another one. */

@@ -26,6 +26,7 @@ import android.widget.TextView;
 import com.brirodex.StandInTest;
 import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;
+import com.brirodex.common.UDPManager;
 import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.toole.Tooles;
@@ -164,6 +165,27 @@ public class BoxLinkTest extends StandInTest {
 		delete.performClick();
 		assertEquals(1, grid.getAdapter().getCount());
 		assertEquals("-1", ((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).getInfoId());
+	}
+
+	@Test
+	public void aUdpBoxsCellSwitchesOverUdp() {
+		State.Box udp = standIn.state.box("0A0B0C0D0E0F");
+		DeviceData store = box(udp.mac, "888888");
+		store.setUDP(true);
+		store.setIp("127.0.0.1");
+		store.setPort("" + udp.port);
+		MainActivity main = openMain(store).get();
+		waitFor(() -> StaticDatas.realTimeData != null);
+		GridView grid = (GridView) main.findViewById(R.id.main_grid);
+		cell(grid, 0, R.id.menu_cell).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		try {
+			cell(grid, 0, R.id.menu_cell).performClick();
+			waitFor(() -> !((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).isOc());
+		} finally {
+			UDPManager.getInstance().stop();
+		}
+		assertFalse(udp.channels.get(2).oc);
 	}
 
 	@Test
