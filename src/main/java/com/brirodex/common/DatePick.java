@@ -33,9 +33,9 @@ public class DatePick {
 	/** Shows the date; month is zero-based, as Calendar.MONTH. */
 	public void initDateTimePicker(int year, int month, int day) {
 		int textSize = screenheight / 100 * 3;
-		wv_year = wheel(R.id.year, new NumericWheelAdapter(START_YEAR, END_YEAR), year - START_YEAR, textSize);
-		wv_month = wheel(R.id.month, new NumericWheelAdapter(1, 12, "%02d"), month, textSize);
-		wv_day = wheel(R.id.day, new NumericWheelAdapter(1, 31, "%02d"), day - 1, textSize);
+		wv_year = WheelMain.wheel(view, R.id.year, new NumericWheelAdapter(START_YEAR, END_YEAR), year - START_YEAR, textSize);
+		wv_month = WheelMain.wheel(view, R.id.month, new NumericWheelAdapter(1, 12, "%02d"), month, textSize);
+		wv_day = WheelMain.wheel(view, R.id.day, new NumericWheelAdapter(1, 31, "%02d"), day - 1, textSize);
 		if (selectType != 1) {
 			wv_day.setVisibility(View.GONE);
 		}
@@ -43,14 +43,6 @@ public class DatePick {
 		view.findViewById(R.id.min).setVisibility(View.GONE);
 	}
 
-	private WheelView wheel(int id, NumericWheelAdapter adapter, int item, int textSize) {
-		WheelView wheel = (WheelView) view.findViewById(id);
-		wheel.TEXT_SIZE = textSize;
-		wheel.setAdapter(adapter);
-		wheel.setCyclic(id != R.id.year);
-		wheel.setCurrentItem(item);
-		return wheel;
-	}
 
 	/** The picked date; a day past the month's end becomes its last day (31 in February gives 28 or 29). */
 	public String getTime() {
