@@ -92,6 +92,7 @@ public class BoxRoutes {
 			}
 			for (State.Channel channel : channels) {
 				channel.advance();
+				ApplianceRoutes.switched(box, channel, on);
 				channel.oc = on;
 			}
 		}

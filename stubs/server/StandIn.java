@@ -104,6 +104,7 @@ public class StandIn {
 		// ---- routes: readings and charts (issue 7)
 		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)
+		ApplianceRoutes.register(this);
 		// ---- routes: box settings (issue 9)
 		// ---- routes: scenes (issue 10)
 

@@ -107,6 +107,11 @@ public class State {
 		public boolean online = true;
 		public final List<Map<String, Object>> appliances = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
+		// issue 8: each total switch's last leak test ("yyyy-MM-dd HH:mm:ss" by addr), the alarm
+		// kinds the box reports (numbered from 1 in this order) and the numbers of those switched off
+		public final Map<Integer, String> leakTests = new TreeMap<Integer, String>();
+		public final List<String> alarmKinds = new ArrayList<String>(java.util.Arrays.asList("过压报警", "欠压报警", "过流报警", "漏电报警", "温度报警"));
+		public final java.util.Set<Integer> alarmOff = new java.util.TreeSet<Integer>();
 	}
 
 	private int nextUserId = 1001;

@@ -93,6 +93,7 @@ public class UdpRoutes {
 					State.Channel channel = box.channels.get(data[i + 1] & 0xFF);
 					if (channel != null && channel.enableNetCtrl) {
 						channel.advance();
+						ApplianceRoutes.switched(box, channel, frame[2] == 1);
 						channel.oc = frame[2] == 1;
 					} else {
 						ack = 1;

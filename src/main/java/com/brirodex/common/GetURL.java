@@ -135,6 +135,28 @@ public class GetURL {
 
 	// ---- appliances, states, leak, alarms (issue 8)
 
+	// The server answers these for the box the session logged in to, or the box LGID/LGPW name.
+
+	public static String getUpdateDeviceURL() {
+		return server() + "/device/appliance/save";
+	}
+
+	public static String getDeleteDeviceURL() {
+		return server() + "/device/appliance/delete";
+	}
+
+	public static String getLeakURL() {
+		return server() + "/device/leak";
+	}
+
+	public static String getAlarmSettingURL() {
+		return server() + "/device/alarmSetting";
+	}
+
+	public static String getSaveAlarmSettingURL() {
+		return server() + "/device/alarmSetting/save";
+	}
+
 	// ---- box settings (issue 9)
 
 	// ---- scenes (issue 10)

@@ -454,6 +454,82 @@ public class IntefaceManager {
 
 	// ---- appliances, states, leak, alarms (issue 8)
 
+	/**
+	 * Adds (autoid "") or edits an appliance of the current box; power values without "瓦".
+	 * 1 accepted, 2 failed; either way StaticDatas.eleApplData is read again.
+	 */
+	public static void sendUpdateDevice(com.brirodex.model.EleApplRecData data, Handler handler) {
+		post(client(), GetURL.getUpdateDeviceURL(), boxParams("autoid", data.getAutoid(), "channel", data.getChannel(),
+				"type", data.getType(), "name", data.getName(), "status", data.getStatus(), "power", data.getPower(),
+				"sleeppower", data.getSleeppower()), applianceAnswer(handler));
+	}
+
+	/** Deletes an appliance of the current box: 1 accepted, 2 failed; the list is read again. */
+	public static void sendDeleteDevice(String autoid, Handler handler) {
+		post(client(), GetURL.getDeleteDeviceURL(), boxParams("autoid", autoid), applianceAnswer(handler));
+	}
+
+	static Answer applianceAnswer(final Handler handler) {
+		return new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				sendEleApplData(null);
+				send(handler, status == 200 && AnalyticalTooles.analyticalResponse(body) == null ? 1 : 2);
+			}
+		};
+	}
+
+	/** A leak test on the current box's total switch (its addr): 1 with the LeakData, 2 with the message. */
+	public static void sendLeak(String channel, final Handler handler) {
+		post(client(), GetURL.getLeakURL(), boxParams("channel", channel), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String message = status == 200 ? AnalyticalTooles.analyticalResponse(body) : "检测失败";
+				if (message == null) {
+					send(handler, 1, AnalyticalTooles.analyticalLeak(body));
+				} else {
+					send(handler, 2, message);
+				}
+			}
+		});
+	}
+
+	/**
+	 * The alarm kinds the current box reports, numbered from 1 in order: 1 with a LinkedHashMap of
+	 * name -> enabled, 2 failed.
+	 */
+	public static void sendAlarmSetting(final Handler handler) {
+		post(client(), GetURL.getAlarmSettingURL(), boxParams(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				java.util.LinkedHashMap<String, Boolean> kinds = new java.util.LinkedHashMap<String, Boolean>();
+				try {
+					org.json.JSONArray rows = new org.json.JSONObject(body).getJSONArray("data");
+					for (int i = 0; i < rows.length(); i++) {
+						kinds.put(rows.getJSONObject(i).getString("name"), rows.getJSONObject(i).getBoolean("enable"));
+					}
+				} catch (org.json.JSONException e) {
+					kinds = null;
+				}
+				if (status == 200 && kinds != null && AnalyticalTooles.analyticalResponse(body) == null) {
+					send(handler, 1, kinds);
+				} else {
+					send(handler, 2);
+				}
+			}
+		});
+	}
+
+	/** Saves the numbers of the alarm kinds switched off ("2,4"): 1 saved, 2 failed. */
+	public static void sendSaveAlarmSetting(String off, final Handler handler) {
+		post(client(), GetURL.getSaveAlarmSettingURL(), boxParams("off", off), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, status == 200 && AnalyticalTooles.analyticalResponse(body) == null ? 1 : 2);
+			}
+		});
+	}
+
 	// ---- box settings (issue 9)
 
 	// ---- scenes (issue 10)
