@@ -44,7 +44,7 @@ public class AddEleApplActivity extends BaseActivity {
 	private EditText sleepPowerView;
 	
 	private int selectPosition = -1;
-	private ChannelData channelData;
+	public ChannelData channelData;
 	private EleApplData eleApplData;
 	private Dialog dialog;
 	private String message = "";
@@ -246,7 +246,7 @@ public class AddEleApplActivity extends BaseActivity {
 			}
 
 			
-			if (selectPosition < eleApplData.getDatas().size()) {
+			if (selectPosition != -1 && selectPosition < eleApplData.getDatas().size()) {
 				EleApplRecData applRecData = eleApplData.getDatas().get(selectPosition);
 				message = "删除";
 				dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");

@@ -372,6 +372,44 @@ public class MainActivity extends BaseActivity {
 
 	// ---- menu: appliances, states, leak, alarms (issue 8)
 
+	/** 添加电器: a new appliance on one of the current box's channels. */
+	public void addEleApplAction(View view) {
+		startActivity(new Intent(this, AddEleApplActivity.class));
+	}
+
+	/** 电器: the current box's appliances; the one picked is edited (its index in StaticDatas.eleApplData). */
+	public void eleApplAction(View view) {
+		if (StaticDatas.eleApplData == null || StaticDatas.eleApplData.getDatas().isEmpty()) {
+			android.widget.Toast.makeText(this, "暂无电器", android.widget.Toast.LENGTH_SHORT).show();
+			return;
+		}
+		String[] names = new String[StaticDatas.eleApplData.getDatas().size()];
+		for (int i = 0; i < names.length; i++) {
+			names[i] = StaticDatas.eleApplData.getDatas().get(i).getName();
+		}
+		new android.app.AlertDialog.Builder(this).setTitle("电器").setItems(names, new android.content.DialogInterface.OnClickListener() {
+			@Override
+			public void onClick(android.content.DialogInterface dialog, int which) {
+				startActivity(new Intent(MainActivity.this, AddEleApplActivity.class).putExtra("selectPosition", which));
+			}
+		}).show();
+	}
+
+	/** 电器状态: the appliances' on/off records. */
+	public void eleAppStateAction(View view) {
+		startActivity(new Intent(this, EleAppStateActivity.class));
+	}
+
+	/** 漏电检测: a leak test on a total switch. */
+	public void leakAction(View view) {
+		startActivity(new Intent(this, LeakActivity.class));
+	}
+
+	/** 报警设置: the box's alarm kinds on or off. */
+	public void alarmSettingAction(View view) {
+		startActivity(new Intent(this, AlarmSettingActivity.class));
+	}
+
 	// ---- menu: box settings (issue 9)
 
 	// ---- menu: scenes (issue 10)

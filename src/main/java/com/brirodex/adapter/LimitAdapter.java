@@ -11,13 +11,13 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.brirodex.activity.AddEleApplActivity;
 import com.brirodex.activity.R;
 import com.brirodex.activity.RealTimeActivity;
 import com.brirodex.common.StaticDatas;
 import com.brirodex.model.ChannelData;
 import com.brirodex.toole.Tooles;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /**
@@ -54,21 +54,15 @@ public class LimitAdapter extends BaseAdapter {
 		return position;
 	}
 
-	/**
-	 * The activity's current channel: RealTimeActivity's public channelData, else the channelData
-	 * field the activity declares for itself (AddEleApplActivity's is private).
-	 */
+	/** The activity's current channel: the channelData of RealTimeActivity or AddEleApplActivity. */
 	private ChannelData selectedChannel() {
 		if (activity instanceof RealTimeActivity) {
 			return ((RealTimeActivity) activity).channelData;
 		}
-		try {
-			Field field = activity.getClass().getDeclaredField("channelData");
-			field.setAccessible(true);
-			return (ChannelData) field.get(activity);
-		} catch (Exception e) {
-			return null;
+		if (activity instanceof AddEleApplActivity) {
+			return ((AddEleApplActivity) activity).channelData;
 		}
+		return null;
 	}
 
 	@Override
