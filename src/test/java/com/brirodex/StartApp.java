@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.brirodex.activity.Appstart;
@@ -158,7 +159,17 @@ public class StartApp {
 			throw new IllegalStateException("no view shows \"" + text + "\" on " + top.getClass().getSimpleName());
 		}
 		System.out.println("tap: " + text);
-		view.performClick();
+		// as a touch does, a tap on a view that takes no clicks goes to the row holding it (a list's item)
+		while (!view.isClickable() && view.getParent() instanceof View && !(view.getParent() instanceof AdapterView)) {
+			view = (View) view.getParent();
+		}
+		if (view.getParent() instanceof AdapterView) {
+			AdapterView<?> list = (AdapterView<?>) view.getParent();
+			int position = list.getPositionForView(view);
+			list.performItemClick(view, position, list.getItemIdAtPosition(position));
+		} else {
+			view.performClick();
+		}
 	}
 
 	private static View find(View view, String text) {
