@@ -51,6 +51,7 @@ public class BoxDevice {
 		BoxRoutes.register(this);
 		// ---- lan: box management (issue 6)
 		// ---- lan: box settings (issue 9)
+		SettingsRoutes.register(this);
 		// ---- lan: scenes (issue 10)
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();

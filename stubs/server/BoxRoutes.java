@@ -61,7 +61,7 @@ public class BoxRoutes {
 		device.route("/device/alarms", request -> list(device.box.alarms));
 	}
 
-	/** {"code":"0","deviceinfo":{datetime},"data":[{addr,title,aV,aA,aW,power,oc,...}]} */
+	/** {"code":"0","deviceinfo":{datetime,timezoneId},"data":[{addr,title,aV,aA,aW,power,oc,...}]} */
 	static String realTime(State.Box box, StandIn.Request request) {
 		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
 		List<Object> data = new ArrayList<Object>();
@@ -75,7 +75,7 @@ public class BoxRoutes {
 						"lineType", c.lineType.isEmpty() ? "220" : c.lineType, "updateTime", now)));
 			}
 		}
-		return Json.ok("deviceinfo", Json.raw(Json.obj("datetime", now)), "data", data);
+		return Json.ok("deviceinfo", Json.raw(SettingsRoutes.deviceInfo(box)), "data", data);
 	}
 
 	/** Switches the channels "addrs" ("3,5") to "oc" (true on, false off). */

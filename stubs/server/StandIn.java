@@ -105,6 +105,7 @@ public class StandIn {
 		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		// ---- routes: box settings (issue 9)
+		SettingsRoutes.register(this);
 		// ---- routes: scenes (issue 10)
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);

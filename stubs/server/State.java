@@ -107,6 +107,9 @@ public class State {
 		public boolean online = true;
 		public final List<Map<String, Object>> appliances = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
+		// issue 9: the box's time zone and its clock (how far it runs from the real time, ms)
+		public String timezoneId = "Asia/Shanghai";
+		public long clockOffset;
 	}
 
 	private int nextUserId = 1001;

@@ -374,6 +374,21 @@ public class MainActivity extends BaseActivity {
 
 	// ---- menu: box settings (issue 9)
 
+	/** 时间: the box's time zone, clock and protocol. */
+	public void datetimeAction(View view) {
+		startActivity(new Intent(this, DatetimeActivity.class));
+	}
+
+	/** 开关设置: the box's switches and their auto addressing. */
+	public void switchSettingAction(View view) {
+		startActivity(new Intent(this, SwitchSettingActivity.class));
+	}
+
+	/** 使用说明: the guides. */
+	public void useElectricBoxAction(View view) {
+		startActivity(new Intent(this, UseElectricBoxActivity.class));
+	}
+
 	// ---- menu: scenes (issue 10)
 
 	/** The header from the cached user info, the phone number (user id) until there is one. */

@@ -137,5 +137,22 @@ public class GetURL {
 
 	// ---- box settings (issue 9)
 
+	public static String getTimezoneURL() {
+		return host() + "/device/timezone";
+	}
+
+	public static String getPostCtrlURL() {
+		return host() + "/device/protocol";
+	}
+
+	/** Only the box itself numbers its switches (LAN). */
+	public static String getAutoAddressURL() {
+		return host() + "/device/autoaddress";
+	}
+
+	public static String getSwitchScanURL() {
+		return host() + "/device/switchscan";
+	}
+
 	// ---- scenes (issue 10)
 }

@@ -456,5 +456,35 @@ public class IntefaceManager {
 
 	// ---- box settings (issue 9)
 
+	/** A setting of the current box: ok when the box took it (code 0), else fail. */
+	static void sendSetting(String url, RequestParams params, final Handler handler, final int ok, final int fail) {
+		post(client(), url, params, new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				send(handler, status == 200 && AnalyticalTooles.analyticalResponse(body) == null ? ok : fail);
+			}
+		});
+	}
+
+	/** The box's time zone (its id) and/or clock ("yyyy-MM-dd HH:mm"), as set in the data: 1 saved, 2 failed. */
+	public static void sendTimezone(com.brirodex.model.TimezoneData data, Handler handler) {
+		sendSetting(GetURL.getTimezoneURL(), boxParams("timezoneId", data.getTimezone_Id(), "dateTime", data.getDateTime()), handler, 1, 2);
+	}
+
+	/** The protocol the box reports with (type "1" UDP, "2" HTTP, "3" MQTT): 9 set, 10 failed. */
+	public static void sendpostctrl(String type, Handler handler) {
+		sendSetting(GetURL.getPostCtrlURL(), boxParams("type", type), handler, 9, 10);
+	}
+
+	/** Starts ("true") or ends ("false") the box's switch auto addressing: 1 done, 2 failed. */
+	public static void sendAutoAddress(String auto, Handler handler) {
+		sendSetting(GetURL.getAutoAddressURL(), boxParams("auto", auto), handler, 1, 2);
+	}
+
+	/** Has the box scan its switches again: 5 done, 6 failed. */
+	public static void sendSWITCH_SCAN(Handler handler) {
+		sendSetting(GetURL.getSwitchScanURL(), boxParams(), handler, 5, 6);
+	}
+
 	// ---- scenes (issue 10)
 }
