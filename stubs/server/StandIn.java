@@ -106,6 +106,7 @@ public class StandIn {
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		ApplianceRoutes.register(this);
 		// ---- routes: box settings (issue 9)
+		SettingsRoutes.register(this);
 		// ---- routes: scenes (issue 10)
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);

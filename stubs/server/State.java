@@ -112,6 +112,9 @@ public class State {
 		public final Map<Integer, String> leakTests = new TreeMap<Integer, String>();
 		public final List<String> alarmKinds = new ArrayList<String>(java.util.Arrays.asList("过压报警", "欠压报警", "过流报警", "漏电报警", "温度报警"));
 		public final java.util.Set<Integer> alarmOff = new java.util.TreeSet<Integer>();
+		// issue 9: the box's time zone and its clock (how far it runs from the real time, ms)
+		public String timezoneId = "Asia/Shanghai";
+		public long clockOffset;
 	}
 
 	private int nextUserId = 1001;
