@@ -50,6 +50,7 @@ public class BoxDevice {
 		UdpRoutes.register(this);
 		BoxRoutes.register(this);
 		// ---- lan: box management (issue 6)
+		BoxManagementRoutes.register(this);
 		// ---- lan: box settings (issue 9)
 		// ---- lan: scenes (issue 10)
 

@@ -101,6 +101,7 @@ public class StandIn {
 		UdpRoutes.register(this);
 		BoxRoutes.register(this);
 		// ---- routes: box management (issue 6)
+		BoxManagementRoutes.register(this);
 		// ---- routes: readings and charts (issue 7)
 		ChartRoutes.register(this);
 		// ---- routes: appliances, states, leak, alarms (issue 8)

@@ -107,6 +107,8 @@ public class State {
 		public boolean online = true;
 		public final List<Map<String, Object>> appliances = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
+		/** Other Wi-Fi networks the box sees besides ssid (issue 6). */
+		public final List<String> seen = new ArrayList<String>();
 	}
 
 	private int nextUserId = 1001;

@@ -340,6 +340,11 @@ public class MainActivity extends BaseActivity {
 
 	// ---- menu: box management (issue 6)
 
+	/** 电箱: the user's boxes, to search, connect, add, edit and set up. */
+	public void eleBoxAction(View view) {
+		startActivity(new Intent(this, ElectricBoxActivity.class));
+	}
+
 	// ---- menu: readings and charts (issue 7)
 
 	/** 实时: the current box's readings by channel. */

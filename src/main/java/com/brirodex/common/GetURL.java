@@ -107,6 +107,40 @@ public class GetURL {
 
 	// ---- box management (issue 6)
 
+	public static String getAddDeviceURL() {
+		return server() + "/user/device/add";
+	}
+
+	public static String getEditDeviceURL() {
+		return server() + "/user/device/edit";
+	}
+
+	public static String getDeleteUserDeviceURL() {
+		return server() + "/user/device/delete";
+	}
+
+	/** The boxes of the user whose QR code was scanned. */
+	public static String getQrCodeDevicesURL() {
+		return server() + "/user/qrcode/devices";
+	}
+
+	/** Adds boxes of the user whose QR code was scanned. */
+	public static String getAddQrCodeDevicesURL() {
+		return server() + "/user/qrcode/add";
+	}
+
+	public static String getDevicePasswordURL() {
+		return host() + "/device/password";
+	}
+
+	public static String getWifisURL() {
+		return host() + "/device/wifis";
+	}
+
+	public static String getNetWorkURL() {
+		return host() + "/device/network";
+	}
+
 	// ---- readings and charts (issue 7)
 
 	public static String getPowerHourURL() {

@@ -365,6 +365,78 @@ public class IntefaceManager {
 
 	// ---- box management (issue 6)
 
+	/** Answers 1 when the server says code 0, else shows its message and answers 2. */
+	static Answer okOrFail(final Handler handler, final Context context) {
+		return new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		};
+	}
+
+	/** Adds the box {mac, password, name, city} to the user's boxes: 1 added, 2 refused. */
+	public static void sendAddDevice(String[] datas, Handler handler, Context context) {
+		post(client(), GetURL.getAddDeviceURL(), params("userId", StaticDatas.userId, "mac", datas[0], "password", datas[1],
+				"name", datas[2], "city", datas[3]), okOrFail(handler, context));
+	}
+
+	/** The user's name, city and password for the box: 1 saved, 2 refused. */
+	public static void sendEditDevice(com.brirodex.model.DeviceData device, Handler handler, Context context) {
+		post(client(), GetURL.getEditDeviceURL(), params("userId", StaticDatas.userId, "mac", device.getLoginId(),
+				"password", device.getPasswork(), "name", device.getName(), "city", device.getCity()), okOrFail(handler, context));
+	}
+
+	/** Takes the box off the user's boxes: 1 deleted, 2 refused. */
+	public static void sendDeleteUserDevice(String mac, Handler handler, Context context) {
+		post(client(), GetURL.getDeleteUserDeviceURL(), params("userId", StaticDatas.userId, "mac", mac), okOrFail(handler, context));
+	}
+
+	/** The boxes of the user with this id (from a QR code) into the list: 1 read, 2 failed. */
+	public static void sendQrCodeUserDevices(String userId, final java.util.List<com.brirodex.model.DeviceData> list, final Handler handler) {
+		post(client(), GetURL.getQrCodeDevicesURL(), params("userId", userId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				AnalyticalTooles.analyticalQrCodeUserDevices(body, list);
+				send(handler, AnalyticalTooles.analyticalResponse(body) == null ? 1 : 2);
+			}
+		});
+	}
+
+	/** Adds the boxes (macs "A,B") of the user with this id to the user's boxes: 1 added, 2 refused. */
+	public static void sendAddQrCodeDevices(String fromUserId, String macs, Handler handler, Context context) {
+		post(client(), GetURL.getAddQrCodeDevicesURL(), params("userId", StaticDatas.userId, "fromUserId", fromUserId, "macs", macs),
+				okOrFail(handler, context));
+	}
+
+	/** The current box's password {old, new}: 1 changed, 2 refused. */
+	public static void sendChangePassword(String[] datas, Handler handler, Context context) {
+		post(client(), GetURL.getDevicePasswordURL(), boxParams("oldpwd", datas[0], "newpwd", datas[1]), okOrFail(handler, context));
+	}
+
+	/** The current box's Wi-Fi and the networks it sees: 1 with the WifiData under "Data", 2 failed. */
+	public static void sendWifis(final Handler handler) {
+		post(client(), GetURL.getWifisURL(), boxParams(), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				com.brirodex.model.WifiData wifiData = AnalyticalTooles.analyticalWifis(body);
+				if (wifiData == null) {
+					send(handler, 2);
+				} else {
+					send(handler, 1, wifiData);
+				}
+			}
+		});
+	}
+
+	/** The current box joins another network {oldssid, oldpwd, ssid, pwd}: 1 saved, 2 failed (the caller tells). */
+	public static void sendNetWork(java.util.HashMap<String, String> map, Handler handler, Context context) {
+		post(client(), GetURL.getNetWorkURL(), boxParams("oldssid", map.get("oldssid"), "oldpwd", map.get("oldpwd"),
+				"ssid", map.get("ssid"), "pwd", map.get("pwd")), okOrFail(handler, null));
+	}
+
 	// ---- readings and charts (issue 7)
 
 	/** A chart of the current box's channel ("0": the whole box): {channel, year, month[, day]}. */
