@@ -6,9 +6,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -41,7 +45,8 @@ import server.StandIn;
  * test). It starts the stand-ins, launches Appstart, runs what it posts, starts each screen and
  * service the app asks for, and prints each screen reached while writing its PNG to
  * target/screens/. Properties: app.user (a seeded phone to start logged in as), app.tap (texts of
- * views to tap, one after the other, comma-separated), app.seconds (how long each step runs).
+ * views to tap, one after the other, comma-separated), app.seconds (how long each step runs),
+ * app.wifi (true: the phone is on Wi-Fi).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,6 +72,12 @@ public class StartApp {
 			SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 			// The user allows the camera (scanner, profile picture).
 			shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+			// app.wifi=true: the phone is on the boxes' Wi-Fi (LAN login, the box's network settings).
+			if (Boolean.getBoolean("app.wifi")) {
+				shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+						ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
+								NetworkInfo.State.CONNECTED));
+			}
 			long step = Long.parseLong(System.getProperty("app.seconds", "4")) * 1000;
 
 			show(Robolectric.buildActivity(Appstart.class).setup().get());
