@@ -115,6 +115,8 @@ public class State {
 		// issue 9: the box's time zone and its clock (how far it runs from the real time, ms)
 		public String timezoneId = "Asia/Shanghai";
 		public long clockOffset;
+		/** Other Wi-Fi networks the box sees besides ssid (issue 6). */
+		public final List<String> seen = new ArrayList<String>();
 	}
 
 	private int nextUserId = 1001;
