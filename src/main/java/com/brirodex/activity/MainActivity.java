@@ -91,6 +91,12 @@ public class MainActivity extends BaseActivity {
 		linkHandler.removeCallbacks(realTimeTask);
 		showGrid();
 		DeviceData device = StaticDatas.deviceData;
+		// The pickers copy a box's LAN address from discovery, not its version, which the
+		// statistics backfill (WiringPostTimer) needs.
+		DeviceData found = device == null ? null : StaticDatas.deviceDatas.get(device.getLoginId().toUpperCase());
+		if (found != null && (device.getVER() == null || device.getVER().length() == 0)) {
+			device.setVER(found.getVER());
+		}
 		if (device != null && device.isOnline()) {
 			com.brirodex.common.IntefaceManager.sendEleApplData(null);
 			com.brirodex.common.IntefaceManager.sendAlarmData(null);
@@ -245,6 +251,13 @@ public class MainActivity extends BaseActivity {
 			device.setPort(found.getPort());
 			com.brirodex.common.IntefaceManager.sendLogin(device, linkHandler, false, true);
 		} else {
+			// A UDP box is reached through the server, its switches over UDP on the LAN.
+			if (found != null && found.getIp() != null && found.getIp().length() > 0 && found.isUDP()) {
+				device.setIp(found.getIp());
+				device.setPort(found.getPort());
+				device.setSsID(found.getSsID());
+				device.setUDP(true);
+			}
 			linkMode = "WAN";
 			com.brirodex.common.IntefaceManager.sendServiceLogin(device.getLoginId().toUpperCase(), device.getPasswork(), linkHandler, false, true);
 		}
