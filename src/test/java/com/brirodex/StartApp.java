@@ -12,15 +12,23 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.brirodex.activity.Appstart;
+import com.brirodex.activity.R;
 import com.brirodex.toole.Tooles;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +37,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -47,7 +57,7 @@ import server.StandIn;
  * service the app asks for, and prints each screen reached while writing its PNG to
  * target/screens/. Properties: app.user (a seeded phone to start logged in as), app.tap (texts of
  * views to tap, one after the other, comma-separated), app.seconds (how long each step runs),
- * app.wifi (true: the phone is on Wi-Fi).
+ * app.wifi (true: the phone is on Wi-Fi), app.scan (the text of a QR code the camera shows the scanner).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -147,7 +157,33 @@ public class StartApp {
 		Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
 		show(activity);
+		String scan = System.getProperty("app.scan", "");
+		if (activity.getClass().getSimpleName().equals("CaptureActivity") && !scan.isEmpty()) {
+			showCode(activity, scan);
+		}
 		return activity;
+	}
+
+	/** The camera shows the scanner a QR code of the text, in a 640x480 NV21 preview frame. */
+	private static void showCode(Activity capture, String text) throws Exception {
+		SurfaceHolder holder = ((SurfaceView) capture.findViewById(R.id.capture_preview)).getHolder();
+		for (SurfaceHolder.Callback callback : shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview))
+				.getFakeSurfaceHolder().getCallbacks()) {
+			callback.surfaceCreated(holder);
+		}
+		BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+		byte[] frame = new byte[640 * 480 * 3 / 2];
+		Arrays.fill(frame, (byte) 0xFF);
+		Arrays.fill(frame, 640 * 480, frame.length, (byte) 128);
+		for (int y = 0; y < 300; y++) {
+			for (int x = 0; x < 300; x++) {
+				if (code.get(x, y)) {
+					frame[(y + 90) * 640 + x + 170] = 0;
+				}
+			}
+		}
+		System.out.println("camera shows: " + text);
+		shadowOf((Camera) ReflectionHelpers.getField(capture, "camera")).invokePreviewCallback(frame);
 	}
 
 	private void finish(Activity screen) throws Exception {
