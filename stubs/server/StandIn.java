@@ -106,6 +106,7 @@ public class StandIn {
 		// ---- routes: appliances, states, leak, alarms (issue 8)
 		// ---- routes: box settings (issue 9)
 		// ---- routes: scenes (issue 10)
+		SceneRoutes.register(this);
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		http.createContext("/", this::handle);

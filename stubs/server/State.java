@@ -307,4 +307,22 @@ public class State {
 		}
 		return user.community;
 	}
+
+	// ---- scenes (issue 10)
+	/** A user's smart-linkage scene for a box; conditions and tasks are the JSON arrays the app sent. */
+	public static class Scene {
+		public String id;
+		public String staffId;
+		public String mac;
+		public String name;
+		public String status = "1";
+		public String timeRanges;
+		public String weekday;
+		public String conditions;
+		public String actions;
+	}
+
+	/** Every user's scenes, in the order they were made (issue 10). */
+	public final List<Scene> scenes = new ArrayList<Scene>();
+	public int nextSceneId = 1;
 }

@@ -376,6 +376,16 @@ public class MainActivity extends BaseActivity {
 
 	// ---- menu: scenes (issue 10)
 
+	/** 开关组: the current box's switch groups, kept on this phone. */
+	public void executeAction(View view) {
+		startActivity(new Intent(this, ExecuteActivity.class));
+	}
+
+	/** 智能联动: the current box's smart-linkage scenes, kept on the server. */
+	public void intelligentAction(View view) {
+		startActivity(new Intent(this, IntelligentActivity.class));
+	}
+
 	/** The header from the cached user info, the phone number (user id) until there is one. */
 	private void showCachedUser() {
 		userNameView.setText(StaticDatas.userId == null ? "" : StaticDatas.userId);

@@ -138,4 +138,16 @@ public class GetURL {
 	// ---- box settings (issue 9)
 
 	// ---- scenes (issue 10)
+
+	public static String getCombineSceneURL() {
+		return server() + "/scene/list";
+	}
+
+	public static String getCombineSceneDetailURL() {
+		return server() + "/scene/detail";
+	}
+
+	public static String getCombineSaveURL() {
+		return server() + "/scene/save";
+	}
 }

@@ -457,4 +457,50 @@ public class IntefaceManager {
 	// ---- box settings (issue 9)
 
 	// ---- scenes (issue 10)
+
+	/** The user's smart-linkage scenes of the box mac: 1 with an ArrayList of CombineScenData, 2 failed. */
+	public static void sendCombineScene(String mac, final Handler handler) {
+		post(client(), GetURL.getCombineSceneURL(), params("staffId", StaticDatas.userId, "mac", mac), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				if (status == 200 && AnalyticalTooles.analyticalResponse1(body).equals("0")) {
+					java.util.ArrayList<com.brirodex.model.CombineScenData> scenes = new java.util.ArrayList<com.brirodex.model.CombineScenData>();
+					AnalyticalTooles.analyticalCombineScene(scenes, body);
+					send(handler, 1, scenes);
+				} else {
+					send(handler, 2);
+				}
+			}
+		});
+	}
+
+	/** One scene with its conditions and tasks: 1 with the CombineScenDetailData, 2 failed. */
+	public static void sendCombineSceneDetail(String mac, String sceneId, final Handler handler) {
+		post(client(), GetURL.getCombineSceneDetailURL(), params("staffId", StaticDatas.userId, "mac", mac, "id", sceneId), new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				if (status == 200 && AnalyticalTooles.analyticalResponse1(body).equals("0")) {
+					send(handler, 1, AnalyticalTooles.analyticalCombineSceneDetail(body));
+				} else {
+					send(handler, 2);
+				}
+			}
+		});
+	}
+
+	/** Saves a scene (id "" makes a new one): 1 saved, 2 refused (the message is shown), 3 not reached. */
+	public static void sendCombineSave(final Context context, RequestParams params, final Handler handler) {
+		post(client(), GetURL.getCombineSaveURL(), params, new Answer() {
+			@Override
+			public void onAnswer(int status, String body) {
+				if (status != 200) {
+					send(handler, 3);
+					return;
+				}
+				String error = AnalyticalTooles.analyticalResponse(body);
+				toast(context, error);
+				send(handler, error == null ? 1 : 2);
+			}
+		});
+	}
 }
