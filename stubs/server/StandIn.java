@@ -109,6 +109,7 @@ public class StandIn {
 		// ---- routes: box settings (issue 9)
 		SettingsRoutes.register(this);
 		// ---- routes: scenes (issue 10)
+		SceneRoutes.register(this);
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);
 		http.createContext("/", this::handle);

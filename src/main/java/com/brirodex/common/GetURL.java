@@ -211,4 +211,16 @@ public class GetURL {
 	}
 
 	// ---- scenes (issue 10)
+
+	public static String getCombineSceneURL() {
+		return server() + "/scene/list";
+	}
+
+	public static String getCombineSceneDetailURL() {
+		return server() + "/scene/detail";
+	}
+
+	public static String getCombineSaveURL() {
+		return server() + "/scene/save";
+	}
 }
