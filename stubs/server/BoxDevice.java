@@ -46,14 +46,10 @@ public class BoxDevice {
 
 	void start() throws IOException {
 		// ---- LAN answers of each area
-		// ---- lan: box link (issue 5)
 		UdpRoutes.register(this);
 		BoxRoutes.register(this);
-		// ---- lan: box management (issue 6)
 		BoxManagementRoutes.register(this);
-		// ---- lan: box settings (issue 9)
 		SettingsRoutes.register(this);
-		// ---- lan: scenes (issue 10)
 
 		InetAddress loopback = InetAddress.getLoopbackAddress();
 		for (int attempt = 0; http == null; attempt++) {

@@ -93,22 +93,14 @@ public class StandIn {
 	/** Starts the server, discovery and every box's LAN side. */
 	public StandIn start() throws IOException {
 		// ---- routes of each area
-		// ---- routes: start (issue 3)
 		UserRoutes.register(this);
-		// ---- routes: account (issue 4)
 		AccountRoutes.register(this);
-		// ---- routes: box link (issue 5)
 		UdpRoutes.register(this);
 		BoxRoutes.register(this);
-		// ---- routes: box management (issue 6)
 		BoxManagementRoutes.register(this);
-		// ---- routes: readings and charts (issue 7)
 		ChartRoutes.register(this);
-		// ---- routes: appliances, states, leak, alarms (issue 8)
 		ApplianceRoutes.register(this);
-		// ---- routes: box settings (issue 9)
 		SettingsRoutes.register(this);
-		// ---- routes: scenes (issue 10)
 		SceneRoutes.register(this);
 
 		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 50);

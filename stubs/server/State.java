@@ -27,9 +27,9 @@ public class State {
 		public String iconUrl = "";
 		/** Linked boxes by upper-case mac. */
 		public final Map<String, Link> links = new LinkedHashMap<String, Link>();
-		/** Sessions logged in as this user (issue 4). */
+		/** Sessions logged in as this user. */
 		public int sessions;
-		/** The user's community account, made at its first login (issue 7). */
+		/** The user's community account, made at its first login. */
 		public Community community;
 	}
 
@@ -76,7 +76,7 @@ public class State {
 			return volts() * amps();
 		}
 
-		/** The channel's recorded readings (issue 7). */
+		/** The channel's recorded readings. */
 		public final Readings readings = new Readings();
 	}
 
@@ -93,7 +93,7 @@ public class State {
 		/** The box's LAN port (HTTP and UDP); 0 until it is started. */
 		public int port;
 		public final TreeMap<Integer, Channel> channels = new TreeMap<Integer, Channel>();
-		// ---- box link (issue 5): UDP settings, timers, and the statistics the server keeps
+		// ---- box link: UDP settings, timers, and the statistics the server keeps
 		/** The protocol the box reports with: 1 UDP, 2 HTTP, 3 MQTT. */
 		public int protocol = 1;
 		/** True while the box numbers its switches (auto addressing). */
@@ -101,21 +101,21 @@ public class State {
 		public final List<Timer> timers = new ArrayList<Timer>();
 		/** Statistics uploaded to the server by period ("yyyy-MM-dd", "yyyy-MM", "yyyy"): Wh by channel addr. */
 		public final TreeMap<String, TreeMap<Integer, Integer>> stats = new TreeMap<String, TreeMap<Integer, Integer>>();
-		// issue 5: whether the box is connected to the server, and its appliances
+		// whether the box is connected to the server, and its appliances
 		// ({autoid,channel,type,name,status,power,sleeppower}) and alarm/state records
-		// ({autoid,datetime,node,type,info,isread,process,mac}) as the lists answer them (issue 8 fills them).
+		// ({autoid,datetime,node,type,info,isread,process,mac}) as the lists answer them.
 		public boolean online = true;
 		public final List<Map<String, Object>> appliances = new ArrayList<Map<String, Object>>();
 		public final List<Map<String, Object>> alarms = new ArrayList<Map<String, Object>>();
-		// issue 8: each total switch's last leak test ("yyyy-MM-dd HH:mm:ss" by addr), the alarm
+		// each total switch's last leak test ("yyyy-MM-dd HH:mm:ss" by addr), the alarm
 		// kinds the box reports (numbered from 1 in this order) and the numbers of those switched off
 		public final Map<Integer, String> leakTests = new TreeMap<Integer, String>();
 		public final List<String> alarmKinds = new ArrayList<String>(java.util.Arrays.asList("过压报警", "欠压报警", "过流报警", "漏电报警", "温度报警"));
 		public final java.util.Set<Integer> alarmOff = new java.util.TreeSet<Integer>();
-		// issue 9: the box's time zone and its clock (how far it runs from the real time, ms)
+		// the box's time zone and its clock (how far it runs from the real time, ms)
 		public String timezoneId = "Asia/Shanghai";
 		public long clockOffset;
-		/** Other Wi-Fi networks the box sees besides ssid (issue 6). */
+		/** Other Wi-Fi networks the box sees besides ssid. */
 		public final List<String> seen = new ArrayList<String>();
 	}
 
@@ -215,7 +215,7 @@ public class State {
 		return new ArrayList<Box>(boxes.values());
 	}
 
-	// ---- box link (issue 5)
+	// ---- box link
 	/** A box's timer: switches its channels on or off at a time, once or on weekdays. */
 	public static class Timer {
 		public int id;
@@ -226,11 +226,11 @@ public class State {
 		public int time;
 		public int[] channels = new int[0];
 	}
-	/** Verification codes sent by SMS, by "phone/type" (type 1 registration, 2 reset) (issue 4). */
+	/** Verification codes sent by SMS, by "phone/type" (type 1 registration, 2 reset). */
 	public final Map<String, String> codes = new LinkedHashMap<String, String>();
-	/** Uploaded icons by file name, served under /icons/ (issue 4). */
+	/** Uploaded icons by file name, served under /icons/. */
 	public final Map<String, byte[]> icons = new LinkedHashMap<String, byte[]>();
-	// ---- readings and charts (issue 7)
+	// ---- readings and charts
 
 	/** Readings recorded hour by hour (local time): each hour's volts and the energy used in it. */
 	public static class Readings {
@@ -318,7 +318,7 @@ public class State {
 		return user.community;
 	}
 
-	// ---- scenes (issue 10)
+	// ---- scenes
 	/** A user's smart-linkage scene for a box; conditions and tasks are the JSON arrays the app sent. */
 	public static class Scene {
 		public String id;
@@ -332,7 +332,7 @@ public class State {
 		public String actions;
 	}
 
-	/** Every user's scenes, in the order they were made (issue 10). */
+	/** Every user's scenes, in the order they were made. */
 	public final List<Scene> scenes = new ArrayList<Scene>();
 	public int nextSceneId = 1;
 }

@@ -1,25 +1,37 @@
 package com.brirodex.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.brirodex.adapter.ControlMenuAdapter;
 import com.brirodex.application.SysApplication;
+import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;
+import com.brirodex.common.UDPManager;
+import com.brirodex.db.ControlSwitchsDB;
 import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
+import com.brirodex.model.RealTimeData;
 import com.brirodex.model.UserData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.ImageLoader;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
+import com.brirodex.view.MainDevicesView;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The home screen: the user's header, the current box and its session, the channel grid and
@@ -98,8 +110,8 @@ public class MainActivity extends BaseActivity {
 			device.setVER(found.getVER());
 		}
 		if (device != null && device.isOnline()) {
-			com.brirodex.common.IntefaceManager.sendEleApplData(null);
-			com.brirodex.common.IntefaceManager.sendAlarmData(null);
+			IntefaceManager.sendEleApplData(null);
+			IntefaceManager.sendAlarmData(null);
 			linkHandler.post(realTimeTask);
 		} else if (device != null && connectOnStart) {
 			connect(device);
@@ -157,7 +169,7 @@ public class MainActivity extends BaseActivity {
 		showGrid();
 	}
 
-	// ---- menu: account (issue 4)
+	// ---- menu: account
 
 	public void personalAction(View view) {
 		startActivity(new Intent(this, PersonalActivity.class));
@@ -167,7 +179,7 @@ public class MainActivity extends BaseActivity {
 		startActivity(new Intent(this, PersonalQrcodeActivity.class));
 	}
 
-	// ---- session and grid: box link (issue 5)
+	// ---- session and grid: box link
 
 	/** How often the current box's readings are asked for. */
 	private static final long REAL_TIME_PERIOD = 5000;
@@ -178,7 +190,7 @@ public class MainActivity extends BaseActivity {
 	private String linkMode = "WAN";
 	/** The box the start-up login is for. */
 	private DeviceData connecting;
-	private com.brirodex.adapter.ControlMenuAdapter menuAdapter;
+	private ControlMenuAdapter menuAdapter;
 
 	/** The start-up login's result: 3 ok, 2 refused, 4 not reached (over LAN: retried once through the server). */
 	private Handler linkHandler = new Handler() {
@@ -196,7 +208,7 @@ public class MainActivity extends BaseActivity {
 			case 4:
 				if ("LAN".equals(linkMode)) {
 					linkMode = "WAN";
-					com.brirodex.common.IntefaceManager.sendServiceLogin(device.getLoginId(), device.getPasswork(), this, false, true);
+					IntefaceManager.sendServiceLogin(device.getLoginId(), device.getPasswork(), this, false, true);
 					break;
 				}
 				// not reached through the server either: offline, as when refused
@@ -226,7 +238,7 @@ public class MainActivity extends BaseActivity {
 				linkHandler.removeCallbacks(realTimeTask);
 				linkHandler.post(realTimeTask);
 			} else {
-				android.widget.Toast.makeText(MainActivity.this, "操作失败", android.widget.Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
@@ -235,7 +247,7 @@ public class MainActivity extends BaseActivity {
 	private Runnable realTimeTask = new Runnable() {
 		@Override
 		public void run() {
-			com.brirodex.common.IntefaceManager.sendRealTimeData(MainActivity.this, readingHandler);
+			IntefaceManager.sendRealTimeData(MainActivity.this, readingHandler);
 			linkHandler.postDelayed(this, REAL_TIME_PERIOD);
 		}
 	};
@@ -249,7 +261,7 @@ public class MainActivity extends BaseActivity {
 			linkMode = "LAN";
 			device.setIp(found.getIp());
 			device.setPort(found.getPort());
-			com.brirodex.common.IntefaceManager.sendLogin(device, linkHandler, false, true);
+			IntefaceManager.sendLogin(device, linkHandler, false, true);
 		} else {
 			// A UDP box is reached through the server, its switches over UDP on the LAN.
 			if (found != null && found.getIp() != null && found.getIp().length() > 0 && found.isUDP()) {
@@ -259,19 +271,19 @@ public class MainActivity extends BaseActivity {
 				device.setUDP(true);
 			}
 			linkMode = "WAN";
-			com.brirodex.common.IntefaceManager.sendServiceLogin(device.getLoginId().toUpperCase(), device.getPasswork(), linkHandler, false, true);
+			IntefaceManager.sendServiceLogin(device.getLoginId().toUpperCase(), device.getPasswork(), linkHandler, false, true);
 		}
 	}
 
 	/** The grid: the current box's channels kept in ControlSwitchsDB, then the add cell ("-1"). */
 	private void showGrid() {
 		if (menuAdapter == null) {
-			menuAdapter = new com.brirodex.adapter.ControlMenuAdapter(this);
-			((android.widget.GridView) findViewById(R.id.main_grid)).setAdapter(menuAdapter);
+			menuAdapter = new ControlMenuAdapter(this);
+			((GridView) findViewById(R.id.main_grid)).setAdapter(menuAdapter);
 		}
-		java.util.List<ChannelData> datas = new java.util.ArrayList<ChannelData>();
+		List<ChannelData> datas = new ArrayList<ChannelData>();
 		if (StaticDatas.deviceData != null) {
-			com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+			ControlSwitchsDB db = new ControlSwitchsDB(this);
 			db.open();
 			datas.addAll(db.getChannels());
 			db.close();
@@ -296,21 +308,21 @@ public class MainActivity extends BaseActivity {
 		}
 		boolean on = !data.isOc();
 		if (StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0) {
-			com.brirodex.common.UDPManager.getInstance().sendOpenClose(data.getInfoId(), on, switchHandler);
+			UDPManager.getInstance().sendOpenClose(data.getInfoId(), on, switchHandler);
 		} else {
-			com.brirodex.common.IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
+			IntefaceManager.sendOpenClose(data.getInfoId(), on, switchHandler);
 		}
 	}
 
 	/** The box name in the title: the user's boxes, to switch to another one. */
 	public void devicesAction(View view) {
-		new com.brirodex.view.MainDevicesView.Builder(this).create().show();
+		new MainDevicesView.Builder(this).create().show();
 	}
 
 	/** A cell's delete (shown in delete mode) takes it off the grid. */
 	public void menuDeleteAction(View view) {
 		ChannelData data = (ChannelData) view.getTag();
-		com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+		ControlSwitchsDB db = new ControlSwitchsDB(this);
 		db.open();
 		db.delete(data.getIndexId());
 		db.close();
@@ -319,10 +331,10 @@ public class MainActivity extends BaseActivity {
 
 	/** Picks one of the current box's channels (from the latest reading) not yet on the grid. */
 	private void addChannel() {
-		final java.util.List<ChannelData> channels = new java.util.ArrayList<ChannelData>();
-		com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(this);
+		final List<ChannelData> channels = new ArrayList<ChannelData>();
+		ControlSwitchsDB db = new ControlSwitchsDB(this);
 		db.open();
-		com.brirodex.model.RealTimeData reading = StaticDatas.realTimeData;
+		RealTimeData reading = StaticDatas.realTimeData;
 		if (reading != null && StaticDatas.deviceData.getLoginId().equalsIgnoreCase(reading.getDeviceId())) {
 			for (ChannelData channel : reading.getDatas()) {
 				if (!db.check(channel.getInfoId())) {
@@ -332,17 +344,17 @@ public class MainActivity extends BaseActivity {
 		}
 		db.close();
 		if (channels.isEmpty()) {
-			android.widget.Toast.makeText(this, "没有可添加的回路", android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "没有可添加的回路", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String[] names = new String[channels.size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = channels.get(i).getName();
 		}
-		new android.app.AlertDialog.Builder(this).setTitle("添加开关").setItems(names, new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("添加开关").setItems(names, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface dialog, int which) {
-				com.brirodex.db.ControlSwitchsDB db = new com.brirodex.db.ControlSwitchsDB(MainActivity.this);
+			public void onClick(DialogInterface dialog, int which) {
+				ControlSwitchsDB db = new ControlSwitchsDB(MainActivity.this);
 				db.open();
 				db.insert(channels.get(which));
 				db.close();
@@ -351,14 +363,14 @@ public class MainActivity extends BaseActivity {
 		}).show();
 	}
 
-	// ---- menu: box management (issue 6)
+	// ---- menu: box management
 
 	/** 电箱: the user's boxes, to search, connect, add, edit and set up. */
 	public void eleBoxAction(View view) {
 		startActivity(new Intent(this, ElectricBoxActivity.class));
 	}
 
-	// ---- menu: readings and charts (issue 7)
+	// ---- menu: readings and charts
 
 	/** 实时: the current box's readings by channel. */
 	public void realTimeAction(View view) {
@@ -374,7 +386,7 @@ public class MainActivity extends BaseActivity {
 
 	/** 电压: the community's voltage, once the user's community account is logged in. */
 	public void voltageAction(View view) {
-		com.brirodex.common.IntefaceManager.sendUptownLogin(accountHandler);
+		IntefaceManager.sendUptownLogin(accountHandler);
 	}
 
 	/** 1: the community account is logged in; 2: it was refused, with the message. */
@@ -383,12 +395,12 @@ public class MainActivity extends BaseActivity {
 			if (msg.what == 1) {
 				startActivity(new Intent(MainActivity.this, AccountVoltageActivity.class));
 			} else if (msg.what == 2) {
-				android.widget.Toast.makeText(MainActivity.this, (String) msg.getData().getSerializable("Data"), android.widget.Toast.LENGTH_SHORT).show();
+				Toast.makeText(MainActivity.this, (String) msg.getData().getSerializable("Data"), Toast.LENGTH_SHORT).show();
 			}
 		}
 	};
 
-	// ---- menu: appliances, states, leak, alarms (issue 8)
+	// ---- menu: appliances, states, leak, alarms
 
 	/** 添加电器: a new appliance on one of the current box's channels. */
 	public void addEleApplAction(View view) {
@@ -398,16 +410,16 @@ public class MainActivity extends BaseActivity {
 	/** 电器: the current box's appliances; the one picked is edited (its index in StaticDatas.eleApplData). */
 	public void eleApplAction(View view) {
 		if (StaticDatas.eleApplData == null || StaticDatas.eleApplData.getDatas().isEmpty()) {
-			android.widget.Toast.makeText(this, "暂无电器", android.widget.Toast.LENGTH_SHORT).show();
+			Toast.makeText(this, "暂无电器", Toast.LENGTH_SHORT).show();
 			return;
 		}
 		String[] names = new String[StaticDatas.eleApplData.getDatas().size()];
 		for (int i = 0; i < names.length; i++) {
 			names[i] = StaticDatas.eleApplData.getDatas().get(i).getName();
 		}
-		new android.app.AlertDialog.Builder(this).setTitle("电器").setItems(names, new android.content.DialogInterface.OnClickListener() {
+		new AlertDialog.Builder(this).setTitle("电器").setItems(names, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(android.content.DialogInterface dialog, int which) {
+			public void onClick(DialogInterface dialog, int which) {
 				startActivity(new Intent(MainActivity.this, AddEleApplActivity.class).putExtra("selectPosition", which));
 			}
 		}).show();
@@ -428,7 +440,7 @@ public class MainActivity extends BaseActivity {
 		startActivity(new Intent(this, AlarmSettingActivity.class));
 	}
 
-	// ---- menu: box settings (issue 9)
+	// ---- menu: box settings
 
 	/** 时间: the box's time zone, clock and protocol. */
 	public void datetimeAction(View view) {
@@ -445,7 +457,7 @@ public class MainActivity extends BaseActivity {
 		startActivity(new Intent(this, UseElectricBoxActivity.class));
 	}
 
-	// ---- menu: scenes (issue 10)
+	// ---- menu: scenes
 
 	/** 开关组: the current box's switch groups, kept on this phone. */
 	public void executeAction(View view) {

@@ -24,7 +24,7 @@ public class NoDeviceActivity extends BaseActivity {
 		SysApplication.getInstance().removeActivity(this);
 	}
 
-	// ---- account entries (issue 4)
+	// ---- account entries
 
 	public void loginAction(View view) {
 		startActivity(new Intent(this, LoginActivity.class));

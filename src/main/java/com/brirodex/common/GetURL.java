@@ -36,13 +36,13 @@ public class GetURL {
 		return server() + "/stats/save";
 	}
 
-	// ---- start (issue 3)
+	// ---- start
 
 	public static String getUserDevicesURL() {
 		return server() + "/user/devices";
 	}
 
-	// ---- account (issue 4)
+	// ---- account
 
 	public static String getUserLoginURL() {
 		return server() + "/user/login";
@@ -77,7 +77,7 @@ public class GetURL {
 		return server() + "/user/logout";
 	}
 
-	// ---- box link (issue 5)
+	// ---- box link
 
 	/** Box login through the server (LGID/LGPW); the server's session then names the box. */
 	public static String getServiceLoginURL() {
@@ -105,7 +105,7 @@ public class GetURL {
 		return host() + "/device/alarms";
 	}
 
-	// ---- box management (issue 6)
+	// ---- box management
 
 	public static String getAddDeviceURL() {
 		return server() + "/user/device/add";
@@ -141,7 +141,7 @@ public class GetURL {
 		return host() + "/device/network";
 	}
 
-	// ---- readings and charts (issue 7)
+	// ---- readings and charts
 
 	public static String getPowerHourURL() {
 		return server() + "/chart/power/hour";
@@ -167,7 +167,7 @@ public class GetURL {
 		return server() + "/uptown/voltage/days";
 	}
 
-	// ---- appliances, states, leak, alarms (issue 8)
+	// ---- appliances, states, leak, alarms
 
 	// The server answers these for the box the session logged in to, or the box LGID/LGPW name.
 
@@ -191,7 +191,7 @@ public class GetURL {
 		return server() + "/device/alarmSetting/save";
 	}
 
-	// ---- box settings (issue 9)
+	// ---- box settings
 
 	public static String getTimezoneURL() {
 		return host() + "/device/timezone";
@@ -210,7 +210,7 @@ public class GetURL {
 		return host() + "/device/switchscan";
 	}
 
-	// ---- scenes (issue 10)
+	// ---- scenes
 
 	public static String getCombineSceneURL() {
 		return server() + "/scene/list";

@@ -1,12 +1,18 @@
 package com.brirodex.common;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.Toast;
 
+import com.brirodex.model.CombineScenData;
+import com.brirodex.model.DeviceData;
+import com.brirodex.model.EleApplRecData;
+import com.brirodex.model.TimezoneData;
 import com.brirodex.model.UserData;
+import com.brirodex.model.WifiData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
@@ -16,11 +22,18 @@ import com.loopj.android.http.RequestParams;
 
 import org.apache.http.Header;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.Serializable;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 
 /**
  * The app's requests to the cloud server and, in LAN mode, to the box. Each answer is parsed
@@ -102,7 +115,7 @@ public class IntefaceManager {
 		}
 	}
 
-	// ---- start (issue 3)
+	// ---- start
 
 	/**
 	 * The user's boxes: a successful answer is cached raw in
@@ -121,7 +134,7 @@ public class IntefaceManager {
 		});
 	}
 
-	// ---- account (issue 4)
+	// ---- account
 
 	/** The client of the code requests (code, registration, reset); RegisterActivity drops it. */
 	static AsyncHttpClient codeClient() {
@@ -251,7 +264,7 @@ public class IntefaceManager {
 		});
 	}
 
-	// ---- box link (issue 5)
+	// ---- box link
 
 	/**
 	 * Box login through the server, which then serves this session's box requests. 3 logged in,
@@ -262,7 +275,7 @@ public class IntefaceManager {
 	}
 
 	/** Box login straight to the box's LAN address (ip and port from discovery); codes as above. */
-	public static void sendLogin(com.brirodex.model.DeviceData device, Handler handler, boolean isSave, boolean isShowFail) {
+	public static void sendLogin(DeviceData device, Handler handler, boolean isSave, boolean isShowFail) {
 		login(GetURL.getLoginURL(device.getIp(), device.getPort()), device.getLoginId(), device.getPasswork(), handler, isSave, isShowFail);
 	}
 
@@ -319,7 +332,7 @@ public class IntefaceManager {
 			@Override
 			public void onAnswer(int status, String body) {
 				StaticDatas.realTimeData = AnalyticalTooles.analyticalRealTimeData(body, context);
-				context.sendBroadcast(new android.content.Intent("cn.update.realtime"));
+				context.sendBroadcast(new Intent("cn.update.realtime"));
 			}
 		});
 	}
@@ -346,7 +359,7 @@ public class IntefaceManager {
 
 	/** Asks about the current box; an answer (code 0) is read only while that box is still current. */
 	static void askBox(String url, final Handler handler, final Answer read) {
-		final com.brirodex.model.DeviceData device = StaticDatas.deviceData;
+		final DeviceData device = StaticDatas.deviceData;
 		post(client(), url, boxParams(), new Answer() {
 			@Override
 			public void onAnswer(int status, String body) {
@@ -363,7 +376,7 @@ public class IntefaceManager {
 		});
 	}
 
-	// ---- box management (issue 6)
+	// ---- box management
 
 	/** Answers 1 when the server says code 0, else shows its message and answers 2. */
 	static Answer okOrFail(final Handler handler, final Context context) {
@@ -384,7 +397,7 @@ public class IntefaceManager {
 	}
 
 	/** The user's name, city and password for the box: 1 saved, 2 refused. */
-	public static void sendEditDevice(com.brirodex.model.DeviceData device, Handler handler, Context context) {
+	public static void sendEditDevice(DeviceData device, Handler handler, Context context) {
 		post(client(), GetURL.getEditDeviceURL(), params("userId", StaticDatas.userId, "mac", device.getLoginId(),
 				"password", device.getPasswork(), "name", device.getName(), "city", device.getCity()), okOrFail(handler, context));
 	}
@@ -395,7 +408,7 @@ public class IntefaceManager {
 	}
 
 	/** The boxes of the user with this id (from a QR code) into the list: 1 read, 2 failed. */
-	public static void sendQrCodeUserDevices(String userId, final java.util.List<com.brirodex.model.DeviceData> list, final Handler handler) {
+	public static void sendQrCodeUserDevices(String userId, final List<DeviceData> list, final Handler handler) {
 		post(client(), GetURL.getQrCodeDevicesURL(), params("userId", userId), new Answer() {
 			@Override
 			public void onAnswer(int status, String body) {
@@ -421,7 +434,7 @@ public class IntefaceManager {
 		post(client(), GetURL.getWifisURL(), boxParams(), new Answer() {
 			@Override
 			public void onAnswer(int status, String body) {
-				com.brirodex.model.WifiData wifiData = AnalyticalTooles.analyticalWifis(body);
+				WifiData wifiData = AnalyticalTooles.analyticalWifis(body);
 				if (wifiData == null) {
 					send(handler, 2);
 				} else {
@@ -432,12 +445,12 @@ public class IntefaceManager {
 	}
 
 	/** The current box joins another network {oldssid, oldpwd, ssid, pwd}: 1 saved, 2 failed (the caller tells). */
-	public static void sendNetWork(java.util.HashMap<String, String> map, Handler handler, Context context) {
+	public static void sendNetWork(HashMap<String, String> map, Handler handler, Context context) {
 		post(client(), GetURL.getNetWorkURL(), boxParams("oldssid", map.get("oldssid"), "oldpwd", map.get("oldpwd"),
 				"ssid", map.get("ssid"), "pwd", map.get("pwd")), okOrFail(handler, null));
 	}
 
-	// ---- readings and charts (issue 7)
+	// ---- readings and charts
 
 	/** A chart of the current box's channel ("0": the whole box): {channel, year, month[, day]}. */
 	static RequestParams chartParams(String[] values) {
@@ -524,13 +537,13 @@ public class IntefaceManager {
 		});
 	}
 
-	// ---- appliances, states, leak, alarms (issue 8)
+	// ---- appliances, states, leak, alarms
 
 	/**
 	 * Adds (autoid "") or edits an appliance of the current box; power values without "瓦".
 	 * 1 accepted, 2 failed; either way StaticDatas.eleApplData is read again.
 	 */
-	public static void sendUpdateDevice(com.brirodex.model.EleApplRecData data, Handler handler) {
+	public static void sendUpdateDevice(EleApplRecData data, Handler handler) {
 		post(client(), GetURL.getUpdateDeviceURL(), boxParams("autoid", data.getAutoid(), "channel", data.getChannel(),
 				"type", data.getType(), "name", data.getName(), "status", data.getStatus(), "power", data.getPower(),
 				"sleeppower", data.getSleeppower()), applianceAnswer(handler));
@@ -574,13 +587,13 @@ public class IntefaceManager {
 		post(client(), GetURL.getAlarmSettingURL(), boxParams(), new Answer() {
 			@Override
 			public void onAnswer(int status, String body) {
-				java.util.LinkedHashMap<String, Boolean> kinds = new java.util.LinkedHashMap<String, Boolean>();
+				LinkedHashMap<String, Boolean> kinds = new LinkedHashMap<String, Boolean>();
 				try {
-					org.json.JSONArray rows = new org.json.JSONObject(body).getJSONArray("data");
+					JSONArray rows = new JSONObject(body).getJSONArray("data");
 					for (int i = 0; i < rows.length(); i++) {
 						kinds.put(rows.getJSONObject(i).getString("name"), rows.getJSONObject(i).getBoolean("enable"));
 					}
-				} catch (org.json.JSONException e) {
+				} catch (JSONException e) {
 					kinds = null;
 				}
 				if (status == 200 && kinds != null && AnalyticalTooles.analyticalResponse(body) == null) {
@@ -602,7 +615,7 @@ public class IntefaceManager {
 		});
 	}
 
-	// ---- box settings (issue 9)
+	// ---- box settings
 
 	/** A setting of the current box: ok when the box took it (code 0), else fail. */
 	static void sendSetting(String url, RequestParams params, final Handler handler, final int ok, final int fail) {
@@ -615,7 +628,7 @@ public class IntefaceManager {
 	}
 
 	/** The box's time zone (its id) and/or clock ("yyyy-MM-dd HH:mm"), as set in the data: 1 saved, 2 failed. */
-	public static void sendTimezone(com.brirodex.model.TimezoneData data, Handler handler) {
+	public static void sendTimezone(TimezoneData data, Handler handler) {
 		sendSetting(GetURL.getTimezoneURL(), boxParams("timezoneId", data.getTimezone_Id(), "dateTime", data.getDateTime()), handler, 1, 2);
 	}
 
@@ -634,7 +647,7 @@ public class IntefaceManager {
 		sendSetting(GetURL.getSwitchScanURL(), boxParams(), handler, 5, 6);
 	}
 
-	// ---- scenes (issue 10)
+	// ---- scenes
 
 	/** The user's smart-linkage scenes of the box mac: 1 with an ArrayList of CombineScenData, 2 failed. */
 	public static void sendCombineScene(String mac, final Handler handler) {
@@ -642,7 +655,7 @@ public class IntefaceManager {
 			@Override
 			public void onAnswer(int status, String body) {
 				if (status == 200 && AnalyticalTooles.analyticalResponse1(body).equals("0")) {
-					java.util.ArrayList<com.brirodex.model.CombineScenData> scenes = new java.util.ArrayList<com.brirodex.model.CombineScenData>();
+					ArrayList<CombineScenData> scenes = new ArrayList<CombineScenData>();
 					AnalyticalTooles.analyticalCombineScene(scenes, body);
 					send(handler, 1, scenes);
 				} else {
