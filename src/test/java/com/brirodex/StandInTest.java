@@ -1,14 +1,29 @@
 package com.brirodex;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
 
+import com.brirodex.activity.R;
 import com.brirodex.common.StaticDatas;
+import com.brirodex.model.ChannelData;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
@@ -17,6 +32,7 @@ import server.StandIn;
 /** Base of the tests that talk to the stand-in server and boxes (stubs/server), seeded from seed.txt. */
 public abstract class StandInTest {
 
+	protected final Application app = RuntimeEnvironment.getApplication();
 	protected StandIn standIn;
 
 	@Before
@@ -57,5 +73,74 @@ public abstract class StandInTest {
 				throw new RuntimeException(e);
 			}
 		}
+	}
+
+	/** Creates, starts and resumes the screen. */
+	protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	/** The next screen started (waiting for it), which must be of this type. */
+	protected Intent started(Class<?> type) {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+		assertEquals(type.getName(), next[0].getComponent().getClassName());
+		return next[0];
+	}
+
+	/** Opens the next started screen, which must be of the type. */
+	protected <T extends Activity> T next(Class<T> type) {
+		return open(type, started(type));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	/** Clicks the first clickable view showing the text. */
+	protected static void click(Activity activity, String text) {
+		View view = find(activity.getWindow().getDecorView(), text);
+		assertNotNull(text, view);
+		view.performClick();
+	}
+
+	protected static View find(View view, String text) {
+		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** The view with the id in the list's (or grid's) item at the position, as its adapter makes it. */
+	protected static View row(AbsListView list, int position, int id) {
+		return list.getAdapter().getView(position, null, list).findViewById(id);
+	}
+
+	/** The shown channel cell of the grid for the channel's infoId. */
+	protected static View cell(Activity activity, int grid, String infoId) {
+		GridView cells = (GridView) activity.findViewById(grid);
+		for (int i = 0; i < cells.getChildCount(); i++) {
+			View item = cells.getChildAt(i).findViewById(R.id.limitcell_item);
+			if (infoId.equals(((ChannelData) item.getTag()).getInfoId())) {
+				return item;
+			}
+		}
+		throw new AssertionError("no cell for channel " + infoId);
 	}
 }

@@ -2,14 +2,12 @@ package com.brirodex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -21,8 +19,6 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +37,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -57,8 +52,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	@Before
 	public void storageAllowed() {
 		shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -67,7 +60,7 @@ public class AccountTest extends StandInTest {
 	@Test
 	public void loginOpensMainWithTheUsersBoxes() {
 		click(open(NoDeviceActivity.class, null), "登录");
-		LoginActivity login = open(LoginActivity.class, started(LoginActivity.class));
+		LoginActivity login = next(LoginActivity.class);
 		logIn(login, "13800000000", "123456");
 
 		started(MainActivity.class);
@@ -129,7 +122,7 @@ public class AccountTest extends StandInTest {
 		loggedIn();
 		MainActivity main = open(MainActivity.class, null);
 		click(main, "个人信息");
-		PersonalActivity personal = open(PersonalActivity.class, started(PersonalActivity.class));
+		PersonalActivity personal = next(PersonalActivity.class);
 		waitFor(() -> "小明".equals(rowValue(personal, 1)));
 		assertEquals("小明", ((TextView) main.findViewById(R.id.main_user_name)).getText().toString());
 
@@ -200,7 +193,7 @@ public class AccountTest extends StandInTest {
 	public void qrCodeShowsTheUsersCode() throws Exception {
 		loggedIn();
 		click(open(MainActivity.class, null), "我的二维码");
-		PersonalQrcodeActivity qr = open(PersonalQrcodeActivity.class, started(PersonalQrcodeActivity.class));
+		PersonalQrcodeActivity qr = next(PersonalQrcodeActivity.class);
 		Bitmap bitmap = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.iv_qr_code)).getDrawable()).getBitmap();
 		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
 		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -302,44 +295,6 @@ public class AccountTest extends StandInTest {
 		type(login, R.id.userlogin_ph, phone);
 		type(login, R.id.userlogin_pwd, password);
 		click(login, "登录");
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The next screen started, which must be of this type. */
-	private Intent started(Class<?> type) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the first clickable view showing the text. */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** The profile row of the type (1-4), found by its tag. */

@@ -8,16 +8,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brirodex.StandInTest;
 import com.brirodex.common.IntefaceManager;
@@ -31,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -48,7 +42,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class ApplianceTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private State.Box box;
 
 	/** The main screen's session on the seeded box, once it has read the readings, appliances and records. */
@@ -66,25 +59,8 @@ public class ApplianceTest extends StandInTest {
 
 	/** Taps the main menu's entry and opens the screen it starts. */
 	private <T extends Activity> T open(MainActivity main, String entry, Class<T> type) {
-		tap(main.findViewById(R.id.main_menu), entry);
-		return start(type);
-	}
-
-	private <T extends Activity> T start(Class<T> type) {
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertEquals(type.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(type, started).setup().get();
-	}
-
-	private static void tap(View menu, String text) {
-		ViewGroup group = (ViewGroup) menu;
-		for (int i = 0; i < group.getChildCount(); i++) {
-			if (text.equals(((TextView) group.getChildAt(i)).getText().toString())) {
-				group.getChildAt(i).performClick();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + text);
+		click(main, entry);
+		return next(type);
 	}
 
 	private void seedAppliance(long autoid, int channel, String name, int power) {
@@ -95,26 +71,6 @@ public class ApplianceTest extends StandInTest {
 		row.put("power", power);
 		row.put("sleeppower", 0);
 		standIn.state.box("A1B2C3D4E5F6").appliances.add(row);
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** The channel grid's cell (limitcell_item) of a channel. */
-	private static View cell(AddEleApplActivity activity, String infoId) {
-		GridView grid = (GridView) activity.findViewById(R.id.addeleappl_list);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View item = grid.getChildAt(i).findViewById(R.id.limitcell_item);
-			if (infoId.equals(((ChannelData) item.getTag()).getInfoId())) {
-				return item;
-			}
-		}
-		throw new AssertionError("no cell for channel " + infoId);
 	}
 
 	/** The screen's own 5-second wait after an accepted request, then it closes with the toast. */
@@ -132,12 +88,12 @@ public class ApplianceTest extends StandInTest {
 		assertEquals(View.GONE, add.findViewById(R.id.addeleappl_loadingbg).getVisibility());
 		assertEquals("100瓦", text(add, R.id.addeleappl_power));
 		assertEquals("0瓦", text(add, R.id.addeleappl_sleeppower));
-		assertTrue(cell(add, "1").isSelected());
+		assertTrue(cell(add, R.id.addeleappl_list, "1").isSelected());
 
-		add.itemClickAction(cell(add, "3"));
+		add.itemClickAction(cell(add, R.id.addeleappl_list, "3"));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(cell(add, "3").isSelected());
-		assertFalse(cell(add, "1").isSelected());
+		assertTrue(cell(add, R.id.addeleappl_list, "3").isSelected());
+		assertFalse(cell(add, R.id.addeleappl_list, "1").isSelected());
 		type(add, R.id.addeleappl_name, "客厅空调");
 		type(add, R.id.addeleappl_power, "1500");
 		assertEquals("1500瓦", text(add, R.id.addeleappl_power));
@@ -157,16 +113,16 @@ public class ApplianceTest extends StandInTest {
 	public void editsAnAppliancePickedFromTheList() {
 		seedAppliance(5, 3, "客厅空调", 1500);
 		MainActivity main = openMain();
-		tap(main.findViewById(R.id.main_menu), "电器");
+		click(main, "电器");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		AddEleApplActivity edit = start(AddEleApplActivity.class);
+		AddEleApplActivity edit = next(AddEleApplActivity.class);
 		assertEquals("修改电器", text(edit, R.id.addeleappl_title));
 		assertEquals("客厅空调", text(edit, R.id.addeleappl_name));
 		assertEquals("1500瓦", text(edit, R.id.addeleappl_power));
-		assertTrue(cell(edit, "3").isSelected());
+		assertTrue(cell(edit, R.id.addeleappl_list, "3").isSelected());
 
 		type(edit, R.id.addeleappl_name, "卧室空调");
-		edit.itemClickAction(cell(edit, "4"));
+		edit.itemClickAction(cell(edit, R.id.addeleappl_list, "4"));
 		edit.saveAction(null);
 
 		waitFor(() -> "卧室空调".equals(box.appliances.get(0).get("name")));
@@ -181,9 +137,9 @@ public class ApplianceTest extends StandInTest {
 		seedAppliance(5, 3, "客厅空调", 1500);
 		seedAppliance(6, 4, "台灯", 60);
 		MainActivity main = openMain();
-		tap(main.findViewById(R.id.main_menu), "电器");
+		click(main, "电器");
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		AddEleApplActivity edit = start(AddEleApplActivity.class);
+		AddEleApplActivity edit = next(AddEleApplActivity.class);
 		assertEquals("台灯", text(edit, R.id.addeleappl_name));
 
 		edit.deleteAction(null);
@@ -214,7 +170,7 @@ public class ApplianceTest extends StandInTest {
 		assertEquals("请输入名称！", ShadowToast.getTextOfLatestToast());
 
 		type(add, R.id.addeleappl_name, "电视");
-		add.itemClickAction(cell(add, "3"));
+		add.itemClickAction(cell(add, R.id.addeleappl_list, "3"));
 		add.saveAction(null);
 		assertEquals("建议一条线路最多只设置1个电器！", ShadowToast.getTextOfLatestToast());
 
@@ -262,10 +218,6 @@ public class ApplianceTest extends StandInTest {
 		assertEquals("客厅空调关", states.curSelectDatas.values().iterator().next().getInfo());
 		assertTrue(list.getChildAt(1).findViewById(R.id.state_check).isSelected());
 		assertFalse(list.getChildAt(0).findViewById(R.id.state_check).isSelected());
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test

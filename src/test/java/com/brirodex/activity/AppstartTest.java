@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
@@ -32,8 +30,6 @@ import java.time.Duration;
 /** The start: splash, gesture password, logged-out and main screens. */
 @RunWith(RobolectricTestRunner.class)
 public class AppstartTest extends StandInTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	private Intent nextStarted() {
 		return shadowOf(app).getNextStartedActivity();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -19,9 +18,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brirodex.StandInTest;
 import com.brirodex.common.IntefaceManager;
@@ -35,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -53,8 +49,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class BoxLinkTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
-
 	private static DeviceData box(String mac, String password) {
 		DeviceData device = new DeviceData();
 		device.setLoginId(mac);
@@ -69,14 +63,6 @@ public class BoxLinkTest extends StandInTest {
 		StaticDatas.baseSaveUrl = Tooles.getBaseSaveUrl(app);
 		StaticDatas.deviceData = device;
 		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	private static String text(MainActivity main, int id) {
-		return ((TextView) main.findViewById(id)).getText().toString();
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	@Test
@@ -145,26 +131,26 @@ public class BoxLinkTest extends StandInTest {
 		waitFor(() -> StaticDatas.realTimeData != null);
 		GridView grid = (GridView) main.findViewById(R.id.main_grid);
 
-		cell(grid, 0, R.id.menu_cell).performClick();
+		row(grid, 0, R.id.menu_cell).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		assertEquals(2, grid.getAdapter().getCount());
-		ChannelData lights = (ChannelData) cell(grid, 0, R.id.menu_cell).getTag();
+		ChannelData lights = (ChannelData) row(grid, 0, R.id.menu_cell).getTag();
 		assertEquals("照明", lights.getName());
 		assertTrue(lights.isOc());
 
-		cell(grid, 0, R.id.menu_cell).performClick();
+		row(grid, 0, R.id.menu_cell).performClick();
 		State.Channel channel = standIn.state.box("A1B2C3D4E5F6").channels.get(2);
-		waitFor(() -> !((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).isOc());
+		waitFor(() -> !((ChannelData) row(grid, 0, R.id.menu_cell).getTag()).isOc());
 		assertFalse(channel.oc);
 		assertEquals(0.0, channel.amps(), 0);
 		assertFalse(StaticDatas.channelDatas.get("2").isOc());
 
 		main.editAction(main.editButton);
-		View delete = cell(grid, 0, R.id.menu_delete);
+		View delete = row(grid, 0, R.id.menu_delete);
 		assertEquals(View.VISIBLE, delete.getVisibility());
 		delete.performClick();
 		assertEquals(1, grid.getAdapter().getCount());
-		assertEquals("-1", ((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).getInfoId());
+		assertEquals("-1", ((ChannelData) row(grid, 0, R.id.menu_cell).getTag()).getInfoId());
 	}
 
 	@Test
@@ -177,11 +163,11 @@ public class BoxLinkTest extends StandInTest {
 		MainActivity main = openMain(store).get();
 		waitFor(() -> StaticDatas.realTimeData != null);
 		GridView grid = (GridView) main.findViewById(R.id.main_grid);
-		cell(grid, 0, R.id.menu_cell).performClick();
+		row(grid, 0, R.id.menu_cell).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		try {
-			cell(grid, 0, R.id.menu_cell).performClick();
-			waitFor(() -> !((ChannelData) cell(grid, 0, R.id.menu_cell).getTag()).isOc());
+			row(grid, 0, R.id.menu_cell).performClick();
+			waitFor(() -> !((ChannelData) row(grid, 0, R.id.menu_cell).getTag()).isOc());
 		} finally {
 			UDPManager.getInstance().stop();
 		}
@@ -213,11 +199,6 @@ public class BoxLinkTest extends StandInTest {
 		assertEquals("0A0B0C0D0E0F  在线", text(main, R.id.main_device_state));
 		assertEquals("0A0B0C0D0E0F", StaticDatas.realTimeData.getDeviceId());
 		assertEquals("0A0B0C0D0E0F(在线)", text(list.getAdapter().getView(1, null, list), R.id.elebox_text));
-	}
-
-	private static View cell(GridView grid, int position, int id) {
-		ListAdapter adapter = grid.getAdapter();
-		return adapter.getView(position, null, grid).findViewById(id);
 	}
 
 	@Test

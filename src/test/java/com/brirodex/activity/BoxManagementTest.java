@@ -2,14 +2,11 @@ package com.brirodex.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -20,8 +17,6 @@ import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -41,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -56,7 +50,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class BoxManagementTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private State.User me;
 
 	@Before
@@ -148,7 +141,7 @@ public class BoxManagementTest extends StandInTest {
 
 		ElectricBoxActivity boxes = openBoxes();
 		shadowOf(boxes).receiveResult(new Intent(app, CaptureActivity.class), 600, scan(boxes, frame(qr)));
-		AddEleBox2Activity add = open(AddEleBox2Activity.class, started(AddEleBox2Activity.class));
+		AddEleBox2Activity add = next(AddEleBox2Activity.class);
 		ListView list = (ListView) add.findViewById(R.id.addbox2_list);
 		waitFor(() -> list.getAdapter().getCount() == 2);
 		assertEquals("车库\n112233445566", text(list.getAdapter().getView(1, null, list).findViewById(R.id.text)));
@@ -201,7 +194,7 @@ public class BoxManagementTest extends StandInTest {
 		row(boxes, 0, R.id.elebox_item).performClick();
 		waitFor(() -> StaticDatas.deviceData != null);
 		click(boxes, "修改密码");
-		ChangePasswordActivity change = open(ChangePasswordActivity.class, started(ChangePasswordActivity.class));
+		ChangePasswordActivity change = next(ChangePasswordActivity.class);
 		type(change, R.id.changepwd_old, "123456");
 		type(change, R.id.changepwd_new, "654321");
 		type(change, R.id.changepwd_confirm, "654321");
@@ -266,13 +259,13 @@ public class BoxManagementTest extends StandInTest {
 		row(boxes, row, R.id.elebox_item).performClick();
 		waitFor(() -> StaticDatas.deviceData != null && StaticDatas.deviceData.isOnline());
 		click(boxes, "网络设置");
-		WifisActivity wifis = open(WifisActivity.class, started(WifisActivity.class));
+		WifisActivity wifis = next(WifisActivity.class);
 		waitFor(() -> "home-wifi".equals(text(wifis.findViewById(R.id.wifis_current))));
 		ListView list = (ListView) wifis.findViewById(R.id.wifis_list);
 		assertEquals(row == 0 ? 2 : 1, list.getAdapter().getCount());
 
 		click(wifis, "修改网络");
-		NetworkActivity network = open(NetworkActivity.class, started(NetworkActivity.class));
+		NetworkActivity network = next(NetworkActivity.class);
 		assertEquals("home-wifi", text(network.findViewById(R.id.network_oldssid)));
 		type(network, R.id.network_newssid, ssid);
 		type(network, R.id.network_newpwd, "abcdefgh");
@@ -306,7 +299,7 @@ public class BoxManagementTest extends StandInTest {
 	private Intent scan(ElectricBoxActivity boxes, byte[] frame) {
 		shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
 		click(boxes, "扫一扫");
-		CaptureActivity capture = open(CaptureActivity.class, started(CaptureActivity.class));
+		CaptureActivity capture = next(CaptureActivity.class);
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) capture.findViewById(R.id.capture_preview)).getFakeSurfaceHolder();
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
@@ -357,49 +350,10 @@ public class BoxManagementTest extends StandInTest {
 	}
 
 	private static View row(ElectricBoxActivity boxes, int position, int id) {
-		ListView list = (ListView) boxes.findViewById(R.id.elebox_list);
-		return list.getAdapter().getView(position, null, list).findViewById(id);
+		return row((ListView) boxes.findViewById(R.id.elebox_list), position, id);
 	}
 
 	private static String text(View view) {
 		return ((TextView) view).getText().toString();
-	}
-
-	private <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	/** The next screen started, which must be of this type. */
-	private Intent started(Class<?> type) {
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(type.getName(), next[0].getComponent().getClassName());
-		return next[0];
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	/** Clicks the first clickable view showing the text. */
-	private static void click(Activity activity, String text) {
-		View view = find(activity.getWindow().getDecorView(), text);
-		assertNotNull(text, view);
-		view.performClick();
-	}
-
-	private static View find(View view, String text) {
-		if (view instanceof TextView && view.isClickable() && text.contentEquals(((TextView) view).getText())) {
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
 	}
 }

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -31,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,8 +44,6 @@ import server.State;
 /** Box settings: time zone and clock, protocol, switch auto addressing, the guides. */
 @RunWith(RobolectricTestRunner.class)
 public class BoxSettingsTest extends StandInTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** The main screen's session on a seeded box (UDP ones with their LAN address). */
 	private ActivityController<MainActivity> openMain(String mac) {
@@ -66,17 +61,6 @@ public class BoxSettingsTest extends StandInTest {
 		StaticDatas.baseSaveUrl = Tooles.getBaseSaveUrl(app);
 		StaticDatas.deviceData = device;
 		return Robolectric.buildActivity(MainActivity.class).setup();
-	}
-
-	/** The screen the activity started last, built from its intent. */
-	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void waitForToast(String text) {
@@ -99,7 +83,7 @@ public class BoxSettingsTest extends StandInTest {
 		MainActivity main = openMain(box.mac).get();
 		waitFor(() -> StaticDatas.realTimeData != null);
 		main.datetimeAction(null);
-		DatetimeActivity datetime = next(main, DatetimeActivity.class);
+		DatetimeActivity datetime = next(DatetimeActivity.class);
 		assertEquals("北京", text(datetime, R.id.timezone_name));
 		assertEquals("中国标准时间", text(datetime, R.id.timezone_desc));
 
@@ -182,12 +166,12 @@ public class BoxSettingsTest extends StandInTest {
 		waitFor(() -> StaticDatas.realTimeData != null);
 		assertEquals("LAN", StaticDatas.WanORLan);
 		main.switchSettingAction(null);
-		SwitchSettingActivity settings = next(main, SwitchSettingActivity.class);
+		SwitchSettingActivity settings = next(SwitchSettingActivity.class);
 		ListView list = (ListView) settings.findViewById(R.id.list);
 		assertEquals("地址 9    插座", list.getAdapter().getItem(3));
 
 		settings.autoAddressAction(null);
-		AutoAddress1Activity step1 = next(settings, AutoAddress1Activity.class);
+		AutoAddress1Activity step1 = next(AutoAddress1Activity.class);
 		step1.refreshAction(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		waitForToast("刷新成功");
@@ -195,7 +179,7 @@ public class BoxSettingsTest extends StandInTest {
 		step1.nextAction(null);
 		waitFor(() -> shadowOf(step1).peekNextStartedActivity() != null);
 		assertTrue(box.addressing);
-		AutoAddress2Activity step2 = next(step1, AutoAddress2Activity.class);
+		AutoAddress2Activity step2 = next(AutoAddress2Activity.class);
 		step2.nextAction(null);
 		waitFor(() -> shadowOf(step2).peekNextStartedActivity() != null);
 		assertFalse(box.addressing);
@@ -204,7 +188,7 @@ public class BoxSettingsTest extends StandInTest {
 
 		Intent back = shadowOf(step2).peekNextStartedActivity();
 		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		SwitchSettingActivity again = next(step2, SwitchSettingActivity.class);
+		SwitchSettingActivity again = next(SwitchSettingActivity.class);
 		ListView refreshed = (ListView) again.findViewById(R.id.list);
 		waitFor(() -> "地址 4    插座".equals(refreshed.getAdapter().getItem(3)));
 	}
@@ -271,7 +255,7 @@ public class BoxSettingsTest extends StandInTest {
 		for (int position = 0; position < 5; position++) {
 			TextView row = (TextView) guides.getWindow().getDecorView().findViewWithTag("" + position);
 			row.performClick();
-			S3SettingActivity guide = next(guides, S3SettingActivity.class);
+			S3SettingActivity guide = next(S3SettingActivity.class);
 			assertEquals(row.getText().toString(), text(guide, R.id.title));
 			assertEquals(pages[position], text(guide, R.id.tv_page));
 		}

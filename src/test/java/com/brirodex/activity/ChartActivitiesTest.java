@@ -7,13 +7,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +43,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class ChartActivitiesTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final Calendar today = Calendar.getInstance();
 	private final int now = today.get(Calendar.HOUR_OF_DAY);
 	/** An hour of today other than this one, which the stand-in records itself. */
@@ -93,10 +89,6 @@ public class ChartActivitiesTest extends StandInTest {
 			labels[i] = "" + (from + 20 * i);
 		}
 		return labels;
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Confirms the date picker the activity shows, turning its year and month wheels by the steps first. */
@@ -205,16 +197,8 @@ public class ChartActivitiesTest extends StandInTest {
 	/** Taps 电压 on the main screen and opens the screen it starts once the community account is in. */
 	private AccountVoltageActivity openCommunityVoltage() {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		ViewGroup menu = (ViewGroup) main.findViewById(R.id.main_menu);
-		for (int i = 0; i < menu.getChildCount(); i++) {
-			if ("电压".contentEquals(((Button) menu.getChildAt(i)).getText())) {
-				menu.getChildAt(i).performClick();
-			}
-		}
-		Intent[] started = new Intent[1];
-		waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-		assertEquals(AccountVoltageActivity.class.getName(), started[0].getComponent().getClassName());
-		AccountVoltageActivity activity = Robolectric.buildActivity(AccountVoltageActivity.class, started[0]).setup().get();
+		click(main, "电压");
+		AccountVoltageActivity activity = next(AccountVoltageActivity.class);
 		AccountVoltagePagerAdapter pages = ReflectionHelpers.getField(activity, "pagerAdapter");
 		waitFor(() -> pages.voltage2_loadBgView != null && pages.voltage1_loadBgView.getVisibility() == View.GONE
 				&& pages.voltage2_loadBgView.getVisibility() == View.GONE);

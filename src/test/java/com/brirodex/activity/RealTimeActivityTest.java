@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,7 +13,6 @@ import android.widget.TextView;
 
 import com.brirodex.StandInTest;
 import com.brirodex.common.StaticDatas;
-import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.Tooles;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,8 +31,6 @@ import server.State;
 /** The real-time screen: a channel's readings, the channel grid and the appliance tree. */
 @RunWith(RobolectricTestRunner.class)
 public class RealTimeActivityTest extends StandInTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	/** What the box session does: parses the box's readings (the stand-in box's state in the real-time answer's shape) and broadcasts them. */
 	private void sessionReads(State.Box box, String appliances) {
@@ -50,22 +45,6 @@ public class RealTimeActivityTest extends StandInTest {
 		StaticDatas.alarmData = AnalyticalTooles.analyticalAlarmData("{\"data\":[]}");
 		app.sendBroadcast(new Intent("cn.update.realtime"));
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String text(RealTimeActivity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/** The grid cell (limitcell_item) of a channel. */
-	private static View cell(RealTimeActivity activity, String infoId) {
-		GridView grid = (GridView) activity.findViewById(R.id.realtime_list);
-		for (int i = 0; i < grid.getChildCount(); i++) {
-			View item = grid.getChildAt(i).findViewById(R.id.limitcell_item);
-			if (infoId.equals(((ChannelData) item.getTag()).getInfoId())) {
-				return item;
-			}
-		}
-		throw new AssertionError("no cell for channel " + infoId);
 	}
 
 	@Test
@@ -87,17 +66,17 @@ public class RealTimeActivityTest extends StandInTest {
 		assertEquals("331", text(activity, R.id.realtime_ap));
 		assertEquals("1.5", text(activity, R.id.realtime_aa));
 		assertEquals(4, ((GridView) activity.findViewById(R.id.realtime_list)).getChildCount());
-		assertTrue(cell(activity, "1").isSelected());
+		assertTrue(cell(activity, R.id.realtime_list, "1").isSelected());
 		assertEquals(View.INVISIBLE, activity.findViewById(R.id.realtime_tree_item1).getVisibility());
 		assertFalse(activity.findViewById(R.id.realtime_tree).isEnabled());
 
-		activity.itemClickAction(cell(activity, "3"));
+		activity.itemClickAction(cell(activity, R.id.realtime_list, "3"));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("空调", text(activity, R.id.realtime_name));
 		assertEquals("223", text(activity, R.id.realtime_av));
 		assertEquals("3.5", text(activity, R.id.realtime_aa));
-		assertTrue(cell(activity, "3").isSelected());
-		assertFalse(cell(activity, "1").isSelected());
+		assertTrue(cell(activity, R.id.realtime_list, "3").isSelected());
+		assertFalse(cell(activity, R.id.realtime_list, "1").isSelected());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.realtime_tree_item1).getVisibility());
 		assertEquals("客厅空调", text(activity, R.id.realtime_tree_text1));
 		assertEquals("已开启", text(activity, R.id.realtime_tree_state1));
@@ -112,7 +91,7 @@ public class RealTimeActivityTest extends StandInTest {
 		assertEquals("已关闭", text(activity, R.id.realtime_tree_state1));
 		assertEquals("0瓦", text(activity, R.id.realtime_tree_power1));
 		assertFalse(activity.findViewById(R.id.realtime_tree).isSelected());
-		assertEquals("已断", ((TextView) cell(activity, "3").findViewById(R.id.limitcell_item_state)).getText().toString());
+		assertEquals("已断", ((TextView) cell(activity, R.id.realtime_list, "3").findViewById(R.id.limitcell_item_state)).getText().toString());
 
 		activity.chartAction(null);
 		Intent chart = shadowOf(app).getNextStartedActivity();

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -86,15 +85,6 @@ public class ScenesTest extends StandInTest {
 	private static void result(Activity from, Activity to) {
 		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
 				shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
-	private static View row(ListView list, int position, int id) {
-		ListAdapter adapter = list.getAdapter();
-		return adapter.getView(position, null, list).findViewById(id);
 	}
 
 	private static String rowText(ListView list, int position, int id) {

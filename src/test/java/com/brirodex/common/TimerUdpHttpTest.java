@@ -3,7 +3,6 @@ package com.brirodex.common;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -37,7 +35,6 @@ import server.State;
 @RunWith(RobolectricTestRunner.class)
 public class TimerUdpHttpTest extends StandInTest {
 
-	private final Application app = RuntimeEnvironment.getApplication();
 	private final List<Intent> broadcasts = new ArrayList<Intent>();
 	private final BroadcastReceiver receiver = new BroadcastReceiver() {
 		@Override

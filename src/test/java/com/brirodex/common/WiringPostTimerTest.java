@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
 import com.brirodex.StandInTest;
@@ -15,7 +14,6 @@ import com.brirodex.toole.Tooles;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.Calendar;
@@ -25,8 +23,6 @@ import server.State;
 /** The statistics backfill: the server's missing periods asked of the box over UDP and uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class WiringPostTimerTest extends StandInTest {
-
-	private final Application app = RuntimeEnvironment.getApplication();
 
 	@Test
 	public void theBoxsAnswersForTheMissingPeriodsReachTheServer() {
