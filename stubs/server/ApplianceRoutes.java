@@ -20,8 +20,8 @@ public class ApplianceRoutes {
 
 	static void register(final StandIn standIn) {
 		// autoid ("" adds), channel, type, name, status, power, sleeppower
-		route(standIn, "/device/appliance/save", ApplianceRoutes::save);
-		route(standIn, "/device/appliance/delete", (box, request) -> {
+		BoxRoutes.route(standIn, "/device/appliance/save", ApplianceRoutes::save);
+		BoxRoutes.route(standIn, "/device/appliance/delete", (box, request) -> {
 			synchronized (box.appliances) {
 				Map<String, Object> row = find(box.appliances, request.get("autoid"));
 				if (row == null) {
@@ -31,9 +31,9 @@ public class ApplianceRoutes {
 			}
 			return Json.ok();
 		});
-		route(standIn, "/device/leak", ApplianceRoutes::leak);
+		BoxRoutes.route(standIn, "/device/leak", ApplianceRoutes::leak);
 		// The alarm kinds, numbered from 1 in this order: {"code":"0","data":[{name,enable}]}.
-		route(standIn, "/device/alarmSetting", (box, request) -> {
+		BoxRoutes.route(standIn, "/device/alarmSetting", (box, request) -> {
 			List<Object> rows = new ArrayList<Object>();
 			synchronized (box) {
 				for (int i = 0; i < box.alarmKinds.size(); i++) {
@@ -43,7 +43,7 @@ public class ApplianceRoutes {
 			return Json.ok("data", rows);
 		});
 		// "off": the numbers of the kinds switched off, e.g. "2,4" ("" for none).
-		route(standIn, "/device/alarmSetting/save", (box, request) -> {
+		BoxRoutes.route(standIn, "/device/alarmSetting/save", (box, request) -> {
 			TreeSet<Integer> off = new TreeSet<Integer>();
 			for (String number : request.get("off").split(",")) {
 				if (!number.trim().isEmpty()) {
@@ -58,23 +58,6 @@ public class ApplianceRoutes {
 				box.alarmOff.addAll(off);
 			}
 			return Json.ok();
-		});
-	}
-
-	/** The box named by LGID/LGPW, else the session's; refused when there is none or it is offline. */
-	private static void route(final StandIn standIn, String path, final BoxRoutes.BoxAnswer answer) {
-		standIn.route(path, request -> {
-			State.Box box = standIn.state.box(request.get("LGID"));
-			if (box == null || !box.password.equals(request.get("LGPW"))) {
-				box = standIn.state.box(request.session().mac);
-			}
-			if (box == null) {
-				return Json.fail("1", "请先连接电箱");
-			}
-			if (!box.online) {
-				return Json.fail("1", "电箱不在线");
-			}
-			return answer.answer(box, request);
 		});
 	}
 

@@ -89,7 +89,9 @@ public class BoxDevice {
 			} else if (!box.mac.equalsIgnoreCase(request.get("LGID")) || !box.password.equals(request.get("LGPW"))) {
 				body = Json.fail("1", "密码错误");
 			} else {
-				body = route.answer(request);
+				synchronized (standIn.state) {
+					body = route.answer(request);
+				}
 			}
 		} catch (Exception e) {
 			status = 500;
@@ -108,7 +110,12 @@ public class BoxDevice {
 				byte[] frame = new byte[packet.getLength()];
 				System.arraycopy(buffer, 0, frame, 0, frame.length);
 				FrameHandler handler = frame.length > 1 ? frames.get(frame[1] & 0xFF) : null;
-				byte[] answer = handler == null ? null : handler.answer(frame);
+				byte[] answer = null;
+				if (handler != null) {
+					synchronized (standIn.state) {
+						answer = handler.answer(frame);
+					}
+				}
 				StandIn.log("box " + box.mac + " udp cmd " + (frame.length > 1 ? Integer.toHexString(frame[1] & 0xFF) : "?")
 						+ " -> " + (answer == null ? "no answer" : answer.length + " bytes"));
 				for (int at = 0, length; answer != null && at < answer.length; at += length) {

@@ -62,19 +62,7 @@ public class BoxManagementRoutes {
 		});
 
 		// {userId}: that user's boxes, {"code":"0","data":[{mac,password,name,city}]}.
-		s.route("/user/qrcode/devices", request -> {
-			synchronized (state) {
-				State.User user = state.userById(request.get("userId"));
-				if (user == null) {
-					return Json.fail("1", "二维码无效");
-				}
-				List<Object> data = new ArrayList<Object>();
-				for (State.Link link : user.links.values()) {
-					data.add(Json.raw(Json.obj("mac", link.mac, "password", link.password, "name", link.name, "city", link.city)));
-				}
-				return Json.ok("data", data);
-			}
-		});
+		s.route("/user/qrcode/devices", request -> UserRoutes.boxesOf(state.userById(request.get("userId")), "二维码无效"));
 
 		// {userId, fromUserId, macs "A,B"}: the boxes of fromUserId are linked to userId as they are.
 		s.route("/user/qrcode/add", request -> {
@@ -99,32 +87,15 @@ public class BoxManagementRoutes {
 			}
 		});
 
-		boxRoute(s, "/device/password", BoxManagementRoutes::password);
-		boxRoute(s, "/device/wifis", BoxManagementRoutes::wifis);
-		boxRoute(s, "/device/network", BoxManagementRoutes::network);
+		BoxRoutes.route(s, "/device/password", (box, request) -> password(state, box, request));
+		BoxRoutes.route(s, "/device/wifis", (box, request) -> wifis(state, box, request));
+		BoxRoutes.route(s, "/device/network", (box, request) -> network(state, box, request));
 	}
 
 	static void register(final BoxDevice device) {
 		device.route("/device/password", request -> password(device.standIn.state, device.box, request));
 		device.route("/device/wifis", request -> wifis(device.standIn.state, device.box, request));
 		device.route("/device/network", request -> network(device.standIn.state, device.box, request));
-	}
-
-	interface BoxAnswer {
-		String answer(State state, State.Box box, StandIn.Request request);
-	}
-
-	/** A server route about the session's box (the box the session logged in to). */
-	private static void boxRoute(final StandIn s, String path, final BoxAnswer answer) {
-		s.route(path, request -> {
-			State.Box box = s.state.box(request.session().mac);
-			if (box == null) {
-				return Json.fail("1", "请先连接电箱");
-			} else if (!box.online) {
-				return Json.fail("1", "电箱不在线");
-			}
-			return answer.answer(s.state, box, request);
-		});
 	}
 
 	private static State.Link link(State state, StandIn.Request request) {
@@ -173,11 +144,7 @@ public class BoxManagementRoutes {
 			if (request.get("ssid").isEmpty()) {
 				return Json.fail("1", "SSID不能为空");
 			}
-			if (!box.ssid.isEmpty() && !box.seen.contains(box.ssid)) {
-				box.seen.add(box.ssid);
-			}
-			box.ssid = request.get("ssid");
-			box.wifiPassword = request.get("pwd");
+			box.joinNetwork(request.get("ssid"), request.get("pwd"));
 			return Json.ok("message", "保存成功");
 		}
 	}

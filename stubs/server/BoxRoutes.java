@@ -15,7 +15,7 @@ public class BoxRoutes {
 
 	/** An answer about one box. */
 	interface BoxAnswer {
-		String answer(State.Box box, StandIn.Request request);
+		String answer(State.Box box, StandIn.Request request) throws Exception;
 	}
 
 	static void register(final StandIn standIn) {
@@ -39,10 +39,16 @@ public class BoxRoutes {
 		route(standIn, "/device/alarms", (box, request) -> list(box.alarms));
 	}
 
-	/** A server route about the session's box: refused before a box login or while it is offline. */
-	private static void route(final StandIn standIn, String path, final BoxAnswer answer) {
+	/**
+	 * A server route about one box: the box LGID/LGPW name, else the session's (the box it logged
+	 * in to); refused when there is none or it is offline.
+	 */
+	static void route(final StandIn standIn, String path, final BoxAnswer answer) {
 		standIn.route(path, request -> {
-			State.Box box = standIn.state.box(request.session().mac);
+			State.Box box = standIn.state.box(request.get("LGID"));
+			if (box == null || !box.password.equals(request.get("LGPW"))) {
+				box = standIn.state.box(request.session().mac);
+			}
 			if (box == null) {
 				return Json.fail("1", "请先连接电箱");
 			}

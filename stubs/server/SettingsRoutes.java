@@ -6,7 +6,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.TimeZone;
 
 /**
@@ -20,16 +19,7 @@ public class SettingsRoutes {
 
 	static void register(final StandIn standIn) {
 		for (String path : new String[] { "/device/timezone", "/device/protocol", "/device/switchscan" }) {
-			standIn.route(path, request -> {
-				State.Box box = standIn.state.box(request.session().mac);
-				if (box == null) {
-					return Json.fail("1", "请先连接电箱");
-				}
-				if (!box.online) {
-					return Json.fail("1", "电箱不在线");
-				}
-				return answer(standIn.state, box, request);
-			});
+			BoxRoutes.route(standIn, path, (box, request) -> answer(standIn.state, box, request));
 		}
 	}
 
@@ -53,17 +43,7 @@ public class SettingsRoutes {
 				return Json.ok();
 			case "/device/autoaddress":
 				// "true" starts addressing, "false" ends it: the switches are numbered 1..n in order.
-				if (request.get("auto").equals("true")) {
-					box.addressing = true;
-				} else if (box.addressing) {
-					box.addressing = false;
-					List<State.Channel> channels = new ArrayList<State.Channel>(box.channels.values());
-					box.channels.clear();
-					for (State.Channel channel : channels) {
-						channel.addr = box.channels.size() + 1;
-						box.channels.put(channel.addr, channel);
-					}
-				}
+				box.address(request.get("auto").equals("true"));
 				return Json.ok("data", new ArrayList<Integer>(box.channels.keySet()));
 			default:
 				// the switch scan: the switches the box finds

@@ -181,7 +181,10 @@ public class StandIn {
 				status = 404;
 				body = Json.fail("404", "no such request: " + request.path);
 			} else {
-				body = route.answer(request);
+				// One request at a time: the answers read and change the shared state.
+				synchronized (state) {
+					body = route.answer(request);
+				}
 			}
 		} catch (Exception e) {
 			status = 500;

@@ -117,6 +117,30 @@ public class State {
 		public long clockOffset;
 		/** Other Wi-Fi networks the box sees besides ssid. */
 		public final List<String> seen = new ArrayList<String>();
+
+		/** Starts (true) or ends switch addressing; ending it numbers the switches 1..n in order. */
+		public void address(boolean start) {
+			if (start) {
+				addressing = true;
+			} else if (addressing) {
+				addressing = false;
+				List<Channel> list = new ArrayList<Channel>(channels.values());
+				channels.clear();
+				for (Channel channel : list) {
+					channel.addr = channels.size() + 1;
+					channels.put(channel.addr, channel);
+				}
+			}
+		}
+
+		/** Joins a Wi-Fi network; the one it leaves stays among those it has seen. */
+		public void joinNetwork(String newSsid, String newPassword) {
+			if (!ssid.isEmpty() && !seen.contains(ssid)) {
+				seen.add(ssid);
+			}
+			ssid = newSsid;
+			wifiPassword = newPassword;
+		}
 	}
 
 	private int nextUserId = 1001;
@@ -259,6 +283,15 @@ public class State {
 				record(until, volts, watts * (end - until) / 3600000000.0);
 				until = end;
 			}
+		}
+
+		/** The kWh used in a period: a day "yyyy-MM-dd", a month "yyyy-MM" or a year "yyyy". */
+		public synchronized double kWh(String period) {
+			double sum = 0;
+			for (double[] hour : hours.subMap(period, period + "\uffff").values()) {
+				sum += hour[2];
+			}
+			return sum;
 		}
 
 		/**

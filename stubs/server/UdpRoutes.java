@@ -108,17 +108,7 @@ public class UdpRoutes {
 		// Auto addressing: 1 starts it, 0 ends it and numbers the switches 1..n -> flag, n, addrs.
 		device.frame(0xA2, frame -> {
 			synchronized (state) {
-				if (data(frame)[0] == 1) {
-					box.addressing = true;
-				} else if (box.addressing) {
-					box.addressing = false;
-					List<State.Channel> channels = new ArrayList<State.Channel>(box.channels.values());
-					box.channels.clear();
-					for (State.Channel channel : channels) {
-						channel.addr = box.channels.size() + 1;
-						box.channels.put(channel.addr, channel);
-					}
-				}
+				box.address(data(frame)[0] == 1);
 				byte[] addrs = addrs(box);
 				byte[] out = new byte[addrs.length + 1];
 				out[0] = data(frame)[0];
@@ -135,8 +125,7 @@ public class UdpRoutes {
 		device.frame(0xA5, frame -> {
 			byte[] data = data(frame);
 			synchronized (state) {
-				box.ssid = text(data, 64);
-				box.wifiPassword = text(data, 96);
+				box.joinNetwork(text(data, 64), text(data, 96));
 			}
 			return answer(frame, 0, Arrays.copyOfRange(data, 64, 96));
 		});
@@ -214,16 +203,13 @@ public class UdpRoutes {
 
 	/**
 	 * Statistics of the day (CMD_VER 0xF1), month (0xF2) or year (0xF4) holding the time asked: the
-	 * Wh each channel uses at its present draw over that period up to now -> mac, time, n, (addr, Wh).
+	 * Wh each channel's recorded readings used in that period -> mac, time, n, (addr, Wh).
 	 */
 	private static byte[] statistics(State state, State.Box box, byte[] frame) {
 		int type = Arrays.asList(0xF1, 0xF2, 0xF4).indexOf(frame[2] & 0xFF);
 		int time = int32(data(frame), 0);
-		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(time * 1000L);
-		Calendar end = (Calendar) start.clone();
-		end.add(new int[] { Calendar.DATE, Calendar.MONTH, Calendar.YEAR }[Math.max(type, 0)], 1);
-		double hours = Math.max(0, Math.min(end.getTimeInMillis(), System.currentTimeMillis()) - start.getTimeInMillis()) / 3600000.0;
+		String period = new java.text.SimpleDateFormat(new String[] { "yyyy-MM-dd", "yyyy-MM", "yyyy" }[Math.max(type, 0)])
+				.format(new java.util.Date(time * 1000L));
 		synchronized (state) {
 			byte[] out = new byte[11 + 5 * box.channels.size()];
 			for (int i = 0; i < 6; i++) {
@@ -232,9 +218,10 @@ public class UdpRoutes {
 			put32(out, 6, time);
 			int at = 11;
 			for (State.Channel channel : box.channels.values()) {
+				channel.readings.recordUntilNow(channel.volts(), channel.watts());
 				out[10]++;
 				out[at] = (byte) channel.addr;
-				put32(out, at + 1, (int) Math.round(channel.watts() * hours));
+				put32(out, at + 1, (int) Math.round(channel.readings.kWh(period) * 1000));
 				at += 5;
 			}
 			return answer(frame, type < 0 ? 1 : 0, out);

@@ -9,7 +9,7 @@ import com.brirodex.application.SysApplication;
  */
 public class GetURL {
 
-	/** The cloud server, e.g. "http://127.0.0.1:8090". */
+	/** The cloud server, as the setting server_address (res/values/strings.xml) names it. */
 	public static String server() {
 		return SysApplication.getInstance().getString(R.string.server_address);
 	}

@@ -55,10 +55,11 @@ public class IntefaceManager {
 	}
 
 	static AsyncHttpClient newClient() {
+		// true: a kept-alive connection the host has closed (NoHttpResponseException) is retried.
 		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
 		client.setCookieStore(new BasicCookieStore());
+		// One retry: a box or server that can't be reached is reported (4) within seconds.
 		client.setMaxRetriesAndTimeout(1, 1000);
-		client.setTimeout(10000);
 		return client;
 	}
 

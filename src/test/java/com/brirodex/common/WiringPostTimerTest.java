@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Calendar;
 
 import server.State;
 
@@ -38,6 +37,12 @@ public class WiringPostTimerTest extends StandInTest {
 		macDB.insert(saved);
 		macDB.close();
 
+		// The box recorded addr kWh on each channel yesterday.
+		long yesterdayNoon = Long.parseLong(Tooles.getTimeStamp1(Tooles.getOldDate(1))) + 12 * 3600000L;
+		for (State.Channel channel : box.channels.values()) {
+			channel.readings.record(yesterdayNoon, 220, channel.addr);
+		}
+
 		WiringPostTimer timer = WiringPostTimer.getInstance(app);
 		try {
 			waitFor(() -> {
@@ -52,13 +57,8 @@ public class WiringPostTimerTest extends StandInTest {
 		assertFalse(box.stats.containsKey(Tooles.getOldDate(2)));
 		assertEquals(true, box.stats.containsKey(Tooles.getdayTime()));
 		assertEquals(true, box.stats.containsKey(Tooles.getMonthTime()));
-		Calendar start = Calendar.getInstance();
-		start.setTimeInMillis(Long.parseLong(Tooles.getTimeStamp1(yesterday)));
-		Calendar end = (Calendar) start.clone();
-		end.add(Calendar.DATE, 1);
-		double hours = (end.getTimeInMillis() - start.getTimeInMillis()) / 3600000.0;
 		for (State.Channel channel : box.channels.values()) {
-			assertEquals(Math.round(channel.watts() * hours), (long) box.stats.get(yesterday).get(channel.addr));
+			assertEquals(channel.addr * 1000L, (long) box.stats.get(yesterday).get(channel.addr));
 		}
 	}
 }
