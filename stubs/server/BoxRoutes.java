@@ -78,7 +78,7 @@ public class BoxRoutes {
 						"aW", c.watts(), "aPF", 1, "power", Math.round(c.energy * 1000) / 1000.0, "alarm", 0,
 						"enablenetctrl", c.enableNetCtrl, "oc", c.oc, "mac", box.mac, "model", c.model,
 						"specification", c.specification, "totalChannelId", c.totalChannelId,
-						"lineType", c.lineType.isEmpty() ? "220" : c.lineType, "updateTime", now)));
+						"lineType", c.lineType, "updateTime", now)));
 			}
 		}
 		return Json.ok("deviceinfo", Json.raw(SettingsRoutes.deviceInfo(box)), "data", data);

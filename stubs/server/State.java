@@ -47,7 +47,7 @@ public class State {
 		public String title;
 		public String model = "JZK1";
 		public String specification = "32A";
-		public String lineType = "";
+		public String lineType = "220";
 		public String totalChannelId = "";
 		public boolean oc = true;
 		public boolean enableNetCtrl = true;
@@ -190,8 +190,9 @@ public class State {
 
 	/**
 	 * Reads a seed file, one entry a line ('#' starts a comment):
-	 * user PHONE PASSWORD [NICKNAME] / box MAC PASSWORD http|udp [SSID] /
-	 * channel MAC ADDR TITLE [MODEL [TOTALCHANNELID]] / link PHONE MAC NAME [CITY]
+	 * user PHONE PASSWORD [NICKNAME] / box MAC PASSWORD http|udp [SSID [VERSION]] /
+	 * channel MAC ADDR TITLE [MODEL [TOTALCHANNELID]] / link PHONE MAC NAME [CITY] /
+	 * building PHONE NAME VOLTS (a building of the user's community)
 	 */
 	public void seed(String path) throws IOException {
 		BufferedReader in = new BufferedReader(new FileReader(path));
@@ -210,6 +211,9 @@ public class State {
 			case "box":
 				Box box = addBox(f[1], f[2], f[3].equals("udp"));
 				box.ssid = f.length > 4 ? f[4] : "";
+				if (f.length > 5) {
+					box.version = f[5];
+				}
 				break;
 			case "channel":
 				Channel channel = new Channel();
@@ -223,6 +227,12 @@ public class State {
 				}
 				channel.load = 0.5 + channel.addr % 4;
 				box(f[1]).channels.put(channel.addr, channel);
+				break;
+			case "building":
+				Building building = new Building();
+				building.name = f[2];
+				building.volts = Double.parseDouble(f[3]);
+				community(usersByPhone.get(f[1])).buildings.put(building.name, building);
 				break;
 			case "link":
 				link(usersByPhone.get(f[1]), f[2], box(f[2]).password, f[3], f.length > 4 ? f[4] : "");
@@ -340,12 +350,6 @@ public class State {
 			community.projectCode = "P" + user.userId;
 			community.projectName = user.nickName + "的小区";
 			community.userName = user.phone;
-			for (int i = 1; i <= 3; i++) {
-				Building building = new Building();
-				building.name = i + "栋";
-				building.volts = 218 + 2 * i;
-				community.buildings.put(building.name, building);
-			}
 			user.community = community;
 		}
 		return user.community;

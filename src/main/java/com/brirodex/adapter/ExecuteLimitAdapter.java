@@ -27,7 +27,7 @@ import java.util.Map;
 public class ExecuteLimitAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater;
 	private List<ChannelData> datas;
-	private Activity activity;
+	Activity activity;
 	private Map<String, ChannelData> curSelectDatas;
 
 	public ExecuteLimitAdapter(ExecuteLimitActivity activity) {
@@ -59,6 +59,11 @@ public class ExecuteLimitAdapter extends BaseAdapter {
 		return position;
 	}
 
+	/** A cell is selected while its channel's infoId is in curSelectDatas. */
+	boolean isSelected(ChannelData channelData) {
+		return channelData.getInfoId() != null && curSelectDatas.get(channelData.getInfoId()) != null;
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
@@ -85,7 +90,7 @@ public class ExecuteLimitAdapter extends BaseAdapter {
 			} else {
 				itemView.setBackgroundResource(isD ? R.drawable.limit_deadline_off_bg : R.drawable.limit_off_bg);
 			}
-			itemView.setSelected(channelData.getInfoId() != null && curSelectDatas.get(channelData.getInfoId()) != null);
+			itemView.setSelected(isSelected(channelData));
 			TextView nameView = (TextView) convertView.findViewById(R.id.limitcell_item_name);
 			nameView.setText(channelData.getName());
 			nameView.setTextColor(activity.getResources().getColor(isOC ? R.color.switch_on : R.color.switch_off));

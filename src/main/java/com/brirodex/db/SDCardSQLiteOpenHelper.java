@@ -22,9 +22,6 @@ public abstract class SDCardSQLiteOpenHelper {
 
 	public SDCardSQLiteOpenHelper(Context context, String name,
 			SQLiteDatabase.CursorFactory factory, int version) {
-		if (version < 1)
-			throw new IllegalArgumentException("Version must be >= 1, was "
-					+ version);
 		mContext = context;
 		mName = name;
 		mFactory = factory;
@@ -42,37 +39,24 @@ public abstract class SDCardSQLiteOpenHelper {
 		}
 		String path = new File(dir, mName).getPath();
 
-		SQLiteDatabase db = null;
-		try {
-			db = SQLiteDatabase.openOrCreateDatabase(path, mFactory);
-
-			int version = db.getVersion();
-			if (version < mNewVersion) {
-				db.beginTransaction();
-				try {
-					// 另一个实例可能已经完成建表，事务内重新读取版本号
-					version = db.getVersion();
-					if (version < mNewVersion) {
-						if (version == 0) {
-							onCreate(db);
-						} else {
-							onUpgrade(db, version, mNewVersion);
-						}
-						db.setVersion(mNewVersion);
-					}
-					db.setTransactionSuccessful();
-				} finally {
-					db.endTransaction();
+		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(path, mFactory);
+		int version = db.getVersion();
+		if (version < mNewVersion) {
+			db.beginTransaction();
+			try {
+				if (version == 0) {
+					onCreate(db);
+				} else {
+					onUpgrade(db, version, mNewVersion);
 				}
+				db.setVersion(mNewVersion);
+				db.setTransactionSuccessful();
+			} finally {
+				db.endTransaction();
 			}
-
-			mDatabase = db;
-			return db;
-		} catch (RuntimeException e) {
-			if (db != null && db.isOpen())
-				db.close();
-			throw e;
 		}
+		mDatabase = db;
+		return db;
 	}
 
 	// 关闭本实例打开的数据库

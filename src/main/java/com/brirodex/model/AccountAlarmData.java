@@ -15,10 +15,6 @@ public class AccountAlarmData implements Serializable {
 	private String unitNumber;
 	private String roomNumber;
 
-	public String getDay() {
-		return day;
-	}
-
 	public void setDay(String day) {
 		this.day = day;
 	}
@@ -39,16 +35,8 @@ public class AccountAlarmData implements Serializable {
 		this.type = type;
 	}
 
-	public String getUnitNumber() {
-		return unitNumber;
-	}
-
 	public void setUnitNumber(String unitNumber) {
 		this.unitNumber = unitNumber;
-	}
-
-	public String getRoomNumber() {
-		return roomNumber;
 	}
 
 	public void setRoomNumber(String roomNumber) {

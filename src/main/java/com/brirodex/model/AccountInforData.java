@@ -17,32 +17,16 @@ public class AccountInforData implements Serializable {
 	private String phone;
 	private AlarmRecData alarmData;
 
-	public String getDevice() {
-		return device;
-	}
-
 	public void setDevice(String device) {
 		this.device = device;
-	}
-
-	public String getBuildNumber() {
-		return buildNumber;
 	}
 
 	public void setBuildNumber(String buildNumber) {
 		this.buildNumber = buildNumber;
 	}
 
-	public String getUnitNumber() {
-		return unitNumber;
-	}
-
 	public void setUnitNumber(String unitNumber) {
 		this.unitNumber = unitNumber;
-	}
-
-	public String getRoomNumber() {
-		return roomNumber;
 	}
 
 	public void setRoomNumber(String roomNumber) {
@@ -57,16 +41,8 @@ public class AccountInforData implements Serializable {
 		this.name = name;
 	}
 
-	public String getPhone() {
-		return phone;
-	}
-
 	public void setPhone(String phone) {
 		this.phone = phone;
-	}
-
-	public AlarmRecData getAlarmData() {
-		return alarmData;
 	}
 
 	public void setAlarmData(AlarmRecData alarmData) {

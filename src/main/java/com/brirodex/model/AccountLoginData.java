@@ -16,10 +16,6 @@ public class AccountLoginData implements Serializable {
 	private String projectName;
 	private List<String> datas = new ArrayList<String>();
 
-	public String getProjectCode() {
-		return projectCode;
-	}
-
 	public void setProjectCode(String projectCode) {
 		this.projectCode = projectCode;
 	}
@@ -30,10 +26,6 @@ public class AccountLoginData implements Serializable {
 
 	public void setUserName(String userName) {
 		this.userName = userName;
-	}
-
-	public String getProjectName() {
-		return projectName;
 	}
 
 	public void setProjectName(String projectName) {

@@ -22,10 +22,6 @@ public class ActionData implements Serializable {
 		this.id = id;
 	}
 
-	public String getMac() {
-		return mac;
-	}
-
 	public void setMac(String mac) {
 		this.mac = mac;
 	}

@@ -27,16 +27,8 @@ public class AlarmData implements Serializable {
 		return alarmDatas;
 	}
 
-	public void setAlarmDatas(List<AlarmRecData> alarmDatas) {
-		this.alarmDatas = alarmDatas;
-	}
-
 	public List<AlarmRecData> getStateDatas() {
 		return stateDatas;
-	}
-
-	public void setStateDatas(List<AlarmRecData> stateDatas) {
-		this.stateDatas = stateDatas;
 	}
 
 	public void setAlarmData(AlarmRecData data) {

@@ -58,24 +58,12 @@ public class AlarmRecData implements Serializable {
 		this.info = info;
 	}
 
-	public boolean isIsread() {
-		return isread;
-	}
-
 	public void setIsread(boolean isread) {
 		this.isread = isread;
 	}
 
-	public String getProcess() {
-		return process;
-	}
-
 	public void setProcess(String process) {
 		this.process = process;
-	}
-
-	public String getMac() {
-		return mac;
 	}
 
 	public void setMac(String mac) {

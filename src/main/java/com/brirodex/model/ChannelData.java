@@ -88,24 +88,12 @@ public class ChannelData implements Serializable {
 		this.type = type;
 	}
 
-	public String getVer() {
-		return ver;
-	}
-
 	public void setVer(String ver) {
 		this.ver = ver;
 	}
 
-	public String getModel() {
-		return model;
-	}
-
 	public void setModel(String model) {
 		this.model = model;
-	}
-
-	public String getSpecification() {
-		return specification;
 	}
 
 	public void setSpecification(String specification) {
@@ -168,10 +156,6 @@ public class ChannelData implements Serializable {
 		this.totalChannelId = totalChannelId;
 	}
 
-	public String getAlarm() {
-		return alarm;
-	}
-
 	public void setAlarm(String alarm) {
 		this.alarm = alarm;
 	}
@@ -224,200 +208,100 @@ public class ChannelData implements Serializable {
 		this.a_p = a_p;
 	}
 
-	public String getA_cosinp() {
-		return a_cosinp;
-	}
-
 	public void setA_cosinp(String a_cosinp) {
 		this.a_cosinp = a_cosinp;
-	}
-
-	public String getMxdw() {
-		return mxdw;
 	}
 
 	public void setMxdw(String mxdw) {
 		this.mxdw = mxdw;
 	}
 
-	public String getMxgg() {
-		return mxgg;
-	}
-
 	public void setMxgg(String mxgg) {
 		this.mxgg = mxgg;
-	}
-
-	public String getMxgl() {
-		return mxgl;
 	}
 
 	public void setMxgl(String mxgl) {
 		this.mxgl = mxgl;
 	}
 
-	public String getMxgw() {
-		return mxgw;
-	}
-
 	public void setMxgw(String mxgw) {
 		this.mxgw = mxgw;
-	}
-
-	public String getMxgy() {
-		return mxgy;
 	}
 
 	public void setMxgy(String mxgy) {
 		this.mxgy = mxgy;
 	}
 
-	public String getMxld() {
-		return mxld;
-	}
-
 	public void setMxld(String mxld) {
 		this.mxld = mxld;
-	}
-
-	public String getMxqy() {
-		return mxqy;
 	}
 
 	public void setMxqy(String mxqy) {
 		this.mxqy = mxqy;
 	}
 
-	public String getaA() {
-		return aA;
-	}
-
 	public void setaA(String aA) {
 		this.aA = aA;
-	}
-
-	public String getaT() {
-		return aT;
 	}
 
 	public void setaT(String aT) {
 		this.aT = aT;
 	}
 
-	public String getaV() {
-		return aV;
-	}
-
 	public void setaV(String aV) {
 		this.aV = aV;
-	}
-
-	public String getaW() {
-		return aW;
 	}
 
 	public void setaW(String aW) {
 		this.aW = aW;
 	}
 
-	public String getaPF() {
-		return aPF;
-	}
-
 	public void setaPF(String aPF) {
 		this.aPF = aPF;
-	}
-
-	public String getbA() {
-		return bA;
 	}
 
 	public void setbA(String bA) {
 		this.bA = bA;
 	}
 
-	public String getbT() {
-		return bT;
-	}
-
 	public void setbT(String bT) {
 		this.bT = bT;
-	}
-
-	public String getbV() {
-		return bV;
 	}
 
 	public void setbV(String bV) {
 		this.bV = bV;
 	}
 
-	public String getbW() {
-		return bW;
-	}
-
 	public void setbW(String bW) {
 		this.bW = bW;
-	}
-
-	public String getbPF() {
-		return bPF;
 	}
 
 	public void setbPF(String bPF) {
 		this.bPF = bPF;
 	}
 
-	public String getcA() {
-		return cA;
-	}
-
 	public void setcA(String cA) {
 		this.cA = cA;
-	}
-
-	public String getcT() {
-		return cT;
 	}
 
 	public void setcT(String cT) {
 		this.cT = cT;
 	}
 
-	public String getcV() {
-		return cV;
-	}
-
 	public void setcV(String cV) {
 		this.cV = cV;
-	}
-
-	public String getcW() {
-		return cW;
 	}
 
 	public void setcW(String cW) {
 		this.cW = cW;
 	}
 
-	public String getcPF() {
-		return cPF;
-	}
-
 	public void setcPF(String cPF) {
 		this.cPF = cPF;
 	}
 
-	public String getnA() {
-		return nA;
-	}
-
 	public void setnA(String nA) {
 		this.nA = nA;
-	}
-
-	public String getnT() {
-		return nT;
 	}
 
 	public void setnT(String nT) {

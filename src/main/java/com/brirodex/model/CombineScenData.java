@@ -32,10 +32,6 @@ public class CombineScenData implements Serializable {
 		this.name = name;
 	}
 
-	public String getStaffId() {
-		return staffId;
-	}
-
 	public void setStaffId(String staffId) {
 		this.staffId = staffId;
 	}

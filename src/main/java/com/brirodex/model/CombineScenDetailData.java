@@ -24,10 +24,6 @@ public class CombineScenDetailData implements Serializable {
 		this.scenData = scenData;
 	}
 
-	public List<CombineScenData> getScens() {
-		return scens;
-	}
-
 	public void setScens(List<CombineScenData> scens) {
 		this.scens = scens;
 	}

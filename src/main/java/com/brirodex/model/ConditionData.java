@@ -26,10 +26,6 @@ public class ConditionData implements Serializable {
 		this.id = id;
 	}
 
-	public String getMac() {
-		return mac;
-	}
-
 	public void setMac(String mac) {
 		this.mac = mac;
 	}
@@ -48,10 +44,6 @@ public class ConditionData implements Serializable {
 
 	public void setElecType(String elecType) {
 		this.elecType = elecType;
-	}
-
-	public String getCalcType() {
-		return calcType;
 	}
 
 	public void setCalcType(String calcType) {

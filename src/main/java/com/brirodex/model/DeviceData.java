@@ -24,10 +24,6 @@ public class DeviceData implements Serializable {
 	private boolean UDP;
 	private boolean choose;
 
-	public int get_id() {
-		return _id;
-	}
-
 	public void set_id(int _id) {
 		this._id = _id;
 	}

@@ -22,24 +22,12 @@ public class ElectricityRecData implements Serializable {
 		this.channel = channel;
 	}
 
-	public String getLast_electricity() {
-		return last_electricity;
-	}
-
 	public void setLast_electricity(String last_electricity) {
 		this.last_electricity = last_electricity;
 	}
 
-	public String getCurmonth_electricity() {
-		return curmonth_electricity;
-	}
-
 	public void setCurmonth_electricity(String curmonth_electricity) {
 		this.curmonth_electricity = curmonth_electricity;
-	}
-
-	public String getCuryear_electricity() {
-		return curyear_electricity;
 	}
 
 	public void setCuryear_electricity(String curyear_electricity) {

@@ -64,16 +64,8 @@ public class RealTimeData implements Serializable {
 		this.serverProtocol = serverProtocol;
 	}
 
-	public String getPanelState() {
-		return panelState;
-	}
-
 	public void setPanelState(String panelState) {
 		this.panelState = panelState;
-	}
-
-	public String getHardware() {
-		return hardware;
 	}
 
 	public void setHardware(String hardware) {
@@ -106,18 +98,6 @@ public class RealTimeData implements Serializable {
 
 	public List<ChannelData> getTotalRoadDatas() {
 		return totalRoadDatas;
-	}
-
-	public void setTotalRoadDatas(List<ChannelData> totalRoadDatas) {
-		this.totalRoadDatas = totalRoadDatas;
-	}
-
-	public List<ChannelData> getLineDatas() {
-		return lineDatas;
-	}
-
-	public void setLineDatas(List<ChannelData> lineDatas) {
-		this.lineDatas = lineDatas;
 	}
 
 	public void setData(ChannelData data) {

@@ -21,10 +21,6 @@ public class UDPSendData implements Serializable {
 		return PVER;
 	}
 
-	public void setPVER(short PVER) {
-		this.PVER = PVER;
-	}
-
 	public short getCMD() {
 		return CMD;
 	}
@@ -59,10 +55,6 @@ public class UDPSendData implements Serializable {
 
 	public int getUID() {
 		return UID;
-	}
-
-	public void setUID(int UID) {
-		this.UID = UID;
 	}
 
 	public byte[] getData() {

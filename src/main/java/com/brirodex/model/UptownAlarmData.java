@@ -16,16 +16,8 @@ public class UptownAlarmData implements Serializable {
 	private List<AccountInforData> datas = new ArrayList<AccountInforData>();
 	private List<AccountAlarmData> alarmDatas = new ArrayList<AccountAlarmData>();
 
-	public int getTotal() {
-		return total;
-	}
-
 	public void setTotal(int total) {
 		this.total = total;
-	}
-
-	public int getPage() {
-		return page;
 	}
 
 	public void setPage(int page) {
@@ -42,10 +34,6 @@ public class UptownAlarmData implements Serializable {
 
 	public List<AccountAlarmData> getAlarmDatas() {
 		return alarmDatas;
-	}
-
-	public void setAlarmDatas(List<AccountAlarmData> alarmDatas) {
-		this.alarmDatas = alarmDatas;
 	}
 
 	public void setData(AccountInforData data) {

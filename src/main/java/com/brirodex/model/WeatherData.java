@@ -32,10 +32,6 @@ public class WeatherData implements Serializable {
 		this.date = date;
 	}
 
-	public String getFeng() {
-		return feng;
-	}
-
 	public void setFeng(String feng) {
 		this.feng = feng;
 	}
@@ -48,16 +44,8 @@ public class WeatherData implements Serializable {
 		this.type = type;
 	}
 
-	public String getWendu() {
-		return wendu;
-	}
-
 	public void setWendu(String wendu) {
 		this.wendu = wendu;
-	}
-
-	public String getWendus() {
-		return wendus;
 	}
 
 	public void setWendus(String wendus) {

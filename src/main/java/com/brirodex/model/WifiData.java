@@ -26,10 +26,6 @@ public class WifiData implements Serializable {
 		return wifis;
 	}
 
-	public void setWifis(List<String> wifis) {
-		this.wifis = wifis;
-	}
-
 	public void setWifi(String wifi) {
 		wifis.add(wifi);
 	}

@@ -10,12 +10,10 @@ import java.util.List;
 public class PieDataSet {
 
 	private final List<PieEntry> values;
-	private final String label;
 	private final List<Integer> colors = new ArrayList<Integer>();
 
 	public PieDataSet(List<PieEntry> values, String label, List<Integer> colors) {
 		this.values = values;
-		this.label = label;
 		this.colors.addAll(colors);
 	}
 

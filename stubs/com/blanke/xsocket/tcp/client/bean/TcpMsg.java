@@ -1,8 +1,7 @@
 package com.blanke.xsocket.tcp.client.bean;
 
 /**
- * Replacement (not the library) for the xsocket message base: the bytes, the other end and
- * whether the message was sent or received.
+ * Replacement (not the library) for the xsocket message base: the bytes and the other end.
  */
 public class TcpMsg {
 
@@ -12,12 +11,10 @@ public class TcpMsg {
 
 	private final byte[] sourceDataBytes;
 	private final TargetInfo target;
-	private final MsgType msgType;
 
 	public TcpMsg(byte[] sourceDataBytes, TargetInfo target, MsgType msgType) {
 		this.sourceDataBytes = sourceDataBytes;
 		this.target = target;
-		this.msgType = msgType;
 	}
 
 	public byte[] getSourceDataBytes() {
@@ -26,9 +23,5 @@ public class TcpMsg {
 
 	public TargetInfo getTarget() {
 		return target;
-	}
-
-	public MsgType getMsgType() {
-		return msgType;
 	}
 }
