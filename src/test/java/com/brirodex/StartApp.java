@@ -56,7 +56,7 @@ import server.StandIn;
  * test). It starts the stand-ins, launches Appstart, runs what it posts, starts each screen and
  * service the app asks for, and prints each screen reached while writing its PNG to
  * target/screens/. Properties: app.user (a seeded phone to start logged in as), app.tap (texts of
- * views to tap, one after the other, comma-separated), app.seconds (how long each step runs),
+ * views to tap, one after the other, comma-separated; BACK presses the back key), app.seconds (how long each step runs),
  * app.wifi (true: the phone is on Wi-Fi), app.scan (the text of a QR code the camera shows the scanner).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -201,6 +201,11 @@ public class StartApp {
 	/** Taps the first view on the top screen showing the text. */
 	private void tap(String text) throws Exception {
 		Activity top = screens.get(screens.size() - 1);
+		if (text.equals("BACK")) {
+			System.out.println("back key");
+			top.onBackPressed();
+			return;
+		}
 		View view = find(top.getWindow().getDecorView(), text);
 		if (view == null) {
 			throw new IllegalStateException("no view shows \"" + text + "\" on " + top.getClass().getSimpleName());
