@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -37,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -97,6 +99,9 @@ public class StartApp {
 				if (!text.isEmpty()) {
 					tap(text);
 					run(step);
+					// the screen after the tap, also when it is the same screen
+					shown = null;
+					show(screens.get(screens.size() - 1));
 				}
 			}
 		} finally {
@@ -206,7 +211,12 @@ public class StartApp {
 			top.onBackPressed();
 			return;
 		}
-		View view = find(top.getWindow().getDecorView(), text);
+		// a dialog the screen shows (a picker, a question) is on top of it
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		View view = dialog != null && dialog.isShowing() ? find(dialog.getWindow().getDecorView(), text) : null;
+		if (view == null) {
+			view = find(top.getWindow().getDecorView(), text);
+		}
 		if (view == null) {
 			throw new IllegalStateException("no view shows \"" + text + "\" on " + top.getClass().getSimpleName());
 		}
