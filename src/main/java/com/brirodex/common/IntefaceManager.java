@@ -17,11 +17,17 @@ import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.L;
 import com.brirodex.toole.Tooles;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.Header;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.BasicCookieStore;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +62,15 @@ public class IntefaceManager {
 
 	static AsyncHttpClient newClient() {
 		// true: a kept-alive connection the host has closed (NoHttpResponseException) is retried.
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443) {
+			@Override
+			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
+					String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				// Each request its own context (HttpClient keeps the request's connection there) over the
+				// client's shared one, whose cookie store still applies.
+				return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 		client.setCookieStore(new BasicCookieStore());
 		// One retry: a box or server that can't be reached is reported (4) within seconds.
 		client.setMaxRetriesAndTimeout(1, 1000);
