@@ -114,6 +114,16 @@ public class RealTimeActivity extends BaseActivity {
 		}
 	}
 
+	/** The selected channel's power chart, as chartAction opens its voltage chart. */
+	public void powerAction(View v) {
+		if(channelData!=null && channelData.getInfoId()!=null) {
+			Intent intent = new Intent(this, PowerChartActivity.class);
+			intent.putExtra("channel", channelData.getInfoId());
+			intent.putExtra("name", channelData.getName());
+			this.startActivity(intent);
+		}
+	}
+
 	public void itemClickAction(View v) {
 		// Item views carry their ChannelData as the tag. Without a tag nothing is redrawn.
 		channelData = (ChannelData)v.getTag();

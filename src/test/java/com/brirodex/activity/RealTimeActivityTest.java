@@ -16,13 +16,16 @@ import com.brirodex.common.StaticDatas;
 import com.brirodex.model.DeviceData;
 import com.brirodex.toole.AnalyticalTooles;
 import com.brirodex.toole.Tooles;
+import com.brirodex.view.HistoryChartView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import server.Json;
@@ -98,5 +101,18 @@ public class RealTimeActivityTest extends StandInTest {
 		assertEquals(VoltageChartActivity.class.getName(), chart.getComponent().getClassName());
 		assertEquals("3", chart.getStringExtra("channel"));
 		assertEquals("空调", chart.getStringExtra("name"));
+
+		// 电量: the picked channel's power chart, its hours asked for that channel.
+		int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) == 0 ? 1 : 0;
+		Calendar then = Calendar.getInstance();
+		then.set(Calendar.HOUR_OF_DAY, hour);
+		box.channels.get(3).readings.record(then.getTimeInMillis(), 223, 0.75);
+		box.channels.get(2).readings.record(then.getTimeInMillis(), 223, 0.5);
+		double kWh = box.channels.get(3).readings.of(new SimpleDateFormat("yyyy-MM-dd").format(then.getTime())).get(hour)[1];
+		click(activity, "电量");
+		PowerChartActivity power = next(PowerChartActivity.class);
+		waitFor(() -> power.findViewById(R.id.loadingbg).getVisibility() == View.GONE);
+		assertEquals("空调用电趋势", text(power, R.id.title));
+		assertEquals(kWh, Double.parseDouble(((HistoryChartView) power.findViewById(R.id.chart)).Data1[hour]), 0.001);
 	}
 }
