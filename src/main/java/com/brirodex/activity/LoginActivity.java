@@ -226,6 +226,8 @@ public class LoginActivity extends BaseActivity {
             Tooles.registerXGPush("", 1);
         }
 
+        // The logged-out screens close, so that Back from MainActivity returns to neither.
+        SysApplication.getInstance().exit();
         Intent intent = new Intent(this, MainActivity.class);
         startActivity(intent);
 

@@ -17,6 +17,7 @@ import com.brirodex.application.SysApplication;
 import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;
 import com.brirodex.common.UDPManager;
+import com.brirodex.common.WiringPostTimer;
 import com.brirodex.db.ControlSwitchsDB;
 import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
@@ -204,6 +205,10 @@ public class MainActivity extends BaseActivity {
 				StaticDatas.WanORLan = linkMode;
 				device.setOnline(true);
 				start();
+				// as MainDevicesView after a UDP box's login: the statistics backfill
+				if (device.isUDP() && !device.getLoginId().startsWith("187")) {
+					WiringPostTimer.getInstance(MainActivity.this);
+				}
 				break;
 			case 4:
 				if ("LAN".equals(linkMode)) {

@@ -245,6 +245,11 @@ public class PersonalActivity extends BaseActivity {
 		StaticDatas.client=null;
 		StaticDatas.accountData=null;
 		StaticDatas.accountClient=null;
+		// The next user starts with no current box.
+		if (StaticDatas.mainActivity!=null)
+			StaticDatas.mainActivity.stop(true);
+		StaticDatas.deviceData=null;
+		StaticDatas.WanORLan="WAN";
 		MainActivity.isStopService = false;
 		SysApplication.getInstance().exit();
 		Tooles.registerXGPush("",1);

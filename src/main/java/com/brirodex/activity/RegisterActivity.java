@@ -151,6 +151,7 @@ public class RegisterActivity extends BaseActivity {
     			if(dialog!=null)
             	    dialog.dismiss();
             	
+				SysApplication.getInstance().exit();
 				Intent intent = new Intent(RegisterActivity.this, MainActivity.class);
 				RegisterActivity.this.startActivity(intent);
 				RegisterActivity.this.finish();

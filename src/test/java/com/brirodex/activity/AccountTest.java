@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -26,6 +28,7 @@ import android.widget.TextView;
 import com.brirodex.StandInTest;
 import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;
+import com.brirodex.model.DeviceData;
 import com.brirodex.toole.Tooles;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.RGBLuminanceSource;
@@ -37,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -45,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import server.State;
 
@@ -222,6 +228,37 @@ public class AccountTest extends StandInTest {
 		Robolectric.buildActivity(Appstart.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		started(NoDeviceActivity.class);
+	}
+
+	@Test
+	public void afterLogoutANewUserStartsWithNoBoxAndAsksForNoReading() {
+		loggedIn();
+		StaticDatas.deviceData = new DeviceData();
+		StaticDatas.deviceData.setLoginId("A1B2C3D4E5F6");
+		StaticDatas.deviceData.setPasswork("123456");
+		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+		waitFor(() -> StaticDatas.realTimeData != null);
+		click(open(PersonalActivity.class, null), "退出登录");
+		started(NoDeviceActivity.class);
+		main.destroy();
+
+		IntefaceManager.sendIdentify(new String[]{"13900000003", "1"}, null, app);
+		waitFor(() -> standIn.state.codes.containsKey("13900000003/1"));
+		IntefaceManager.sendRegUser(new String[]{"13900000003", "abc123", standIn.state.codes.get("13900000003/1")}, null, app);
+		waitFor(() -> user("13900000003") != null && user("13900000003").userId.equals(StaticDatas.userId));
+		List<Intent> readings = new ArrayList<Intent>();
+		app.registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				readings.add(intent);
+			}
+		}, new IntentFilter("cn.update.realtime"));
+		MainActivity next = open(MainActivity.class, null);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		long end = System.currentTimeMillis() + 1000;
+		waitFor(() -> System.currentTimeMillis() > end);
+		assertEquals("未选择电箱", text(next, R.id.main_device_name));
+		assertTrue(readings.isEmpty());
 	}
 
 	@Test

@@ -24,6 +24,7 @@ import com.brirodex.StandInTest;
 import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;
 import com.brirodex.common.UDPManager;
+import com.brirodex.common.WiringPostTimer;
 import com.brirodex.model.ChannelData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.toole.Tooles;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -170,8 +172,30 @@ public class BoxLinkTest extends StandInTest {
 			waitFor(() -> !((ChannelData) row(grid, 0, R.id.menu_cell).getTag()).isOc());
 		} finally {
 			UDPManager.getInstance().stop();
+			WiringPostTimer.getInstance(app).kill();
 		}
 		assertFalse(udp.channels.get(2).oc);
+	}
+
+	@Test
+	public void theUdpBoxAppstartChoseStartsTheStatisticsBackfill() {
+		State.Box udp = standIn.state.box("0A0B0C0D0E0F");
+		DeviceData found = box(udp.mac, null);
+		found.setIp("127.0.0.1");
+		found.setPort("" + udp.port);
+		found.setUDP(true);
+		found.setVER("1017");
+		StaticDatas.deviceDatas.put(udp.mac, found);
+		openMain(box(udp.mac, "888888"));
+		try {
+			// the box's answers for the periods /stats/missing names reach the server
+			waitFor(() -> {
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+				return !udp.stats.isEmpty();
+			});
+		} finally {
+			WiringPostTimer.getInstance(app).kill();
+		}
 	}
 
 	@Test
