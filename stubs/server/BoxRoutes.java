@@ -1,9 +1,9 @@
 package server;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Stand-in (not part of the app): the box link. As the server: box login (LGID/LGPW checked
@@ -67,21 +67,24 @@ public class BoxRoutes {
 		device.route("/device/alarms", request -> list(device.box.alarms));
 	}
 
-	/** {"code":"0","deviceinfo":{datetime,timezoneId},"data":[{addr,title,aV,aA,aW,power,oc,...}]} */
+	/**
+	 * The box's reading, in the shape that carries its protocol: {"code":"0","serverinfo":{mac,ssid,version,
+	 * datetime,timezoneId,ServerProtocol},"distributbox":{"Breakers":{"ADDR":{addr,title,A_V,A_A,A_WP,A_LD,A_T,power,OpenClose,...}}}}
+	 */
 	static String realTime(State.Box box, StandIn.Request request) {
-		String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-		List<Object> data = new ArrayList<Object>();
+		String now = SettingsRoutes.clock(box);
+		Map<String, Object> breakers = new LinkedHashMap<String, Object>();
 		synchronized (box) {
 			for (State.Channel c : box.channels.values()) {
 				c.advance();
-				data.add(Json.raw(Json.obj("addr", c.addr, "title", c.title, "aV", c.volts(), "aA", c.amps(),
-						"aW", c.watts(), "aPF", 1, "power", Math.round(c.energy * 1000) / 1000.0, "alarm", 0,
-						"enablenetctrl", c.enableNetCtrl, "oc", c.oc, "mac", box.mac, "model", c.model,
-						"specification", c.specification, "totalChannelId", c.totalChannelId,
-						"lineType", c.lineType, "updateTime", now)));
+				breakers.put("" + c.addr, Json.raw(Json.obj("addr", c.addr, "title", c.title, "A_V", c.volts(), "A_A", c.amps(),
+						"A_WP", c.watts(), "A_LD", c.leakCurrent(), "A_T", c.temperature(), "A_PF", 1,
+						"power", Math.round(c.energy * 1000) / 1000.0, "Alarm", 0, "EnableNetCtrl", c.enableNetCtrl,
+						"OpenClose", c.oc, "model", c.model, "specification", c.specification,
+						"totalChannelId", c.totalChannelId, "lineType", c.lineType, "updateTime", now)));
 			}
 		}
-		return Json.ok("deviceinfo", Json.raw(SettingsRoutes.deviceInfo(box)), "data", data);
+		return Json.ok("serverinfo", Json.raw(SettingsRoutes.deviceInfo(box)), "distributbox", Json.raw(Json.obj("Breakers", breakers)));
 	}
 
 	/** Switches the channels "addrs" ("3,5") to "oc" (true on, false off). */

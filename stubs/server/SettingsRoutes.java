@@ -72,11 +72,16 @@ public class SettingsRoutes {
 		return Json.ok();
 	}
 
-	/** The real-time answer's deviceinfo: the box's clock in its zone, and the zone id URL-encoded. */
-	static String deviceInfo(State.Box box) {
+	/** The box's clock in its zone, "yyyy-MM-dd HH:mm:ss". */
+	static String clock(State.Box box) {
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		format.setTimeZone(TimeZone.getTimeZone(box.timezoneId));
-		return Json.obj("datetime", format.format(new Date(System.currentTimeMillis() + box.clockOffset)),
-				"timezoneId", URLEncoder.encode(box.timezoneId, StandardCharsets.UTF_8));
+		return format.format(new Date(System.currentTimeMillis() + box.clockOffset));
+	}
+
+	/** The real-time answer's serverinfo: the box, its clock, the zone id URL-encoded and the protocol it keeps. */
+	static String deviceInfo(State.Box box) {
+		return Json.obj("mac", box.mac, "ssid", box.ssid, "version", box.version, "datetime", clock(box),
+				"timezoneId", URLEncoder.encode(box.timezoneId, StandardCharsets.UTF_8), "ServerProtocol", "" + box.protocol);
 	}
 }

@@ -68,6 +68,18 @@ public class State {
 			return 220 + addr % 5;
 		}
 
+		/** The leak current while on, mA, and the temperature while off, C (the load warms it). */
+		public double leak = 1;
+		public double temperature = 25;
+
+		public double leakCurrent() {
+			return oc ? leak : 0;
+		}
+
+		public double temperature() {
+			return temperature + amps();
+		}
+
 		public double amps() {
 			return oc ? load : 0;
 		}
@@ -174,6 +186,7 @@ public class State {
 		box.mac = mac.toUpperCase();
 		box.password = password;
 		box.udp = udp;
+		box.protocol = udp ? 1 : 2;
 		boxes.put(box.mac, box);
 		return box;
 	}
@@ -191,8 +204,9 @@ public class State {
 	/**
 	 * Reads a seed file, one entry a line ('#' starts a comment):
 	 * user PHONE PASSWORD [NICKNAME] / box MAC PASSWORD http|udp [SSID [VERSION]] /
-	 * channel MAC ADDR TITLE [MODEL [TOTALCHANNELID]] / link PHONE MAC NAME [CITY] /
-	 * building PHONE NAME VOLTS (a building of the user's community)
+	 * channel MAC ADDR TITLE [MODEL [TOTALCHANNELID]] [leak=MA] [temp=C] / link PHONE MAC NAME [CITY] /
+	 * building PHONE NAME VOLTS (a building of the user's community) /
+	 * reading MAC/ADDR|PHONE/BUILDING AGO:VOLTS[:KWH] ... (past readings, AGO hours "3h" or days "2d" before now)
 	 */
 	public void seed(String path) throws IOException {
 		BufferedReader in = new BufferedReader(new FileReader(path));
@@ -217,6 +231,17 @@ public class State {
 				break;
 			case "channel":
 				Channel channel = new Channel();
+				List<String> fields = new ArrayList<String>();
+				for (String field : f) {
+					if (field.startsWith("leak=")) {
+						channel.leak = Double.parseDouble(field.substring(5));
+					} else if (field.startsWith("temp=")) {
+						channel.temperature = Double.parseDouble(field.substring(5));
+					} else {
+						fields.add(field);
+					}
+				}
+				f = fields.toArray(new String[0]);
 				channel.addr = Integer.parseInt(f[2]);
 				channel.title = f[3];
 				if (f.length > 4) {
@@ -233,6 +258,16 @@ public class State {
 				building.name = f[2];
 				building.volts = Double.parseDouble(f[3]);
 				community(usersByPhone.get(f[1])).buildings.put(building.name, building);
+				break;
+			case "reading":
+				String[] target = f[1].split("/");
+				Readings readings = box(target[0]) != null ? box(target[0]).channels.get(Integer.valueOf(target[1])).readings
+						: community(usersByPhone.get(target[0])).buildings.get(target[1]).readings;
+				for (int i = 2; i < f.length; i++) {
+					String[] v = f[i].split(":");
+					long ago = Long.parseLong(v[0].substring(0, v[0].length() - 1)) * (v[0].endsWith("d") ? 86400000L : 3600000L);
+					readings.record(System.currentTimeMillis() - ago, Double.parseDouble(v[1]), v.length > 2 ? Double.parseDouble(v[2]) : 0);
+				}
 				break;
 			case "link":
 				link(usersByPhone.get(f[1]), f[2], box(f[2]).password, f[3], f.length > 4 ? f[4] : "");

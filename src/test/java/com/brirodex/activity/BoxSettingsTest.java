@@ -102,7 +102,8 @@ public class BoxSettingsTest extends StandInTest {
 
 		((View) datetime.findViewById(R.id.time).getParent()).performClick();
 		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(30);
+		// the box's clock set back
+		((WheelView) picker.findViewById(R.id.year)).setCurrentItem(20);
 		((WheelView) picker.findViewById(R.id.month)).setCurrentItem(0);
 		((WheelView) picker.findViewById(R.id.day)).setCurrentItem(1);
 		((WheelView) picker.findViewById(R.id.hour)).setCurrentItem(3);
@@ -111,7 +112,7 @@ public class BoxSettingsTest extends StandInTest {
 		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		waitForToast("保存成功");
 
-		nextReading(() -> text(datetime, R.id.time).equals("2030-01-02 03:04"));
+		nextReading(() -> text(datetime, R.id.time).equals("2020-01-02 03:04"));
 		assertEquals("东京", text(datetime, R.id.timezone_name));
 		assertEquals("日本标准时间", text(datetime, R.id.timezone_desc));
 	}
@@ -128,6 +129,9 @@ public class BoxSettingsTest extends StandInTest {
 		waitForToast("设置成功,请手动重启设备！");
 		assertEquals(3, http.protocol);
 		assertEquals("MQTT协议", text(datetime, R.id.protocol));
+		// the box keeps it: its next reading shows it
+		nextReading(() -> "3".equals(StaticDatas.realTimeData.getServerProtocol()));
+		assertEquals("MQTT协议", text(Robolectric.buildActivity(DatetimeActivity.class).setup().get(), R.id.protocol));
 		session.destroy();
 
 		State.Box udp = standIn.state.box("0A0B0C0D0E0F");

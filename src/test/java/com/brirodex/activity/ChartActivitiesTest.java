@@ -59,6 +59,13 @@ public class ChartActivitiesTest extends StandInTest {
 		StaticDatas.accountData = null;
 		StaticDatas.accountClient = null;
 		light = standIn.state.box("A1B2C3D4E5F6").channels.get(2);
+		// each test records the readings it checks: none of the seeded history
+		for (State.Channel channel : standIn.state.box("A1B2C3D4E5F6").channels.values()) {
+			channel.readings.hours.clear();
+		}
+		for (State.Building building : standIn.state.community(standIn.state.usersByPhone.get("13800000000")).buildings.values()) {
+			building.readings.hours.clear();
+		}
 	}
 
 	private static long at(Calendar day, int dayOfMonth, int hour) {
