@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -49,7 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 import server.State;
@@ -246,13 +243,7 @@ public class AccountTest extends StandInTest {
 		waitFor(() -> standIn.state.codes.containsKey("13900000003/1"));
 		IntefaceManager.sendRegUser(new String[]{"13900000003", "abc123", standIn.state.codes.get("13900000003/1")}, null, app);
 		waitFor(() -> user("13900000003") != null && user("13900000003").userId.equals(StaticDatas.userId));
-		List<Intent> readings = new ArrayList<Intent>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				readings.add(intent);
-			}
-		}, new IntentFilter("cn.update.realtime"));
+		List<Intent> readings = broadcasts("cn.update.realtime");
 		MainActivity next = open(MainActivity.class, null);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		long end = System.currentTimeMillis() + 1000;

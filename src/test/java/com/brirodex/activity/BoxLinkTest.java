@@ -7,10 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
@@ -69,13 +67,7 @@ public class BoxLinkTest extends StandInTest {
 
 	@Test
 	public void mainScreenConnectsOverWanAndShowsLiveData() {
-		List<Intent> broadcasts = new ArrayList<Intent>();
-		app.registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, new IntentFilter("cn.update.realtime"));
+		List<Intent> broadcasts = broadcasts("cn.update.realtime");
 		Map<String, Object> lamp = new HashMap<String, Object>();
 		lamp.put("autoid", 7);
 		lamp.put("channel", 2);
