@@ -61,8 +61,8 @@ public class IntefaceManager {
 	}
 
 	static AsyncHttpClient newClient() {
-		// true: a kept-alive connection the host has closed (NoHttpResponseException) is retried.
-		AsyncHttpClient client = new AsyncHttpClient(true, 80, 443) {
+		// false: the default SSL socket factory, which checks the host's certificate.
+		AsyncHttpClient client = new AsyncHttpClient(false, 80, 443) {
 			@Override
 			protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext, HttpUriRequest uriRequest,
 					String contentType, ResponseHandlerInterface responseHandler, Context context) {

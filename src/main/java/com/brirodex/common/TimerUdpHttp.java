@@ -118,6 +118,7 @@ public class TimerUdpHttp {
 				}else if (isDelete==3) {
 					L.i("删除全部成功");
 					udpDelete="33";
+					handler.sendEmptyMessage(1);
 				}else {
 					L.i("删除多个成功");
 					udpDelete="33";
@@ -139,6 +140,7 @@ public class TimerUdpHttp {
 				}else if (isDelete==3) {
 					udpDelete="34";
 					L.i("删除全部失败");
+					handler.sendEmptyMessage(1);
 				}else {
 					L.i("删除多个失败");
 					udpDelete="34";
@@ -213,7 +215,7 @@ public class TimerUdpHttp {
 		 */
 		public void getHttp(){
 			timerRecData.clear();
-			AsyncHttpClient client = new AsyncHttpClient(true, 80, 443);
+			AsyncHttpClient client = new AsyncHttpClient(false, 80, 443);
 			RequestParams params = new RequestParams();
 			if (StaticDatas.deviceData ==null||!StaticDatas.deviceData.isOnline()) {
 				return;

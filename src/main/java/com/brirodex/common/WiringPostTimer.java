@@ -25,7 +25,7 @@ import org.apache.http.Header;
 public class WiringPostTimer extends Thread {
     private static WiringPostTimer instance;
 
-    private static boolean isRun = true;
+    private static volatile boolean isRun = true;
     private boolean ThreadRun = true;
     private List<String> powerList = new ArrayList<String>();
     private String time = "";
@@ -137,6 +137,7 @@ public class WiringPostTimer extends Thread {
                                         daycode++;
                                     } else {
                                         kill();
+                                        return;
                                     }
                                 }
                             } else {
@@ -154,11 +155,12 @@ public class WiringPostTimer extends Thread {
                             }
                             // Cleared before posting so the one-second loop sends no second query
                             // while this one is pending. The response handlers, or getDatas on an
-                            // empty list, set it back to true.
-                            isRun = false;
+                            // empty list, set it back to true. Without a user id nothing is
+                            // posted and the gate stays open.
                             L.i("7天前日期====>" + Tooles.getOldDate(7));
                             L.i("isRun=========>" + isRun);
                             if (StaticDatas.userId != null && StaticDatas.userId.length() > 0) {
+                                isRun = false;
                                 params.put("mac", StaticDatas.deviceData.getLoginId());
                                 params.put("statsType", statsType);
                                 params.put("time", time);
@@ -360,6 +362,7 @@ public class WiringPostTimer extends Thread {
                     byte[] datas = msg.getData().getByteArray("datas");
                     data = UDPManager1.bytesToHexFun1(datas);
                     L.i("----UDP--查询成功--->>" + data);
+                    postcode = 0;
                     // Replies of 10 hex characters or fewer are treated as holding no record and
                     // are not uploaded.
                     if (data.length() > 10) {

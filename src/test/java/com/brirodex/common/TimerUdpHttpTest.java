@@ -139,5 +139,9 @@ public class TimerUdpHttpTest extends StandInTest {
 		assertEquals(2, box.timers.size());
 		assertEquals(2, box.timers.get(0).id);
 		assertEquals(4, box.timers.get(1).id);
+		timerUdpHttp.getUDPAllDelete(list);
+		waitForBroadcasts(4);
+		assertEquals("33", broadcasts.get(3).getStringExtra("udpDelete"));
+		assertEquals(0, box.timers.size());
 	}
 }
