@@ -347,13 +347,12 @@ public class DevicesView {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// The fail message is read from the previous current device, before deviceData is
-				// replaced with _deviceData below.
+				// The fail message is read from the previous current device (the login set it there),
+				// before deviceData is replaced with _deviceData below; it is shown once, at the end.
 				String errMsg = "连接失败！";
 				if ((StaticDatas.deviceData != null) && (StaticDatas.deviceData.getFailMessage() != null) && (StaticDatas.deviceData.getFailMessage().length() > 0)) {
 					errMsg = StaticDatas.deviceData.getFailMessage();
 				}
-				Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();				
 				StaticDatas.WanORLan = WanORLan;
 				StaticDatas.deviceData = _deviceData;
 				StaticDatas.deviceData.setLogin(true);

@@ -59,7 +59,7 @@ public class ElectricityXView extends View {
 		paint2.setAntiAlias(true); 
 		paint2.setColor(Color.WHITE);
 		paint2.setStyle(Paint.Style.FILL);
-		canvas.drawRect(XPoint - 13, 9, XLength, 30, paint2);
+		canvas.drawRect(XPoint - 13, 9, XPoint + XLength, 30, paint2);
 		for (int i = 0; i * XScale <= XLength; i++) {
 			int j = 0;
 			if (i > 0) {

@@ -105,6 +105,10 @@ public class HistoryChartView extends View {
         column = number;
         XCount = count;
         max = msum;
+        // A new count or number after layout takes its steps at once.
+        if (getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
         invalidate();
     }
 
@@ -117,7 +121,8 @@ public class HistoryChartView extends View {
         XLength = w - XPoint - space;
 
         XScale = XLength / XCount;
-        YScale = YLength / this.number;
+        // At least 1, so the loops in onDraw end on a view too low for whole steps.
+        YScale = Math.max(1, YLength / this.number);
 
         XLength = XScale * XCount; // resize
         YLength = YScale * this.number;
@@ -131,7 +136,8 @@ public class HistoryChartView extends View {
         for (int i = 0; YScale * i <= YLength; i++) {
 
             if (YScale * i <= YLength) {
-                for (int j = 0; j < this.column + 1; j++) {
+                // The top level draws only its own line; its sub-lines would lie above the chart.
+                for (int j = 0; j < this.column + 1 && (j == 0 || YScale * i < YLength); j++) {
                     // 虚线描线
                     float y = YPoint - YScale * i - (column > 0 ? (YScale * j) / column : 0);
                     // The same Path is reused for every line, so it is reset first.

@@ -39,6 +39,10 @@ public class HistoryXView extends LinearLayout {
         this.XCount = VNum;
 
         initHorizontalAxis();
+        // A new count after layout takes its spacing at once.
+        if (getWidth() > 0) {
+            onSizeChanged(getWidth(), getHeight(), getWidth(), getHeight());
+        }
     }
 
     /**
@@ -89,6 +93,14 @@ public class HistoryXView extends LinearLayout {
                     bt.setLayoutParams(params);
                 }
             }
+            // This runs inside a layout pass, which drops the buttons' layout requests; the next
+            // pass measures them at the new width.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    requestLayout();
+                }
+            });
         }
     }
 }

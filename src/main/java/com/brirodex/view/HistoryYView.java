@@ -61,7 +61,8 @@ public class HistoryYView extends View {
         super.onSizeChanged(w, h, w1, h1);
         YLength = h - 70;
         YPoint = YLength + 30;
-        YScale = YLength / number;
+        // At least 1, so the label loop in onDraw ends on a view too low for whole steps.
+        YScale = Math.max(1, YLength / number);
         YLength = YScale * number;
     }
 

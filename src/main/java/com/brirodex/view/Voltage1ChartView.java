@@ -129,7 +129,7 @@ public class Voltage1ChartView extends View
     /**
      * Maps a value linearly from the first to the last label onto the axis. For example, labels 0
      * to 300, YPoint 340, YLength 330 and a value of 150 give 175. The result is -999 for a value
-     * that does not parse.
+     * or labels that do not parse.
      */
     private float YCoord(String rValue)
     {
@@ -151,7 +151,7 @@ public class Voltage1ChartView extends View
             returnValue = YPoint - (y - min) * YLength / (max - min);
         }catch (Exception ex)
         {
-            return y;
+            return -999;
         }
 
         return returnValue;

@@ -2,12 +2,15 @@ package com.brirodex.activity;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
@@ -23,6 +26,7 @@ import com.brirodex.model.DeviceData;
 import com.brirodex.toole.Tooles;
 import com.brirodex.view.HistoryChartView;
 import com.brirodex.view.HistoryXView;
+import com.brirodex.view.HistoryYView;
 import com.brirodex.view.WheelView;
 
 import org.junit.Before;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -152,6 +157,7 @@ public class ChartActivitiesTest extends StandInTest {
 		assertEquals("照明用电趋势", text(activity, R.id.title));
 		assertEquals("1.25", chart.Data1[past]);
 		assertEquals(24, xAxis.XLabel.length);
+		labelsFillTheirColumns(xAxis);
 
 		activity.buttonAction(activity.findViewById(R.id.button2));
 		waitFor(() -> loading.getVisibility() == View.GONE);
@@ -161,6 +167,7 @@ public class ChartActivitiesTest extends StandInTest {
 		double recorded = light.readings.of(month).get(day)[1];
 		assertTrue(recorded >= 1.25);
 		assertEquals(recorded, Double.parseDouble(chart.Data1[day - 1]), 0.001);
+		labelsFillTheirColumns(xAxis);
 
 		pickDate(activity, 0, -1);
 		waitFor(() -> loading.getVisibility() == View.GONE);
@@ -173,7 +180,7 @@ public class ChartActivitiesTest extends StandInTest {
 	}
 
 	@Test
-	public void aPowerChartWithoutReadingsOrAnswerShowsTheEmptyAxis() {
+	public void aPowerChartWithoutReadingsOrAnswerShowsTheEmptyAxis() throws Exception {
 		PowerChartActivity activity = Robolectric.buildActivity(PowerChartActivity.class,
 				new Intent(app, PowerChartActivity.class).putExtra("isTotal", true)).setup().get();
 		View loading = activity.findViewById(R.id.loadingbg);
@@ -199,6 +206,22 @@ public class ChartActivitiesTest extends StandInTest {
 		assertNull(chart.Data1);
 		assertArrayEquals(new String[] { "0", "1", "2", "3", "4", "5", "6" }, (String[]) ReflectionHelpers.getField(yAxis, "YLabel"));
 		assertEquals("无", text(activity, R.id.number));
+
+		// an axis laid out too low for whole steps is still drawn
+		HistoryYView low = new HistoryYView(app);
+		low.setInfo(new String[] { "0", "1", "2", "3", "4", "5", "6" });
+		low.layout(0, 0, 80, 70);
+		Thread draw = new Thread(() -> low.draw(new Canvas(Bitmap.createBitmap(80, 70, Bitmap.Config.ARGB_8888))));
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(5000);
+		assertFalse(draw.isAlive());
+	}
+
+	/** Each hour or day label is as wide as its column of the chart, once the screen has laid them out. */
+	private static void labelsFillTheirColumns(HistoryXView xAxis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(xAxis.getWidth() / xAxis.XLabel.length, xAxis.getChildAt(0).getWidth());
 	}
 
 	/** Taps 电压 on the main screen and opens the screen it starts once the community account is in. */
