@@ -246,7 +246,7 @@ public class AddEleApplActivity extends BaseActivity {
 			}
 
 			
-			if (selectPosition != -1 && selectPosition < eleApplData.getDatas().size()) {
+			if (selectPosition != -1 && eleApplData != null && selectPosition < eleApplData.getDatas().size()) {
 				EleApplRecData applRecData = eleApplData.getDatas().get(selectPosition);
 				message = "删除";
 				dialog = Tooles.createLoadingDialog(this, "删除中，请稍等...");
@@ -370,11 +370,12 @@ public class AddEleApplActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
 			// setText re-enters this watcher. The second pass already contains "瓦", so the
-			// recursion stops. A field left as just "瓦" is emptied, which keeps the empty check in
+			// recursion stops. The cursor goes back before "瓦", where the next digit belongs. A field left as just "瓦" is emptied, which keeps the empty check in
 			// check() working.
 			if (text.length() > 0 && !text.contains("瓦")) {
 				text += "瓦";
 				powerView.setText(text);
+				powerView.setSelection(text.length() - 1);
 			}
 			else if (text.equals("瓦")) {
 				powerView.setText("");
@@ -393,6 +394,7 @@ public class AddEleApplActivity extends BaseActivity {
 			if (text.length() > 0 && !text.contains("瓦")) {
 				text += "瓦";
 				sleepPowerView.setText(text);
+				sleepPowerView.setSelection(text.length() - 1);
 			}
 			else if (text.equals("瓦")) {
 				sleepPowerView.setText("");

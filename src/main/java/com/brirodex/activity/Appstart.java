@@ -108,6 +108,8 @@ public class Appstart extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		// A back press during the splash delay must not open the next screen.
+		handler.removeCallbacksAndMessages(null);
 		if(isStopService){
 			try {
 				// If the running check throws, stopService is called anyway.

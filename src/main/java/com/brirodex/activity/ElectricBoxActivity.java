@@ -105,7 +105,7 @@ public class ElectricBoxActivity extends BaseActivity {
 				initSearch(s.toString());
 			} else {
 				isSearch = false;
-				if (StaticDatas.userDevices != null) {
+				if (StaticDatas.userDevices != null && electricDevices != StaticDatas.userDevices) {
 					electricDevices.clear();
 					electricDevices = StaticDatas.userDevices;
 				}
@@ -559,7 +559,7 @@ public class ElectricBoxActivity extends BaseActivity {
 						dialog.dismiss();
 					}
 					String msgStr = "连接失败";
-					if (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP()) {
+					if (_deviceData.isUDP()) {
 						msgStr = "局域网在线";
 						// Ids starting with "187" skip message 110. substring(0, 3) needs a login
 						// id of at least three characters.

@@ -54,7 +54,7 @@ public class ExecuteActivity extends BaseActivity {
 	/** 场景设定 要执行的通道 分闸" */
 	private String strChannelG = "";
 	private Dialog dialog;
-	private int code = 0;
+	private ExecutesData deleted;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -224,7 +224,9 @@ public class ExecuteActivity extends BaseActivity {
 							if (StaticDatas.deviceData.isUDP() && StaticDatas.deviceData.getIp().length() > 0) {
 								// With no "合闸" channels, the other channels are sent directly and
 								// no reply is awaited.
-								UDPManager.getInstance().sendOpenClose(strChannelG, false, null);
+								if (strChannelG.length() > 0) {
+									UDPManager.getInstance().sendOpenClose(strChannelG, false, null);
+								}
 								L.i("strChannelG====>" + strChannelG);
 								strChannelG = "";
 							} else {
@@ -259,9 +261,9 @@ public class ExecuteActivity extends BaseActivity {
 						dialog.dismiss();
 						try {
 							String id = "" + executesList.get(postion).getIndex_id();
-							// This keeps the position so the handler removes the same row from
-							// executesList once the delay ends.
-							code = postion;
+							// This keeps the row so the handler removes it from executesList once
+							// the delay ends (a list reloaded meanwhile no longer holds it).
+							deleted = executesList.get(postion);
 							L.i("id===>" + id);
 							ExecuteDB edb = new ExecuteDB(ExecuteActivity.this);
 							edb.open();
@@ -306,8 +308,8 @@ public class ExecuteActivity extends BaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				// Removes by the position saved in code when delete was confirmed.
-				executesList.remove(code);
+				// Removes the row saved when delete was confirmed.
+				executesList.remove(deleted);
 				if (executesList != null && executesList.size() > 0) {
 					v_line.setVisibility(View.VISIBLE);
 					ll_img.setVisibility(View.GONE);

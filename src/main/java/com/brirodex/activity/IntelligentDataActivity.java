@@ -58,7 +58,7 @@ public class IntelligentDataActivity extends BaseActivity implements SwipeRefres
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.intelligentdata);
 		try {
-			update = getIntent().getStringExtra("update");
+			update = getIntent().getExtras().getString("update", "-1");
 		} catch (Exception e) {
 			e.printStackTrace();
 			update = "-1";

@@ -196,7 +196,7 @@ public class NetworkActivity extends BaseActivity {
 	private boolean checkWifiName(String ssid) {
 		// The pattern is anchored, so the whole SSID must be 1–19 characters from the class.
 		// Chinese characters and spaces never match.
-		String rex = "^[A-Za-z0-9!@#$%^&*()-_+-,.=/]{1,19}$";
+		String rex = "^[A-Za-z0-9!@#$%^&*()\\-_+\\-,.=/]{1,19}$";
 		Pattern pattern = Pattern.compile(rex);
 		Matcher m = pattern.matcher(ssid);
 		if (m.matches())
@@ -218,7 +218,7 @@ public class NetworkActivity extends BaseActivity {
 
 		// The format rule applies only to UDP devices. On the server path, any non-empty SSID
 		// passes.
-		if (StaticDatas.deviceData.isUDP()) {
+		if (StaticDatas.deviceData != null && StaticDatas.deviceData.isUDP()) {
 			if (!checkWifiName(newSSID)) {
 				Toast.makeText(
 						this,
@@ -244,7 +244,7 @@ public class NetworkActivity extends BaseActivity {
 				&& !StaticDatas.deviceData.isUDP()) {
 			String text = "您连接的电箱不在线！";
 			// The device's own failure message, when present, replaces the generic offline text.
-			if (StaticDatas.deviceData.getFailMessage() != null
+			if (StaticDatas.deviceData != null && StaticDatas.deviceData.getFailMessage() != null
 					&& StaticDatas.deviceData.getFailMessage().length() > 0)
 				text = StaticDatas.deviceData.getFailMessage();
 

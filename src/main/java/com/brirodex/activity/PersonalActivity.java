@@ -33,7 +33,6 @@ import com.brirodex.view.SelectPicPopupWindow;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -350,14 +349,14 @@ public class PersonalActivity extends BaseActivity {
 	}
 
 	/**
-	 * Overwrites path with a JPEG at quality 30 and returns false if writing fails. The bitmap is
-	 * always recycled in finally, so callers must not draw it afterwards.
+	 * Overwrites path with a JPEG at quality 30 and returns false if there is no bitmap or writing
+	 * fails. The bitmap is always recycled in finally, so callers must not draw it afterwards.
 	 */
 	private boolean saveImage(Bitmap bitmap, String path) {
 
 		try {
 			if (bitmap == null || path == null) {
-				return true;
+				return false;
 			}
 			BufferedOutputStream bos = new BufferedOutputStream(
 					new FileOutputStream(path, false));
@@ -387,8 +386,9 @@ public class PersonalActivity extends BaseActivity {
 		try {
 			FileInputStream fis = new FileInputStream(url);
 			Bitmap bit = BitmapFactory.decodeStream(fis);
+			fis.close();
 			return bit;
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
 		}

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity {
 		}else if (!password1.equals(password2)){
 			Toast.makeText(this, "确认密码错误！", Toast.LENGTH_SHORT).show();
 			return false;
-		}else if (phone.length()==0){
+		}else if (phone==null||phone.length()==0){
 			Toast.makeText(this, "手机号码不正确！", Toast.LENGTH_SHORT).show();
 			return false;
 		}else if (netState==0){

@@ -3010,6 +3010,7 @@ public class AnalyticalTooles {
 							combineScenData.setId(id);
 							combineScenData.setName(name);
 							combineScenData.setStaffId(staffId);
+							combineScenData.setStatus(status);
 							combineScenData.setTimeRanges(timeRanges);
 							combineScenData.setWeekday(weekday);
 							
@@ -3201,6 +3202,7 @@ public class AnalyticalTooles {
 					
 					combineScenData.setId(id);
 					combineScenData.setName(name);
+					combineScenData.setStaffId(staffId);
 					combineScenData.setStatus(status);
 					combineScenData.setTimeRanges(timeRanges);
 					combineScenData.setWeekday(weekday);

@@ -305,6 +305,14 @@ public class AccountTest extends StandInTest {
 		assertNull(user("13900000002"));
 		assertFalse(register.isFinishing());
 		assertNull(shadowOf(app).getNextStartedActivity());
+
+		// opened without a phone number
+		RegisterActivity noPhone = open(RegisterActivity.class, new Intent(app, RegisterActivity.class));
+		type(noPhone, R.id.code, "123456");
+		type(noPhone, R.id.password1, "abc123");
+		type(noPhone, R.id.password2, "abc123");
+		click(noPhone, "注册");
+		assertEquals("手机号码不正确！", ShadowToast.getTextOfLatestToast());
 	}
 
 	// ---- helpers

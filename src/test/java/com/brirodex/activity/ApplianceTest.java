@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -95,7 +96,12 @@ public class ApplianceTest extends StandInTest {
 		assertTrue(cell(add, R.id.addeleappl_list, "3").isSelected());
 		assertFalse(cell(add, R.id.addeleappl_list, "1").isSelected());
 		type(add, R.id.addeleappl_name, "客厅空调");
-		type(add, R.id.addeleappl_power, "1500");
+		// typed key by key, at the cursor
+		EditText power = add.findViewById(R.id.addeleappl_power);
+		power.setText("");
+		for (String key : new String[] { "1", "5", "0", "0" }) {
+			power.getText().insert(power.getSelectionStart(), key);
+		}
 		assertEquals("1500瓦", text(add, R.id.addeleappl_power));
 		add.saveAction(null);
 
@@ -180,6 +186,12 @@ public class ApplianceTest extends StandInTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(1, box.appliances.size());
 		assertFalse(add.isFinishing());
+
+		// an edit screen opened before the appliances were read has nothing to delete
+		StaticDatas.eleApplData = null;
+		AddEleApplActivity edit = open(AddEleApplActivity.class, new Intent(app, AddEleApplActivity.class).putExtra("selectPosition", 0));
+		edit.deleteAction(null);
+		assertEquals(1, box.appliances.size());
 	}
 
 	@Test

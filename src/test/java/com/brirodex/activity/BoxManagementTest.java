@@ -14,6 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
@@ -249,6 +251,27 @@ public class BoxManagementTest extends StandInTest {
 		}
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("home-wifi", standIn.state.box("0A0B0C0D0E0F").ssid);
+
+		// no current box
+		StaticDatas.deviceData = null;
+		type(network, R.id.network_newssid, "new-net");
+		click(network, "保存");
+		assertEquals("您连接的电箱不在线！", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aTappedBoxNoOneReachesIsNotOnTheLanForTheUdpBoxBeforeIt() {
+		ElectricBoxActivity boxes = openBoxes();
+		DeviceData udp = new DeviceData();
+		udp.setLoginId("0A0B0C0D0E0F");
+		udp.setUDP(true);
+		StaticDatas.deviceData = udp;
+		boxes._deviceData = StaticDatas.userDevices.get(0);
+		// the server could not be reached either (4 over WAN)
+		ReflectionHelpers.<Handler>getField(boxes, "handler").sendEmptyMessage(4);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+		assertEquals("A1B2C3D4E5F6", StaticDatas.deviceData.getLoginId());
 	}
 
 	// ---- helpers

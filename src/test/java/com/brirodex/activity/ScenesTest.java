@@ -23,6 +23,7 @@ import com.brirodex.db.ExecuteChannelsDB;
 import com.brirodex.db.ExecuteDB;
 import com.brirodex.model.ActionData;
 import com.brirodex.model.ChannelData;
+import com.brirodex.model.CombineScenData;
 import com.brirodex.model.ConditionData;
 import com.brirodex.model.DeviceData;
 import com.brirodex.model.ExecuteChannelsData;
@@ -40,8 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.List;
 
 import server.State;
 
@@ -318,6 +321,7 @@ public class ScenesTest extends StandInTest {
 		scenes.pause().resume();
 		waitFor(() -> list.getAdapter().getCount() == 1);
 		assertEquals("离家断电", rowText(list, 0, android.R.id.text1));
+		assertEquals("1", ReflectionHelpers.<List<CombineScenData>>getField(scenes.get(), "scenes").get(0).getStatus());
 		list.performItemClick(null, 0, 0);
 		IntelligentDataActivity detail = open(scenes.get(), IntelligentDataActivity.class).get();
 		View screen = detail.getWindow().getDecorView();
@@ -397,6 +401,9 @@ public class ScenesTest extends StandInTest {
 		waitFor(() -> "电箱未绑定".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(other.isFinishing());
 		assertTrue(standIn.state.scenes.isEmpty());
+
+		// a detail screen opened without a scene id asks for none
+		assertFalse(Robolectric.buildActivity(IntelligentDataActivity.class).setup().get().isFinishing());
 	}
 
 	@Test
