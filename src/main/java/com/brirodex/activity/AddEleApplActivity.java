@@ -370,8 +370,8 @@ public class AddEleApplActivity extends BaseActivity {
 		public void afterTextChanged(Editable s) {
 			String text = s.toString();
 			// setText re-enters this watcher. The second pass already contains "瓦", so the
-			// recursion stops. The cursor goes back before "瓦", where the next digit belongs. A field left as just "瓦" is emptied, which keeps the empty check in
-			// check() working.
+			// recursion stops. The cursor goes back before "瓦", where the next digit belongs. A
+			// field left as just "瓦" is emptied, which keeps the empty check in check() working.
 			if (text.length() > 0 && !text.contains("瓦")) {
 				text += "瓦";
 				powerView.setText(text);
