@@ -93,8 +93,8 @@ public class HistoryXView extends LinearLayout {
                     bt.setLayoutParams(params);
                 }
             }
-            // This runs inside a layout pass, which drops the buttons' layout requests; the next
-            // pass measures them at the new width.
+            // A layout pass (where a size change lands) drops the buttons' layout requests; the
+            // next pass measures them at the new width.
             post(new Runnable() {
                 @Override
                 public void run() {
