@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
 
-import com.brirodex.R;
 import com.brirodex.adapter.CycleAdapter;
 import com.brirodex.application.SysApplication;
 

@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.brirodex.R;
 import com.brirodex.application.SysApplication;
 import com.brirodex.common.IntefaceManager;
 import com.brirodex.common.StaticDatas;

@@ -52,7 +52,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.alarmsetting_cell, null);
-            holder.textView = (TextView) view.findViewById(android.support.v4.R.id.text);
+            holder.textView = (TextView) view.findViewById(R.id.text);
             holder.checkView = (ImageButton) view.findViewById(R.id.check);
             view.setTag(holder);
         } else {

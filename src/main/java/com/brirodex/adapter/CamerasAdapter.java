@@ -45,7 +45,7 @@ public class CamerasAdapter extends BaseAdapter {
         if (view == null) {
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.cameras_cell, null);
-            holder.textView = (TextView) view.findViewById(android.support.v4.R.id.text);
+            holder.textView = (TextView) view.findViewById(R.id.text);
             holder.checkView = (ImageView) view.findViewById(R.id.check);
             view.setTag(holder);
         } else {

@@ -51,7 +51,7 @@ public class CycleAdapter extends BaseAdapter {
             holder = new ViewHolder();
             view = layoutInflater.inflate(R.layout.cycle_cell, null);
             holder.itemView = (LinearLayout) view.findViewById(R.id.itemselect);
-            holder.textView = (TextView) view.findViewById(android.support.v4.R.id.text);
+            holder.textView = (TextView) view.findViewById(R.id.text);
             holder.checkView = (ImageView) view.findViewById(R.id.check);
             view.setTag(holder);
         } else {

@@ -293,7 +293,7 @@ public class ScenesTest extends StandInTest {
 		IntelligentTimeActivity time = open(add, IntelligentTimeActivity.class).get();
 		time.repeatAction(null);
 		CycleActivity days = open(time, CycleActivity.class).get();
-		ListView dayList = (ListView) days.findViewById(com.brirodex.R.id.cycleview_list);
+		ListView dayList = (ListView) days.findViewById(R.id.cycleview_list);
 		days.itemClickAction(row(dayList, 0, R.id.itemselect));
 		days.itemClickAction(row(dayList, 6, R.id.itemselect));
 		result(time, days);
@@ -371,7 +371,7 @@ public class ScenesTest extends StandInTest {
 		IntelligentTimeActivity time = open(add, IntelligentTimeActivity.class).get();
 		time.repeatAction(null);
 		CycleActivity days = open(time, CycleActivity.class).get();
-		ListView dayList = (ListView) days.findViewById(com.brirodex.R.id.cycleview_list);
+		ListView dayList = (ListView) days.findViewById(R.id.cycleview_list);
 		for (int i = 0; i < 7; i++) {
 			days.itemClickAction(row(dayList, i, R.id.itemselect));
 		}
