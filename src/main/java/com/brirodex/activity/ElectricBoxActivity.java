@@ -315,7 +315,7 @@ public class ElectricBoxActivity extends BaseActivity {
 			startActivityForResult(openCameraIntent, 800);
 		}else{
 			// Runtime permission requests only exist from API 23. The request uses code 1.
-			if (Build.VERSION.SDK_INT >= 23) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 					//权限还没有授予，需要在这里写申请权限的代码
 					requestPermissions(new String[]{Manifest.permission.CAMERA,Manifest.permission.CAMERA},1);//第一个参数是请求权限字符串数组，第二个参数是申请码

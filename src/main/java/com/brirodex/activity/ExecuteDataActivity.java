@@ -210,8 +210,7 @@ public class ExecuteDataActivity extends BaseActivity {
 				}
 				if (channelsName.length() > 0) {
 					String msg = channelsName + "已因用电报警断电或现场关断，遥控功能关闭。请现场手动送电后恢复遥控功能！";
-					// Duration 0 is Toast.LENGTH_SHORT.
-					Toast.makeText(ExecuteDataActivity.this, msg, 0).show();
+					Toast.makeText(ExecuteDataActivity.this, msg, Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

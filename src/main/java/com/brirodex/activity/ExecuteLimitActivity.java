@@ -189,7 +189,7 @@ public class ExecuteLimitActivity extends BaseActivity {
 				if (channelList != null && channelList.size() > 0) {
 					for (int i = 0; i < channelList.size(); i++) {
 						if (Id.equals(channelList.get(i))) {
-							Toast.makeText(ExecuteLimitActivity.this, "该智能终端已设置过执行动作，请选择其他智能终端！", 0).show();
+							Toast.makeText(ExecuteLimitActivity.this, "该智能终端已设置过执行动作，请选择其他智能终端！", Toast.LENGTH_SHORT).show();
 							return;
 						}
 						L.i("channelRepeat===>" + channelRepeat);
@@ -282,7 +282,7 @@ public class ExecuteLimitActivity extends BaseActivity {
 						strChannelRepeat = strChannelRepeat + channelRepeat.get(i) + "、";
 					}
 				}
-				Toast.makeText(ExecuteLimitActivity.this, strChannelRepeat + ",线路重复，请重新选择！", 0).show();
+				Toast.makeText(ExecuteLimitActivity.this, strChannelRepeat + ",线路重复，请重新选择！", Toast.LENGTH_SHORT).show();
 			} else {
 
 				// Editing overwrites the entry at index update. A new entry is appended with no
@@ -313,7 +313,7 @@ public class ExecuteLimitActivity extends BaseActivity {
 				finish();
 			}
 		} else {
-			Toast.makeText(ExecuteLimitActivity.this, "请选择智能终端!", 0).show();
+			Toast.makeText(ExecuteLimitActivity.this, "请选择智能终端!", Toast.LENGTH_SHORT).show();
 		}
 
 		L.i("channels===>" + strChannels);
@@ -333,13 +333,13 @@ public class ExecuteLimitActivity extends BaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(ExecuteLimitActivity.this, message + "失败", 0).show();
+				Toast.makeText(ExecuteLimitActivity.this, message + "失败", Toast.LENGTH_SHORT).show();
 				break;
 			case 3:
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(ExecuteLimitActivity.this, message + "成功", 0).show();
+				Toast.makeText(ExecuteLimitActivity.this, message + "成功", Toast.LENGTH_SHORT).show();
 				finish();
 				break;
 			case 9:
@@ -349,7 +349,7 @@ public class ExecuteLimitActivity extends BaseActivity {
 				if (dialog != null) {
 					dialog.dismiss();
 				}
-				Toast.makeText(ExecuteLimitActivity.this, message + "失败", 0).show();
+				Toast.makeText(ExecuteLimitActivity.this, message + "失败", Toast.LENGTH_SHORT).show();
 				break;
 			default:
 				break;

@@ -298,7 +298,7 @@ public class PersonalActivity extends BaseActivity {
 				if (Tooles.setCAMERAPermission(PersonalActivity.this)) {
 					goCamera();
 				} else {
-					if (Build.VERSION.SDK_INT >= 23) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 						if (checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 							// 请求权限
 							requestPermissions(new String[] {

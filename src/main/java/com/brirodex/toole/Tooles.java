@@ -193,7 +193,7 @@ public class Tooles {
 
 	/** True when the permissions are granted; otherwise asks for them and returns false. */
 	private static boolean checkPermissions(Activity activity, String... permissions) {
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return true;
 		}
 		List<String> missing = new ArrayList<String>();
@@ -211,7 +211,7 @@ public class Tooles {
 
 	/** Storage permissions; from Android 10 the app's own folders need none. */
 	public static boolean setPermission(Activity activity) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return true;
 		}
 		return checkPermissions(activity, Manifest.permission.READ_EXTERNAL_STORAGE,
