@@ -81,9 +81,9 @@ public class TimerUdpHttp {
 							@Override
 							public void run() {
 								@SuppressWarnings("rawtypes")
-								Set entry = (Set) timerDatas.keySet();
+								Set keys = timerDatas.keySet();
 						    	for (@SuppressWarnings("unchecked")
-								Iterator iterator = entry.iterator(); iterator.hasNext();) {
+								Iterator iterator = keys.iterator(); iterator.hasNext();) {
 						    		String  cid= (String) iterator.next();
 						    		L.i("cid===>"+cid);
 						    		TimerRecData timerRecData1=timerDatas.get(cid);
@@ -204,7 +204,7 @@ public class TimerUdpHttp {
 			isAnalytica=true;
 			
 		}
-		public void getUdpStop(){
+		public void stopUdp(){
 			if (udpManager!=null) {
 				udpManager.stop();
 			}

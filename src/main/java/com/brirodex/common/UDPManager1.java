@@ -69,9 +69,9 @@ public class UDPManager1 implements UdpClientListener {
         // 以超时 12s 连接
         Random random = new Random();
         // The local port falls between 3966 and 4965.
-        int s = random.nextInt(1000);
+        int portOffset = random.nextInt(1000);
         UdpClientConfig config = new UdpClientConfig.Builder()
-                .setLocalPort(3966 + s)
+                .setLocalPort(3966 + portOffset)
                 .setReceiveTimeout(12 * 1000L)
                 .create();
         mXUdp.config(config);
@@ -115,7 +115,7 @@ public class UDPManager1 implements UdpClientListener {
         Data[3]=(byte) sendData.getCMD_VER2();//命令版本号2
 
         short len1=(sendData.getLen());
-        byte[] bytelen=UDPTooles.shortToBytes((short)len1);
+        byte[] bytelen=UDPTooles.shortToBytes(len1);
         Data[4]=bytelen[0];
         Data[5]=bytelen[1];
         // Len
@@ -289,11 +289,11 @@ public class UDPManager1 implements UdpClientListener {
         // Only frames of at least 20 bytes that start with 0xF1 are accepted. Anything else is
         // reported as what 10.
         if(data!=null&&data.length>19&&(data[0]&0xFF)==0xF1){
-            int b1 = data[1]&0xFF;
-            int b2 = data[2];
-            int b3 = data[3]&0xFF;
-            L.i("消息类型："+b1);
-            L.i("错误码："+b3);
+            int cmd = data[1]&0xFF;
+            int cmdVer = data[2];
+            int errorCode = data[3]&0xFF;
+            L.i("消息类型："+cmd);
+            L.i("错误码："+errorCode);
 
             L.i("CMD===>"+(data[1]&0xFF));
             L.i("CMD_VER===>"+(data[2]&0xFF));
@@ -301,11 +301,11 @@ public class UDPManager1 implements UdpClientListener {
             L.i("CMD=0xA7==>"+(0XA7));
             // The last 4 bytes must equal the CRC32 of everything before them, compared as int the
             // same way getDatas writes it.
-            int datasnum=UDPTooles.bytesToInt(data,data.length-4);
+            int receivedCrc=UDPTooles.bytesToInt(data,data.length-4);
             CRC32 checksum = new CRC32();
             checksum.update(data, 0, data.length-4);
             Long result=checksum.getValue();
-            if (datasnum!=result.intValue()) {
+            if (receivedCrc!=result.intValue()) {
                 if (handler!=null) {
                     handler.sendEmptyMessage(10);
                 }
@@ -314,11 +314,11 @@ public class UDPManager1 implements UdpClientListener {
                 return;
             }
             // These branches only log. Every valid frame goes to the handler as what 9.
-            if (b1 == 0xa3) {//统计信息
+            if (cmd == 0xa3) {//统计信息
 
                 L.i("查询统计操作");
 
-            }else if (b1==0XA9) {
+            }else if (cmd==0XA9) {
                 //信息查询返回
                 L.i("查询统计操作");
             }

@@ -415,7 +415,7 @@ public class WiringPostTimer extends Thread {
             // An empty list hands control back to the run loop by setting isRun.
             if (powerList != null && powerList.size() > 0) {
                 L.i("powerList===>" + powerList.size());
-                UDPManager1 instance = UDPManager1.getInstance();
+                UDPManager1 udpManager = UDPManager1.getInstance();
                 long TIME;
                 if (statsType.equals("3")) {
                     L.i("statsType===>" + statsType);
@@ -435,7 +435,7 @@ public class WiringPostTimer extends Thread {
                         // Each statistics type uses its own device command, 0xf1, 0xf2 or 0xf4,
                         // with the head entry's time in seconds.
                         if (verId > 1016) {
-                            instance.getTongjiMsg(0xf4, (int) TIME, handler);
+                            udpManager.getTongjiMsg(0xf4, (int) TIME, handler);
                         } else {
                             kill();
                         }
@@ -444,13 +444,13 @@ public class WiringPostTimer extends Thread {
                     L.i("statsType===>" + statsType);
                     long curr = Long.valueOf(Tooles.getTimeStamp3(powerList.get(0)));
                     TIME = curr / 1000;
-                    instance.getTongjiMsg(0xf2, (int) TIME, handler);
+                    udpManager.getTongjiMsg(0xf2, (int) TIME, handler);
                 } else {
                     L.i("statsType===>" + statsType);
                     L.i("powerList.time=>" + powerList.get(0));
                     long curr = Long.valueOf(Tooles.getTimeStamp1(powerList.get(0)));
                     TIME = curr / 1000;
-                    instance.getTongjiMsg(0xf1, (int) TIME, handler);
+                    udpManager.getTongjiMsg(0xf1, (int) TIME, handler);
                 }
                 L.i("powerList===>" + powerList);
                 L.i("TIME===>" + TIME);
