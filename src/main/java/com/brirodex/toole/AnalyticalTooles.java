@@ -404,12 +404,12 @@ public class AnalyticalTooles {
 										SimpleDateFormat sdfSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 										Date date = sdfSimpleDateFormat.parse(dateTime);
 										
-										Date calendar = sdfSimpleDateFormat.parse(realTimeData.getDateTime());
+										Date storedDate = sdfSimpleDateFormat.parse(realTimeData.getDateTime());
 										
 										// Replaces when the stored time is earlier. For example, a
 										// stored 08:00:00 and an incoming 08:05:00 on the same day
 										// store the incoming one.
-										if (calendar.compareTo(date)<0) {
+										if (storedDate.compareTo(date)<0) {
 											realTimeData.setDateTime(dateTime);
 										}
 									}catch(Exception e){
@@ -1324,13 +1324,13 @@ public class AnalyticalTooles {
 							// another record in between is kept.
 							if (alarmData.getStateDatas().size() > 0) {
 								int size = alarmData.getStateDatas().size();
-								AlarmRecData firstAlarmRecData = (AlarmRecData) alarmData.getStateDatas().get(size - 1);
-								String firstNode = firstAlarmRecData.getNode();
-								String firstType = firstAlarmRecData.getType();
-								String firstInfo = firstAlarmRecData.getInfo();
-								String firstDatetime = firstAlarmRecData.getDatetime();
+								AlarmRecData lastAlarmRecData = alarmData.getStateDatas().get(size - 1);
+								String lastNode = lastAlarmRecData.getNode();
+								String lastType = lastAlarmRecData.getType();
+								String lastInfo = lastAlarmRecData.getInfo();
+								String lastDatetime = lastAlarmRecData.getDatetime();
 								
-								if (firstNode.equals(node) && firstType.equals(type) && firstInfo.equals(info) && firstDatetime.equals(datetime)) {
+								if (lastNode.equals(node) && lastType.equals(type) && lastInfo.equals(info) && lastDatetime.equals(datetime)) {
 								}
 								else {
 									// Appends only while the list holds fewer than 31 entries, so
@@ -1375,12 +1375,12 @@ public class AnalyticalTooles {
 											SimpleDateFormat sdfSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 											Date date = sdfSimpleDateFormat.parse(datetime);
 											
-											Date calendar = sdfSimpleDateFormat.parse(eleAppStateDataDateTime);
+											Date storedDate = sdfSimpleDateFormat.parse(eleAppStateDataDateTime);
 											
 											// For the same node and summary, only a strictly later
 											// datetime replaces the stored record. An equal time
 											// keeps the record that arrived first.
-											if (date.after(calendar)) {
+											if (date.after(storedDate)) {
 												eleAppStateData.put(summary, alarmRecData);
 											}
 										}
@@ -1393,13 +1393,13 @@ public class AnalyticalTooles {
 							if (info != null && !info.equals("通讯告警")) {
 								if (alarmData.getAlarmDatas().size() > 0) {
 									int size = alarmData.getAlarmDatas().size();
-									AlarmRecData firstAlarmRecData = (AlarmRecData) alarmData.getAlarmDatas().get(size - 1);
-									String firstNode = firstAlarmRecData.getNode();
-									String firstType = firstAlarmRecData.getType();
-									String firstInfo = firstAlarmRecData.getInfo();
-									String firstDatetime = firstAlarmRecData.getDatetime();
+									AlarmRecData lastAlarmRecData = alarmData.getAlarmDatas().get(size - 1);
+									String lastNode = lastAlarmRecData.getNode();
+									String lastType = lastAlarmRecData.getType();
+									String lastInfo = lastAlarmRecData.getInfo();
+									String lastDatetime = lastAlarmRecData.getDatetime();
 									
-									if (firstNode.equals(node) && firstType.equals(type) && firstInfo.equals(info) && firstDatetime.equals(datetime)) {
+									if (lastNode.equals(node) && lastType.equals(type) && lastInfo.equals(info) && lastDatetime.equals(datetime)) {
 									}
 									else {
 										if (size < 31) {
@@ -1459,9 +1459,9 @@ public class AnalyticalTooles {
 					// entries are ordered newest first.
 					SimpleDateFormat sdfSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	            	Date date = sdfSimpleDateFormat.parse(v1);				
-					Date calendar = sdfSimpleDateFormat.parse(v2);
+					Date otherDate = sdfSimpleDateFormat.parse(v2);
 					
-					return calendar.compareTo(date);
+					return otherDate.compareTo(date);
             	}
             	catch(Exception e){
             		return 0;
@@ -1483,9 +1483,9 @@ public class AnalyticalTooles {
 	            	
 					SimpleDateFormat sdfSimpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 	            	Date date = sdfSimpleDateFormat.parse(v1);				
-					Date calendar = sdfSimpleDateFormat.parse(v2);
+					Date otherDate = sdfSimpleDateFormat.parse(v2);
 					
-					return calendar.compareTo(date);
+					return otherDate.compareTo(date);
             	}
             	catch(Exception e){
             		return 0;
