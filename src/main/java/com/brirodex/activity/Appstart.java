@@ -144,15 +144,15 @@ public class Appstart extends BaseActivity {
 						// A missing "state" extra counts as 1. State 1 continues loading; 2
 						// finishes and stops the service; anything else finishes and keeps it
 						// running.
-						int x=data.getIntExtra("state", 1);
-						if(x==1){
+						int state=data.getIntExtra("state", 1);
+						if(state==1){
 							handler.postDelayed(new Runnable(){
 								@Override
 								public void run() {
 									loadingBGView();
 								}
 							}, 1000);
-						}else if(x==2){
+						}else if(state==2){
 							finish(); 
 						}else{
 							isStopService=false;
@@ -230,7 +230,7 @@ public class Appstart extends BaseActivity {
 			AutoDeviceDB autoDeviceDB=new AutoDeviceDB(this);
 			autoDeviceDB.open();
 			DeviceData devicedata=autoDeviceDB.getData();
-			boolean bl=false;
+			boolean matched=false;
 			if(devicedata!=null){
 				for(DeviceData dd:StaticDatas.userDevices){
 					String id=dd.getLoginId();
@@ -238,7 +238,7 @@ public class Appstart extends BaseActivity {
 					// Login IDs match case-insensitively and empty IDs never match; the stored
 					// auto device takes its password, name and city from the list.
 					if(id!=null && id.length()>0 && id2!=null && id.toUpperCase().equals(id2.toUpperCase())){
-						bl=true;
+						matched=true;
 						devicedata.setPasswork(dd.getPasswork());
 						devicedata.setName(dd.getName());
 						devicedata.setCity(dd.getCity());
@@ -246,7 +246,7 @@ public class Appstart extends BaseActivity {
 					}
 				}
 			}
-			if(bl){
+			if(matched){
 				StaticDatas.deviceData=devicedata;
 			}else{
 				// With no match, the first device becomes the auto-connect device and is recorded.

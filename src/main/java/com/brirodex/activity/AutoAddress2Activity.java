@@ -99,14 +99,14 @@ public class AutoAddress2Activity extends BaseActivity{
 				Toast.makeText(this, "无网络，请先连接网络！", Toast.LENGTH_SHORT).show();
 				return false;
 			}else if(StaticDatas.deviceData==null || (!StaticDatas.deviceData.isOnline() && !StaticDatas.deviceData.isUDP())){
-				String str="";
+				String failMsg="";
 				if(StaticDatas.deviceData!=null && StaticDatas.deviceData.getFailMessage()!=null && 
 						StaticDatas.deviceData.getFailMessage().length()>0){
-					str=StaticDatas.deviceData.getFailMessage();
+					failMsg=StaticDatas.deviceData.getFailMessage();
 				}else{
-					str="您连接的电箱不在线！";
+					failMsg="您连接的电箱不在线！";
 				}
-				Toast.makeText(this, str, Toast.LENGTH_SHORT).show();
+				Toast.makeText(this, failMsg, Toast.LENGTH_SHORT).show();
 				return false;
 			}else if(!StaticDatas.WanORLan.equals("LAN") && !StaticDatas.deviceData.isUDP()){
 				Toast.makeText(this, "请在局域网内使用！", Toast.LENGTH_SHORT).show();

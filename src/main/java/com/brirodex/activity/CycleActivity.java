@@ -92,8 +92,8 @@ public class CycleActivity extends BaseActivity{
  		if(position<datas.length){
 			String str=datas[position];
 			// Every name in datas was seeded in onCreate, so get never returns null here.
-			boolean isok=checkDatas.get(str)==1;
-			if(isok){
+			boolean checked=checkDatas.get(str)==1;
+			if(checked){
 				checkDatas.put(str, 0);
 				curSelectDatas.remove(position);
 			}else{
@@ -120,9 +120,9 @@ public class CycleActivity extends BaseActivity{
 			}else{
 				cy="每天";
 			}
-			Intent ati=new Intent();
-			ati.putExtra("cycles", cy);
-			setResult(600, ati);
+			Intent intent=new Intent();
+			intent.putExtra("cycles", cy);
+			setResult(600, intent);
 		}
 	}
 	

@@ -208,8 +208,7 @@ public class DatetimeActivity extends BaseActivity{
 		DateFormat sdf=new SimpleDateFormat("yyyy-MM-dd HH:mm");
 		// An empty time view falls back to now, in the same pattern, so the parse below succeeds.
 		if(time.length()==0){
-			Date date=new Date();
-			time=sdf.format(date);
+			time=sdf.format(new Date());
 		}
 		
 		View view=LayoutInflater.from(DatetimeActivity.this).inflate(R.layout.timepicker, null);

@@ -224,8 +224,7 @@ public class ExecuteLimitActivity extends BaseActivity {
 		builder.setTitle("请选择执行动作");
 		builder.setSingleChoiceItems(items, itemIndex, new android.content.DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int item) {
-				String sex = items[item];
-				statusView.setText(sex);
+				statusView.setText(items[item]);
 				dialog.dismiss();
 			}
 		});

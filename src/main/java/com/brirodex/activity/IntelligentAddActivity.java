@@ -287,11 +287,11 @@ public class IntelligentAddActivity extends BaseActivity implements SwipeRefresh
 			}
 			String conditions = gson.toJson(StaticDatas.conditionData);
 			
-			boolean eb = true;
+			boolean hasActions = true;
 			if(StaticDatas.actionData==null||StaticDatas.actionData.size()<=0){
-				eb = false;
+				hasActions = false;
 			}
-			if(eb){
+			if(hasActions){
 				for(int i = 0;i<StaticDatas.actionData.size();i++){
 					ActionData ad = StaticDatas.actionData.get(i);
 					ad.setMac(mac);

@@ -123,7 +123,7 @@ public class IntelligentLimit2Activity extends BaseActivity {
         cbAlarmAlert = (CheckBox) findViewById(R.id.cb_alarm_alert);
         if (update > -1) {
             String aType = ad.getActionType();
-            String str = ad.getAddrs();
+            String addrs = ad.getAddrs();
             String status2 = "无动作";
             if (null != ad) {
                 if (aType.length() > 2) {
@@ -169,25 +169,25 @@ public class IntelligentLimit2Activity extends BaseActivity {
                 isAlarm = false;
             }
 
-            String[] str1;
-            L.i("str===>" + str);
+            String[] addrArray;
+            L.i("str===>" + addrs);
             // Empty segments, such as the one left by a trailing comma, are skipped in the loop
             // below.
-            str1 = str.split(",");
-            if (str.contains(","))
-                str1 = str.split(",");
+            addrArray = addrs.split(",");
+            if (addrs.contains(","))
+                addrArray = addrs.split(",");
             List<ChannelData> list = new ArrayList<ChannelData>();
-            for (int i = 0; i < str1.length; i++) {
-                String str2 = str1[i];
-                if (null != str2 && str2.length() > 0) {
+            for (int i = 0; i < addrArray.length; i++) {
+                String addr = addrArray[i];
+                if (null != addr && addr.length() > 0) {
                     String name = "";
                     // Channels missing from nodeDatas still show, with an empty name.
-                    name = StaticDatas.nodeDatas.get(str2);
+                    name = StaticDatas.nodeDatas.get(addr);
                     if (name == null)
                         name = "";
 
                     ChannelData cd = new ChannelData();
-                    cd.setInfoId(str2);
+                    cd.setInfoId(addr);
                     cd.setName(name);
 
                     list.add(cd);
@@ -268,8 +268,8 @@ public class IntelligentLimit2Activity extends BaseActivity {
     private class MyBroadcastReciver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String str = intent.getAction();
-            if (str.equals("cn.update.realtime")) {
+            String action = intent.getAction();
+            if (action.equals("cn.update.realtime")) {
                 if (null != StaticDatas.realTimeData && StaticDatas.realTimeData.getDatas().size() > 0) {
                     if (loadingBgView.isShown())
                         loadingBgView.setVisibility(View.GONE);
@@ -346,10 +346,10 @@ public class IntelligentLimit2Activity extends BaseActivity {
         }
 
         final String[] array = { "合闸", "分闸", "无动作" };
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("请选择执行动作");// 设置对话框标题
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("请选择执行动作");// 设置对话框标题
 
-        dialog.setSingleChoiceItems(array, which, new DialogInterface.OnClickListener() {// 设置单选框
+        builder.setSingleChoiceItems(array, which, new DialogInterface.OnClickListener() {// 设置单选框
             @Override
             public void onClick(DialogInterface dialogInterface, int index) {
                 String status = array[index];
@@ -358,7 +358,7 @@ public class IntelligentLimit2Activity extends BaseActivity {
             }
         });
 
-        dialog.create().show();
+        builder.create().show();
     }
 
     public void alarmAction(View view) {

@@ -53,23 +53,23 @@ public class IntelligentTime2Activity extends BaseActivity {
     }
 
     public void startAction(View view) {
-        getTime(1, tvTime1.getText().toString());
+        pickTime(1, tvTime1.getText().toString());
     }
 
     public void endAction(View view) {
-        getTime(2, tvTime2.getText().toString());
+        pickTime(2, tvTime2.getText().toString());
     }
 
     public void confirmAction(View view) {
         // Removing the colon turns the time into a number that orders like the time. For example,
         // "08:30" becomes 830 and "17:05" becomes 1705. Equal start and end times are accepted.
-        String starTimetrTmp = tvTime1.getText().toString().replace(":", "");
-        String endTimetrTmp = tvTime2.getText().toString().replace(":", "");
+        String startDigits = tvTime1.getText().toString().replace(":", "");
+        String endDigits = tvTime2.getText().toString().replace(":", "");
         try {
             // Text that is not numeric, such as an empty label, throws here. The user gets the
             // format-error toast and stays on the screen.
-            int begin = Integer.valueOf(starTimetrTmp);
-            int end = Integer.valueOf(endTimetrTmp);
+            int begin = Integer.valueOf(startDigits);
+            int end = Integer.valueOf(endDigits);
             if (begin > end) {
                 Toast.makeText(this, "开始时间不能大于结束时间！", Toast.LENGTH_SHORT).show();
                 return;
@@ -92,7 +92,7 @@ public class IntelligentTime2Activity extends BaseActivity {
         finish();
     }
 
-    private void getTime(final int startORend, String date) {
+    private void pickTime(final int startORend, String date) {
 
         // The picker opens only when JudgeDate.isDate accepts the current text as "HH:mm".
         // Otherwise the tap does nothing.

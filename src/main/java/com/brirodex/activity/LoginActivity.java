@@ -228,8 +228,7 @@ public class LoginActivity extends BaseActivity {
 
         // The logged-out screens close, so that Back from MainActivity returns to neither.
         SysApplication.getInstance().exit();
-        Intent intent = new Intent(this, MainActivity.class);
-        startActivity(intent);
+        startActivity(new Intent(this, MainActivity.class));
 
         // Finishing means Back from MainActivity does not return to login.
         finish();

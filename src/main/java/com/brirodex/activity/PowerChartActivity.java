@@ -241,16 +241,16 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
         final int finalSelectType = selectType;
         if (JudgeDate.isDate(dateStr, datePattern)) {
             try {
-                final Calendar object = Calendar.getInstance();
+                final Calendar calendar = Calendar.getInstance();
                 Date currentTime = dateformat.parse(dateStr);
-                object.setTime(currentTime);
+                calendar.setTime(currentTime);
                 View timepickerview = LayoutInflater.from(this).inflate(R.layout.timepicker,null);
                 final DatePick datePick = new DatePick(timepickerview, finalSelectType);
                 DisplayMetrics dm = new DisplayMetrics();
                 this.getWindowManager().getDefaultDisplay().getMetrics(dm);
                 datePick.screenheight = dm.heightPixels;
                 // Calendar.MONTH is zero-based and is passed on unchanged.
-                datePick.initDateTimePicker(object.get(Calendar.YEAR),object.get(Calendar.MONTH), object.get(Calendar.DAY_OF_MONTH));
+                datePick.initDateTimePicker(calendar.get(Calendar.YEAR),calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
                 new AlertDialog.Builder(this).setTitle("选择日期").setView(timepickerview)
                         .setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -493,14 +493,14 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
     private void refreshLineChartView(MyChartData data) {
         selectButton = null;
         selectPosition = 0;
-        String[] temp1;
+        String[] datas;
         int min = 0, max = 6;
         int vertical = 1;
         row = 6;
         if (data != null) {
             min = data.getMin();
             max = data.getMax();
-            temp1 = data.getDatas();
+            datas = data.getDatas();
             if (min == 0 && max == 0) {
                 vertical = 1;
             } else {
@@ -530,7 +530,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
             }
 
         } else {
-            temp1 = null;
+            datas = null;
         }
 
         // Holds (max - min) / vertical + 1 labels; with the rounding above that is 7 labels, and
@@ -553,11 +553,11 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
             }
         } else {
             int MaxDay = 31;
-            String current7 = dateButton.getText().toString();
-            if (current7 != null && current7.length() > 0) {
+            String monthStr = dateButton.getText().toString();
+            if (monthStr != null && monthStr.length() > 0) {
                 try {
                     SimpleDateFormat dateformat = new SimpleDateFormat("yyyy-MM");
-                    Date currentTime = dateformat.parse(current7);
+                    Date currentTime = dateformat.parse(monthStr);
                     Calendar calendar = Calendar.getInstance();
                     calendar.setTime(currentTime);
                     // Calendar.MONTH is zero-based, hence + 1. If parsing fails, the month keeps
@@ -569,13 +569,13 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
 
             xLabel = new String[MaxDay];
             for (int i = 0; i < MaxDay; i++) {
-                if (current7 != null && current7.length() > 0) {
+                if (monthStr != null && monthStr.length() > 0) {
                     String tempDay = "" + (i + 1);
                     // Zero-pads the day so the string reads yyyy-MM-dd.
                     if (tempDay.length() == 1) {
                         tempDay = "0" + tempDay;
                     }
-                    xLabel[i] = Tooles.getWeekWith(current7 + "-" + tempDay);
+                    xLabel[i] = Tooles.getWeekWith(monthStr + "-" + tempDay);
                 } else {
                     xLabel[i] = (i + 1) + "号";
                 }
@@ -651,7 +651,7 @@ public class PowerChartActivity extends BaseActivity implements ScrollViewListen
         rlParams.width = chartViewWidth;
         xView.setLayoutParams(rlParams);
 
-        chartView.Data1 = temp1;
+        chartView.Data1 = datas;
         int maxValue = 0;
         if (data != null) {
             // The chart receives the raw data maximum, not the rounded axis maximum used for the

@@ -74,7 +74,7 @@ public class RealTimeActivity extends BaseActivity {
 		// until the update broadcast arrives.
 		if(StaticDatas.realTimeData!=null && StaticDatas.realTimeData.getDatas().size()>0 && StaticDatas.eleApplData!=null && StaticDatas.alarmData!=null) {
 			loadingBgView.setVisibility(View.GONE);
-			channelData = (ChannelData)StaticDatas.realTimeData.getDatas().get(0);
+			channelData = StaticDatas.realTimeData.getDatas().get(0);
 			showChannelData();
 			adapter = new LimitAdapter(this);
 			listView.setAdapter(adapter);
@@ -320,15 +320,15 @@ public class RealTimeActivity extends BaseActivity {
 			// There is no tolerance when the reading equals one rating exactly, otherwise there is
 			// a tolerance of 5. Example: a_p 1500, L1 1000, L2 600 gives 1505 < 1600, so the split
 			// logic below runs.
-			float max = 0;
+			float tolerance = 0;
 			if(AApp==AL1App || AApp==AL2App) {
-				max = 0;
+				tolerance = 0;
 			}else {
-				max = 5;
+				tolerance = 5;
 			}
 			// If reading plus tolerance reaches the sum of both ratings, both are treated as on
 			// through the final return true.
-			if(AApp+max<AL1App+AL2App) {
+			if(AApp+tolerance<AL1App+AL2App) {
 				if(AL1Sleep>0 || AL2Sleep>0) {
 					float EL1App = Math.abs(AApp - AL1App);
 					float EL2App = Math.abs(AApp - AL2App);
@@ -412,7 +412,7 @@ public class RealTimeActivity extends BaseActivity {
 							}
 						}
 					}else {
-						channelData = (ChannelData)StaticDatas.realTimeData.getDatas().get(0);
+						channelData = StaticDatas.realTimeData.getDatas().get(0);
 					}
 					showChannelData();
 					// The adapter is created here when onCreate had no data to build it.
