@@ -58,8 +58,7 @@ public class AlarmSettingAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        String text = context.datas[i];
-        holder.textView.setText(text);
+        holder.textView.setText(context.datas[i]);
         // selectDatas is keyed by the 1-based row number as a string, so row 0 is looked up as
         // "1". The check button is selected only when that key is absent.
         if(context.selectDatas.containsKey(""+(i+1))){

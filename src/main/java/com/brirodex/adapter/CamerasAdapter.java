@@ -51,8 +51,7 @@ public class CamerasAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        String text = datas[i];
-        holder.textView.setText(text);
+        holder.textView.setText(datas[i]);
 
         String cameraType = Tooles.getCameraType(context);
         // The saved camera type is the 1-based row number as a string. For example, "3" marks the

@@ -71,30 +71,30 @@ public class ChartAdapter extends BaseAdapter {
         int color = dataSet.getColor(i%dataSet.getColors().size());
         String name = pe.getLabel();
 
-        String temp1 = "0度";
+        String numberText = "0度";
         // Float concatenation always keeps a decimal: 3 shows as "3.0度" and 3.5 as "3.5度". Zero or
         // negative values show as "0度".
         if(pe.getValue()>0){
-           temp1 = pe.getValue()+"度";
+           numberText = pe.getValue()+"度";
         }
 
-        String temp2 = "0%";
+        String percentageText = "0%";
         // The sum is checked for zero first to avoid dividing by zero. A zero or negative value
         // shows as "0%".
         if(pe.getValue()>0 && valueSum>0){
             float percentage = pe.getValue()/valueSum*100f;
             // 保留一位小数
             Float n = Float.valueOf(Math.round(percentage * 10.0f) / 10.0f);
-            temp2 = n+"%";
+            percentageText = n+"%";
             // This drops a trailing ".0" so whole percentages show without a decimal. For example,
             // "25.0%" becomes "25%".
-            temp2 = temp2.replace(".0", "");
+            percentageText = percentageText.replace(".0", "");
         }
 
         holder.colorView.setBackgroundColor(color);
         holder.nameView.setText(name);
-        holder.numberView.setText(temp1);
-        holder.percentageView.setText(temp2);
+        holder.numberView.setText(numberText);
+        holder.percentageView.setText(percentageText);
         holder.itemView.setTag(i);
         // The divider shows only on even rows, 0, 2 and so on.
         if(i%2==0){

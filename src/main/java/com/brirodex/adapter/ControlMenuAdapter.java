@@ -72,8 +72,7 @@ public class ControlMenuAdapter extends BaseAdapter {
             String node = channelData.getName();
             boolean isOc = channelData.isOc();
 
-            int iconRes = getImageBg(infoId,node);
-            holder.iconView.setImageResource(iconRes);
+            holder.iconView.setImageResource(getImageBg(infoId,node));
             holder.nameView.setText(getName(infoId,node));
             // The infoId values "-1", "-2" and "-3" mark special rows. For these the node is shown
             // as the row name and the node line is hidden.
@@ -83,16 +82,16 @@ public class ControlMenuAdapter extends BaseAdapter {
             }
             else{
                 // Text is only reset when it differs from what the recycled view already shows.
-                String text1 = holder.nodeView.getText().toString();
-                if(text1==null || node==null || !text1.equals(node)){
+                String shownNode = holder.nodeView.getText().toString();
+                if(shownNode==null || node==null || !shownNode.equals(node)){
                     holder.nodeView.setText(node);
                 }
                 // Node text is green when isOc is true and red otherwise.
-                int bgColor = 0xFF83F530;
+                int textColor = 0xFF83F530;
                 if(!isOc){
-                    bgColor = 0xFFE40000;
+                    textColor = 0xFFE40000;
                 }
-                holder.nodeView.setTextColor(bgColor);
+                holder.nodeView.setTextColor(textColor);
                 holder.nodeView.setVisibility(View.VISIBLE);
             }
 

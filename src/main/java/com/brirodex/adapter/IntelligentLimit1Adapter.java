@@ -161,8 +161,7 @@ public class IntelligentLimit1Adapter extends BaseAdapter {
 				}
 				holder.stateView.setText(state);
 
-				int hid = Tooles.getChannelIcon(channelName);
-				holder.iconView.setImageResource(hid);
+				holder.iconView.setImageResource(Tooles.getChannelIcon(channelName));
 
 				// Rows r = ceil(num / 3). For example, 7 items give r = 3, and position 6 lies in
 				// row 3.

@@ -23,9 +23,9 @@ public class DatabaseOpeation extends SDCardSQLiteOpenHelper {
 			String s = Tooles.readFilebyFilePath(Tooles.getAssetsManger(
 					context).open("mysdcard.sql"));
 			if (!"".equals(s)) {
-				String[] strs = s.split(";");
-				for (String ss : strs) {
-					db.execSQL(ss);
+				String[] statements = s.split(";");
+				for (String statement : statements) {
+					db.execSQL(statement);
 				}
 			}
 		} catch (IOException e) {
@@ -47,9 +47,9 @@ public class DatabaseOpeation extends SDCardSQLiteOpenHelper {
 				"drop table if exists [Macs];" +
 				"drop table if exists [Executes];" +
 				"drop table if exists [ExecuteChannels]";
-		String[] ss = s.split(";");
-		for (String sss : ss) {
-			db.execSQL(sss);
+		String[] statements = s.split(";");
+		for (String statement : statements) {
+			db.execSQL(statement);
 		}
 		onCreate(db);
 	}
