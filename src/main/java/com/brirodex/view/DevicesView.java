@@ -96,12 +96,12 @@ public class DevicesView {
 		View cellv = inflater.inflate(R.layout.devices_cell, null);
 		LinearLayout _menu = (LinearLayout) cellv.findViewById(R.id.item);
 		LayoutParams _lp = _menu.getLayoutParams();
-		// itemWidth holds the declared height of the row layout's root.
-		int itemWidth = _lp.height;
+		// itemHeight holds the declared height of the row layout's root.
+		int itemHeight = _lp.height;
 		// 150 is used only when the device list is null; an empty list gives a height of 0.
 		int myheight = 150;
 		if (StaticDatas.userDevices != null) {
-			myheight = StaticDatas.userDevices.size() * itemWidth;
+			myheight = StaticDatas.userDevices.size() * itemHeight;
 		}
 		
 		if (myheight > height) {
@@ -132,8 +132,8 @@ public class DevicesView {
 	 */
 	private void getTextWidth() {
 		if (StaticDatas.userDevices != null) {
-			int i = 0;
-			int j = 0;
+			int idWidth = 0;
+			int nameWidth = 0;
 			int _tvWidth = 0;
 			String deviceId = "";
 			String deviceName = "";
@@ -181,12 +181,12 @@ public class DevicesView {
 					}
 					deviceId += loginState;
 				}
-				i = (int) paint.measureText(deviceId) + 1;
-				j = (int) paint.measureText(deviceName) + 1;
-				if (i >= j) {
-					_tvWidth = i;
+				idWidth = (int) paint.measureText(deviceId) + 1;
+				nameWidth = (int) paint.measureText(deviceName) + 1;
+				if (idWidth >= nameWidth) {
+					_tvWidth = idWidth;
 				} else {
-					_tvWidth = j;
+					_tvWidth = nameWidth;
 				}
 				if (textWidth < _tvWidth) {
 					textWidth = _tvWidth;

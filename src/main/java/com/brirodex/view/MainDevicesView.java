@@ -354,8 +354,8 @@ public class MainDevicesView extends Dialog {
 			int height = dm.heightPixels * 3 / 5;
 			
 			WindowManager.LayoutParams lp = dialogView.getWindow().getAttributes();
-		    lp.width = (int)width;
-		    lp.height = (int)height;
+		    lp.width = width;
+		    lp.height = height;
 		    dialogView.getWindow().setAttributes(lp);
 			return dialogView;
 		}

@@ -62,11 +62,11 @@ public class PowerYView extends View
         super.onDraw(canvas);
 
         // 设置画笔属性
-        Paint pLabelRed = new Paint();
-        pLabelRed.setStyle(Paint.Style.STROKE);
-        pLabelRed.setAntiAlias(true);
-        pLabelRed.setColor(Color.BLACK);
-        pLabelRed.setTextSize(18);
+        Paint pLabel = new Paint();
+        pLabel.setStyle(Paint.Style.STROKE);
+        pLabel.setAntiAlias(true);
+        pLabel.setColor(Color.BLACK);
+        pLabel.setTextSize(18);
 
         // 设置Y轴值
         Paint bgPaint = new Paint();
@@ -79,18 +79,18 @@ public class PowerYView extends View
         for (int i = 0; YScale * i <= YLength; i++)
         {
             if (i > 0)
-                canvas.drawLine(XPoint, YPoint - YScale * i, XPoint + 12, YPoint - YScale * i, pLabelRed);
+                canvas.drawLine(XPoint, YPoint - YScale * i, XPoint + 12, YPoint - YScale * i, pLabel);
 
             // A null or short label array leaves those levels unlabelled instead of stopping the
             // draw.
             try
             {
-                canvas.drawText(YLabel[i] + "度", 0, YPoint - YScale * i + 6, pLabelRed);
+                canvas.drawText(YLabel[i] + "度", 0, YPoint - YScale * i + 6, pLabel);
             }catch (Exception ex)
             {
             }
         }
 
-        canvas.drawLine(XPoint, YPoint - YLength, XPoint, YPoint, pLabelRed);
+        canvas.drawLine(XPoint, YPoint - YLength, XPoint, YPoint, pLabel);
     }
 }

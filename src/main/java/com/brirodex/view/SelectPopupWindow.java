@@ -166,8 +166,7 @@ public class SelectPopupWindow
         public void onItemClick(AdapterView<?> parent, View view, int position, long id)
         {
             // position indexes datas because the adapter was built from this same list.
-            String test = datas.get(position);
-            textView.setText(test);
+            textView.setText(datas.get(position));
             if (popupListener != null)
                 popupListener.onPopupClick(textView);
             if(iconView != null)

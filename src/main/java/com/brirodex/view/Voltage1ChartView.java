@@ -39,10 +39,10 @@ public class Voltage1ChartView extends View
         super(context, attrs, defStyle);
     }
 
-    public void setInfo(String[] array, String[] array1, int column)
+    public void setInfo(String[] YLabel, String[] data, int column)
     {
-        this.YLabel = array;
-        this.Data = array1;
+        this.YLabel = YLabel;
+        this.Data = data;
         this.column = column;
         this.invalidate();
     }
