@@ -16,11 +16,11 @@ public class AccountRoutes {
 
 	private static final Random random = new Random();
 
-	static void register(final StandIn s) {
-		final State state = s.state;
+	static void register(final StandIn standIn) {
+		final State state = standIn.state;
 
 		// A code for {phone, type}: type 1 registers a new phone, type 2 resets a known one's password.
-		s.route("/user/code", request -> {
+		standIn.route("/user/code", request -> {
 			String phone = request.get("phone");
 			String type = request.get("type");
 			synchronized (state) {
@@ -40,7 +40,7 @@ public class AccountRoutes {
 		});
 
 		// {phone, password} -> {"code":"0","data":{"userId":".."}}, the session logged in.
-		s.route("/user/login", request -> {
+		standIn.route("/user/login", request -> {
 			synchronized (state) {
 				State.User user = state.usersByPhone.get(request.get("phone"));
 				if (user == null) {
@@ -53,7 +53,7 @@ public class AccountRoutes {
 		});
 
 		// {phone, password, code}: a new user, logged in as at login.
-		s.route("/user/register", request -> {
+		standIn.route("/user/register", request -> {
 			String phone = request.get("phone");
 			synchronized (state) {
 				if (state.usersByPhone.containsKey(phone)) {
@@ -66,7 +66,7 @@ public class AccountRoutes {
 		});
 
 		// {phone, password, code}: the new password.
-		s.route("/user/resetPassword", request -> {
+		standIn.route("/user/resetPassword", request -> {
 			synchronized (state) {
 				State.User user = state.usersByPhone.get(request.get("phone"));
 				if (user == null) {
@@ -80,7 +80,7 @@ public class AccountRoutes {
 		});
 
 		// {userId} -> {"code":"0","data":{iconUrl,nickName,userName,address,telephone}}.
-		s.route("/user/info", request -> {
+		standIn.route("/user/info", request -> {
 			synchronized (state) {
 				State.User user = state.userById(request.get("userId"));
 				if (user == null) {
@@ -92,7 +92,7 @@ public class AccountRoutes {
 		});
 
 		// {userId, type, text}: type 1 nickname, 2 name, 3 address, 4 phone.
-		s.route("/user/modify", request -> {
+		standIn.route("/user/modify", request -> {
 			String text = request.get("text");
 			synchronized (state) {
 				State.User user = state.userById(request.get("userId"));
@@ -120,7 +120,7 @@ public class AccountRoutes {
 		});
 
 		// {userId} and the image file "file": stored, and the user's iconUrl points at it.
-		s.route("/user/icon", request -> {
+		standIn.route("/user/icon", request -> {
 			byte[] image = request.files.get("file");
 			synchronized (state) {
 				State.User user = state.userById(request.get("userId"));
@@ -131,17 +131,17 @@ public class AccountRoutes {
 				}
 				// The server is running by now; the icons' context is added with the first one.
 				if (state.icons.isEmpty()) {
-					s.http.createContext("/icons/", exchange -> serveIcon(state, exchange));
+					standIn.http.createContext("/icons/", exchange -> serveIcon(state, exchange));
 				}
 				String name = user.userId + "_" + (state.icons.size() + 1) + ".jpg";
 				state.icons.put(name, image);
-				user.iconUrl = "http://127.0.0.1:" + s.httpPort + "/icons/" + name;
+				user.iconUrl = "http://127.0.0.1:" + standIn.httpPort + "/icons/" + name;
 				return Json.ok("data", Json.raw(Json.obj("iconUrl", user.iconUrl)));
 			}
 		});
 
 		// The session is no longer logged in.
-		s.route("/user/logout", request -> {
+		standIn.route("/user/logout", request -> {
 			synchronized (state) {
 				loggedIn(state, request, null);
 			}

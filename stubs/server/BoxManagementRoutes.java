@@ -13,11 +13,11 @@ import java.util.Set;
  */
 public class BoxManagementRoutes {
 
-	static void register(final StandIn s) {
-		final State state = s.state;
+	static void register(final StandIn standIn) {
+		final State state = standIn.state;
 
 		// {userId, mac, password, name, city}: the box is linked when its password is right.
-		s.route("/user/device/add", request -> {
+		standIn.route("/user/device/add", request -> {
 			synchronized (state) {
 				State.User user = state.userById(request.get("userId"));
 				State.Box box = state.box(request.get("mac"));
@@ -36,7 +36,7 @@ public class BoxManagementRoutes {
 		});
 
 		// {userId, mac, password, name, city}: the user's link to the box, as the user names it.
-		s.route("/user/device/edit", request -> {
+		standIn.route("/user/device/edit", request -> {
 			synchronized (state) {
 				State.Link link = link(state, request);
 				if (link == null) {
@@ -50,7 +50,7 @@ public class BoxManagementRoutes {
 		});
 
 		// {userId, mac}: the box is no longer the user's.
-		s.route("/user/device/delete", request -> {
+		standIn.route("/user/device/delete", request -> {
 			synchronized (state) {
 				State.Link link = link(state, request);
 				if (link == null) {
@@ -62,10 +62,10 @@ public class BoxManagementRoutes {
 		});
 
 		// {userId}: that user's boxes, {"code":"0","data":[{mac,password,name,city}]}.
-		s.route("/user/qrcode/devices", request -> UserRoutes.boxesOf(state.userById(request.get("userId")), "二维码无效"));
+		standIn.route("/user/qrcode/devices", request -> UserRoutes.boxesOf(state.userById(request.get("userId")), "二维码无效"));
 
 		// {userId, fromUserId, macs "A,B"}: the boxes of fromUserId are linked to userId as they are.
-		s.route("/user/qrcode/add", request -> {
+		standIn.route("/user/qrcode/add", request -> {
 			synchronized (state) {
 				State.User user = state.userById(request.get("userId"));
 				State.User from = state.userById(request.get("fromUserId"));
@@ -87,9 +87,9 @@ public class BoxManagementRoutes {
 			}
 		});
 
-		BoxRoutes.route(s, "/device/password", (box, request) -> password(state, box, request));
-		BoxRoutes.route(s, "/device/wifis", (box, request) -> wifis(state, box, request));
-		BoxRoutes.route(s, "/device/network", (box, request) -> network(state, box, request));
+		BoxRoutes.route(standIn, "/device/password", (box, request) -> password(state, box, request));
+		BoxRoutes.route(standIn, "/device/wifis", (box, request) -> wifis(state, box, request));
+		BoxRoutes.route(standIn, "/device/network", (box, request) -> network(state, box, request));
 	}
 
 	static void register(final BoxDevice device) {

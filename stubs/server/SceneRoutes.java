@@ -11,11 +11,11 @@ import java.util.List;
  */
 public class SceneRoutes {
 
-	static void register(final StandIn s) {
-		final State state = s.state;
+	static void register(final StandIn standIn) {
+		final State state = standIn.state;
 
 		// {staffId, mac} -> {"code":"0","data":[{id,name,staffId,status,timeRanges,weekday}]}
-		s.route("/scene/list", request -> {
+		standIn.route("/scene/list", request -> {
 			List<Object> data = new ArrayList<Object>();
 			synchronized (state) {
 				for (State.Scene scene : state.scenes) {
@@ -28,7 +28,7 @@ public class SceneRoutes {
 		});
 
 		// {staffId, id} -> {"code":"0","data":{"conditions":[..],"actions":[..],"scene":{..}}}
-		s.route("/scene/detail", request -> {
+		standIn.route("/scene/detail", request -> {
 			synchronized (state) {
 				State.Scene scene = find(state, request);
 				if (scene == null) {
@@ -40,7 +40,7 @@ public class SceneRoutes {
 		});
 
 		// {id, name, staffId, mac, weekday "一,三", timeRanges "HH:mm~HH:mm", conditions, actions}
-		s.route("/scene/save", request -> {
+		standIn.route("/scene/save", request -> {
 			synchronized (state) {
 				State.User user = state.userById(request.get("staffId"));
 				if (user == null) {

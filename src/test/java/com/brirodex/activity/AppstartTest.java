@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 
 import com.brirodex.StandInTest;
@@ -105,8 +104,7 @@ public class AppstartTest extends StandInTest {
 
 	private static void tap(GesturesPasswordActivity activity, ViewGroup dots, String... tags) {
 		for (String tag : tags) {
-			View dot = dots.findViewWithTag(tag);
-			activity.dotAction(dot);
+			activity.dotAction(dots.findViewWithTag(tag));
 		}
 	}
 }

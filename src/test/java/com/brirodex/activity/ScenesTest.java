@@ -424,11 +424,11 @@ public class ScenesTest extends StandInTest {
 		ExecuteLimitActivity limit = Robolectric.buildActivity(ExecuteLimitActivity.class).setup().get();
 		limit.saveAction(null);
 		assertEquals("请选择智能终端!", ShadowToast.getTextOfLatestToast());
-		ChannelData lights = new ChannelData();
-		lights.setInfoId("3");
-		lights.setName("空调");
+		ChannelData aircon = new ChannelData();
+		aircon.setInfoId("3");
+		aircon.setName("空调");
 		View cell = new View(limit);
-		cell.setTag(lights);
+		cell.setTag(aircon);
 		limit.itemClickAction(cell);
 		assertEquals("该智能终端已设置过执行动作，请选择其他智能终端！", ShadowToast.getTextOfLatestToast());
 		assertTrue(limit.curSelectDatas.isEmpty());
