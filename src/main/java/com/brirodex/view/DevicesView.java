@@ -274,8 +274,8 @@ public class DevicesView {
 						Tooles.registerXGPush(StaticDatas.deviceData.getLoginId(), 0);
 					}
 					if ((_deviceData != null) && (_deviceData.isUDP())) {
-						String __id = _deviceData.getLoginId();
-						String dev = __id.substring(0, 3);
+						String loginId = _deviceData.getLoginId();
+						String dev = loginId.substring(0, 3);
 						L.i("局域网在线==>" + _deviceData.getLoginId());
 						if (!dev.equals("187")) {
 							handler.sendEmptyMessage(110);
@@ -308,8 +308,8 @@ public class DevicesView {
 					// UDP devices report "局域网在线" instead of a failure message.
 					if ((_deviceData != null) && (_deviceData.isUDP())) {
 						errMsg = "局域网在线";
-						String __id = _deviceData.getLoginId();
-						String dev = __id.substring(0, 3);
+						String loginId = _deviceData.getLoginId();
+						String dev = loginId.substring(0, 3);
 						L.i("dev3===>" + dev);
 						L.i("局域网在线==>" + _deviceData.getLoginId());
 						if (!dev.equals("187")) {
@@ -360,8 +360,8 @@ public class DevicesView {
 				adapter.notifyDataSetChanged();
 				if ((_deviceData != null) && (_deviceData.isUDP())) {
 					errMsg = "局域网在线";
-					String __id = _deviceData.getLoginId();
-					String dev = __id.substring(0, 3);
+					String loginId = _deviceData.getLoginId();
+					String dev = loginId.substring(0, 3);
 					L.i("局域网在线==>" + _deviceData.getLoginId());
 					if (!dev.equals("187")) {
 						handler.sendEmptyMessage(110);
@@ -441,29 +441,29 @@ public class DevicesView {
 					        	dialog = Tooles.createLoadingDialog(context, "连接中，请稍等...");
 					    		dialog.show();
 					    		// 先查本地是不是有ip端口
-					    		DeviceData ___deviceData = StaticDatas.deviceDatas.get(deviceId);
-								if ((___deviceData != null) 
-										&& (___deviceData.getIp() != null)
-										&& (___deviceData.getIp().length() > 0)
-										&& (!___deviceData.isUDP())) { 
+					    		DeviceData foundDevice = StaticDatas.deviceDatas.get(deviceId);
+								if ((foundDevice != null) 
+										&& (foundDevice.getIp() != null)
+										&& (foundDevice.getIp().length() > 0)
+										&& (!foundDevice.isUDP())) { 
 									// 先去局域网连接服务器
 									WanORLan = "LAN";
 									// The cached address is copied onto the picked device, which
 									// becomes current when the result arrives.
-									_deviceData.setIp(___deviceData.getIp());
-									_deviceData.setPort(___deviceData.getPort());
+									_deviceData.setIp(foundDevice.getIp());
+									_deviceData.setPort(foundDevice.getPort());
 									IntefaceManager.sendLogin(_deviceData, handler, false, true);
 								} else {
-									if ((___deviceData != null) 
-											&& (___deviceData.getIp() != null)
-											&& (___deviceData.getIp().length() > 0)
-											&& (___deviceData.isUDP())) { 
+									if ((foundDevice != null) 
+											&& (foundDevice.getIp() != null)
+											&& (foundDevice.getIp().length() > 0)
+											&& (foundDevice.isUDP())) { 
 										// The cached UDP address and flag are carried over, so the
 										// result handlers see isUDP even though the login goes
 										// through the server.
-										_deviceData.setIp(___deviceData.getIp());
-										_deviceData.setPort(___deviceData.getPort());
-										_deviceData.setSsID(___deviceData.getSsID());
+										_deviceData.setIp(foundDevice.getIp());
+										_deviceData.setPort(foundDevice.getPort());
+										_deviceData.setSsID(foundDevice.getSsID());
 										_deviceData.setUDP(true);
 									}
 					        		// 通过服务器登录
