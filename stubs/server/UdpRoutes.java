@@ -208,8 +208,8 @@ public class UdpRoutes {
 	private static byte[] statistics(State state, State.Box box, byte[] frame) {
 		int type = Arrays.asList(0xF1, 0xF2, 0xF4).indexOf(frame[2] & 0xFF);
 		int time = int32(data(frame), 0);
-		String period = new java.text.SimpleDateFormat(PERIODS[Math.max(type, 0)])
-				.format(new java.util.Date(time * 1000L));
+		String period = new SimpleDateFormat(PERIODS[Math.max(type, 0)])
+				.format(new Date(time * 1000L));
 		synchronized (state) {
 			byte[] out = new byte[11 + 5 * box.channels.size()];
 			for (int i = 0; i < 6; i++) {
